@@ -1,0 +1,24 @@
+package com.dalmetra.miguo;
+
+import com.dalmetra.miguo.api.TaskManager;
+
+/**
+ * Redraws withdrawal money info after a successful update. Failure is ignored.
+ */
+class AdListCallback implements TaskManager.MoneyCallback {
+
+    final MainActivity activity;
+
+    AdListCallback(MainActivity dataFragment) {
+        this.activity = dataFragment;
+    }
+
+    @Override
+    public void onSuccess() {
+        this.activity.withdrawalsFragment.updateMoneyInfo();
+    }
+
+    @Override
+    public void onFailure() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalmetra.miguo.activity;
+
+import android.os.Message;
+
+import com.dalmetra.miguo.api.TaskManager;
+
+class AdTaskProgressCallback implements TaskManager.StringCallback {
+
+	final AdTaskDetailsActivity activity;
+
+	AdTaskProgressCallback(AdTaskDetailsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onFailure() {
+		activity.downloadHandler.sendEmptyMessage(1);
+	}
+
+	@Override
+	public void onSuccess(String result) {
+		Message m = new Message();
+		m.what = 2;
+		m.obj = result;
+		activity.downloadHandler.sendMessage(m);
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.dalmetra.miguo.activity;
+
+import com.dalmetra.miguo.dialog.BindTipsDialog;
+
+/**
+ * Holds the validated form values so the Alipay withdrawal (type 2) starts only when the user
+ * confirms the dialog.
+ */
+class WithdrawalConfirmListener implements BindTipsDialog.OnOkListener
+{
+    final WithdrawalSubmitListener submitListener;
+    private final String money;
+    private final String remark;
+
+    private final String account;
+    private final String realName;
+
+    WithdrawalConfirmListener( WithdrawalSubmitListener pSubmitListener, String pAccount, String pRealName, String pMoney, String pRemark )
+    {
+        submitListener = pSubmitListener;
+        account = pAccount;
+        realName = pRealName;
+        money = pMoney;
+        remark = pRemark;
+    }
+
+    @Override
+    public void onOk()
+    {
+        submitListener.activity.startWithdraw( 2, account, realName, money, remark );
+    }
+}

@@ -1,0 +1,79 @@
+package com.dalmetra.miguo.api;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.dalmetra.miguo.application.CashApplication;
+import com.dalmetra.miguo.util.DeviceInfo2;
+import com.dalmetra.miguo.util.NetworkUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommonParams {
+    
+    public static JSONObject buildCommonParams(Context context) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("user_type", 2); // 用户类型
+            json.put("client_type", 1); // 客户端类型
+            //设备类型
+            json.put("device_type", "phone");
+
+            //用户标识
+            json.put("user_id", CashApplication.getInstance().getSettings().subtitle);
+            json.put("user_id_int", CashApplication.getInstance().getSettings().iconUrl);
+
+            //渠道
+            json.put("channel", CashApplication.getInstance().getChannel());
+            json.put("v1_sign", CashApplication.getInstance().getDeviceId());
+            json.put("v1_ver", 1002000L);
+
+            //运营商
+            try {
+                json.put("mobileOperator", DeviceInfo2.getSimOperator2(context));
+            } catch (Exception e) {
+                e.printStackTrace();
+                json.put("mobileOperator", "");
+            }
+            try {
+                json.put("mobileOperatorName", DeviceInfo2.getOperatorName(context));
+            } catch (Exception e) {
+                e.printStackTrace();
+                json.put("mobileOperatorName", "");
+            }
+
+            //设备ID
+            json.put("deviceid", (DeviceInfo2.getAndroidId(context)));
+            json.put("device_id", (DeviceInfo2.getAndroidId(context)));
+
+            //客户端IP
+            json.put("client_ip", NetworkUtil.getClientIp(context));
+
+            //mac地址
+            json.put("mac", DeviceInfo2.getMacAddress(context));
+            json.put("device_mac", DeviceInfo2.getMacAddress(context));
+            //imsi
+            json.put("imsi", DeviceInfo2.getImsi(context));
+
+            //imei
+            json.put("imei", DeviceInfo2.getImei(context));
+            json.put("device_imei", DeviceInfo2.getImei(context));
+            json.put("device_imsi", DeviceInfo2.getImsi(context));
+
+            //网络类型
+            json.put("net_type", DeviceInfo2.getNetType(context));
+
+            //os版本
+            json.put("os_version", Build.VERSION.RELEASE);
+
+            //设备型号名称
+            json.put("device_name", Build.MODEL);
+            json.put("sdk_type", 100);
+            json.put("format", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+}

@@ -1,0 +1,67 @@
+package com.dalmetra.miguo.fragment;
+
+import android.text.TextUtils;
+
+import com.dalmetra.miguo.net.HttpClient;
+import com.dalmetra.miguo.util.DebugLog;
+import com.dalmetra.miguo.util.EncryptUtil;
+
+import java.net.URLDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 获取消息通知栏
+ */
+class MessageFetchTask implements Runnable {
+    final TaskFragment fragment;
+
+    MessageFetchTask(TaskFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Fetches notice lines. loadingMore is reset after any attempt that has a URL, but is left
+     * alone when getNoteUrl returns null.
+     */
+    public void run() {
+        String noteUrl = fragment.getNoteUrl();
+        DebugLog.info((Object) "getMessages url", (Object) noteUrl);
+        if (noteUrl != null) {
+            try {
+                HttpClient httpClient = HttpClient.createDefault();
+                String encode = httpClient.get(fragment.context, noteUrl);
+                if (!TextUtils.isEmpty(encode)) {
+                    DebugLog.info((Object) "getMessages onResponse", (Object) encode);
+                    // The body is URL-decoded before decryption, and the decrypted text must be a
+                    // JSON object.
+                    String decode = URLDecoder.decode(encode, "utf-8");
+                    JSONObject result = new JSONObject(EncryptUtil.decrypt(decode));
+                    DebugLog.info((Object) "getMessages onResponse", (Object) result.toString());
+                    int code = result.optInt("code");
+                    if (code == 200) {
+                        JSONArray datas = result.optJSONArray("items");
+                        // Only a code 200 with at least one item replaces flipperViews. Any other
+                        // reply or exception keeps the old notices.
+                        if (datas != null && datas.length() > 0) {
+                            fragment.flipperViews.clear();
+                            for (int i = 0; i < datas.length(); i++) {
+                                JSONObject object = datas.optJSONObject(i);
+                                String note = object.optString("info");
+                                fragment.flipperViews.add(fragment.createNote(note));
+                            }
+                            fragment.initHandler.sendEmptyMessage(1);
+                            return;
+                        }
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                fragment.loadingMore = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.dalmetra.miguo.net;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+public class FormFile {
+    private String fileName;// 上传文件的名称
+    private String fieldName;
+    private String contentType = "application/octet-stream";// 内容类型
+    private byte[] bytes;
+    private File file;
+    private InputStream stream;
+
+    public FormFile(String name, File path, String filedName, String contentType) {
+        this.fileName = name;
+        this.fieldName = filedName;
+        this.file = path;
+        try {
+            this.stream = new FileInputStream(path);
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        }
+        if (contentType != null)
+            this.contentType = contentType;
+    }
+
+    public FormFile(String name, byte[] bytes, String filedName, String contentType) {
+        this.bytes = bytes;
+        this.fileName = name;
+        this.fieldName = filedName;
+
+        if (contentType != null)
+            this.contentType = contentType;
+    }
+
+    public File getFile(){
+        return this.file;
+    }
+
+    public InputStream getStream(){
+        return this.stream;
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalmetra.miguo.util;
+
+import com.dalmetra.miguo.model.AdTaskItem;
+
+import java.util.Comparator;
+
+/**
+ * Puts isEnd items after the rest and treats all others as equal, so a stable sort keeps their
+ * order.
+ */
+public class ItemOrderComparator implements Comparator {
+
+    public int compareItems(AdTaskItem lhs, AdTaskItem rhs) {
+        boolean endLeft = lhs.isEnd;
+        boolean endRight = rhs.isEnd;
+        if (endLeft) return endRight ? 0 : 1;
+        else if (endRight) return -1;
+
+        return 0;
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        return compareItems((AdTaskItem) lhs, (AdTaskItem) rhs);
+    }
+}

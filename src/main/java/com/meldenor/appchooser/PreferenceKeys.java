@@ -1,0 +1,143 @@
+package com.meldenor.appchooser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+ * 配置键及其默认值
+ */
+public class PreferenceKeys {
+	protected static final String settingKey01 = StringTable.decode("");
+	protected static final String settingKey02 = StringTable.decode("");
+	protected static final String settingKey03 = StringTable.decode("");
+	protected static final String settingKey04 = StringTable.decode("");
+	protected static final String settingKey05 = StringTable.decode("");
+	protected static final String settingKey06 = StringTable.decode("");
+	protected static final String settingKey07 = StringTable.decode("");
+	protected static final String settingKey08 = StringTable.decode("");
+	protected static final String settingKey09 = StringTable.decode("");
+	public static final String settingKey10 = StringTable.decode("");
+	public static final String settingKey11 = StringTable.decode("");
+	public static final String settingKey12 = StringTable.decode("");
+	public static final String settingKey13 = StringTable.decode("");
+	protected static final String settingKey14 = StringTable.decode("");
+	protected static final String settingKey15 = StringTable.decode("");
+	protected static final String settingKey16 = StringTable.decode("");
+	public static final String settingKey17 = StringTable.decode("");
+	protected static final String settingKey18 = StringTable.decode("");
+	protected static final String settingKey19 = StringTable.decode("");
+	public static final String settingKey20 = StringTable.decode("");
+	public static final String settingKey21 = StringTable.decode("");
+	public static final String settingKey22 = StringTable.decode("");
+	public static final String settingKey23 = StringTable.decode("");
+	public static final String settingKey24 = StringTable.decode("");
+	protected static final String settingKey25 = StringTable.decode("");
+	public static final String settingKey26 = StringTable.decode("");
+	protected static final String settingKey27 = StringTable.decode("");
+	protected static final String settingKey28 = StringTable.decode("");
+	protected static final String settingKey29 = StringTable.decode("");
+	protected static final String settingKey30 = StringTable.decode("");
+	protected static final String settingKey31 = StringTable.decode("");
+	protected static final String settingKey32 = StringTable.decode("");
+	protected static final String settingKey33 = StringTable.decode("");
+	protected static final String settingKey34 = StringTable.decode("");
+	public static final String settingKey35 = StringTable.decode("");
+	protected static final String settingKey36 = StringTable.decode("");
+	protected static final String settingKey37 = StringTable.decode("");
+	protected static final String settingKey38 = StringTable.decode("");
+	protected static final String settingKey39 = StringTable.decode("");
+	protected static final String settingKey40 = StringTable.decode("");
+	protected static final String settingKey41 = StringTable.decode("");
+
+	protected static Map buildPrimaryMap() {
+		Map prefs = new HashMap();
+		prefs.put(settingKey01, StringTable.decode(""));
+		prefs.put(settingKey02, StringTable.decode(""));
+		prefs.put(settingKey03, StringTable.decode(""));
+		prefs.put(settingKey04, StringTable.decode(""));
+		prefs.put(settingKey05, StringTable.decode(""));
+		prefs.put(settingKey06, StringTable.decode(""));
+		prefs.put(settingKey07, StringTable.decode(""));
+		prefs.put(settingKey08, StringTable.decode(""));
+		prefs.put(settingKey09, StringTable.decode(""));
+		prefs.put(settingKey10, StringTable.decode(""));
+		prefs.put(settingKey11, StringTable.decode(""));
+		prefs.put(settingKey12, StringTable.decode(""));
+		prefs.put(settingKey13, StringTable.decode(""));
+		prefs.put(settingKey14, StringTable.decode(""));
+		prefs.put(settingKey15, StringTable.decode(""));
+		prefs.put(settingKey16, StringTable.decode(""));
+		prefs.put(settingKey17, StringTable.decode(""));
+		prefs.put(settingKey18, StringTable.decode(""));
+		prefs.put(settingKey19, StringTable.decode(""));
+		prefs.put(settingKey20, StringTable.decode(""));
+		prefs.put(settingKey21, StringTable.decode(""));
+		prefs.put(settingKey22, StringTable.decode(""));
+		prefs.put(settingKey23, StringTable.decode(""));
+		prefs.put(settingKey24, StringTable.decode(""));
+		prefs.put(settingKey25, StringTable.decode(""));
+		prefs.put(settingKey26, StringTable.decode(""));
+		prefs.put(settingKey27, StringTable.decode(""));
+		prefs.put(settingKey28, StringTable.decode(""));
+		prefs.put(settingKey29, StringTable.decode(""));
+		prefs.put(settingKey30, StringTable.decode(""));
+		prefs.put(settingKey31, StringTable.decode(""));
+		prefs.put(settingKey32, StringTable.decode(""));
+		prefs.put(settingKey33, StringTable.decode(""));
+		prefs.put(settingKey34, StringTable.decode(""));
+		prefs.put(settingKey35, StringTable.decode(""));
+		prefs.put(settingKey36, StringTable.decode(""));
+		prefs.put(settingKey37, StringTable.decode(""));
+		prefs.put(settingKey38, StringTable.decode(""));
+		prefs.put(settingKey39, StringTable.decode(""));
+		prefs.put(settingKey40, StringTable.decode(""));
+		prefs.put(settingKey41, StringTable.decode(""));
+		return prefs;
+	}
+
+	protected static Map buildSecondaryMap() {
+		Map prefs = new HashMap();
+		prefs.put(settingKey01, StringTable.decode(""));
+		prefs.put(settingKey02, StringTable.decode(""));
+		prefs.put(settingKey03, StringTable.decode(""));
+		prefs.put(settingKey04, StringTable.decode(""));
+		prefs.put(settingKey05, StringTable.decode(""));
+		prefs.put(settingKey06, StringTable.decode(""));
+		prefs.put(settingKey07, StringTable.decode(""));
+		prefs.put(settingKey08, StringTable.decode(""));
+		prefs.put(settingKey09, StringTable.decode(""));
+		prefs.put(settingKey10, StringTable.decode(""));
+		prefs.put(settingKey11, StringTable.decode(""));
+		prefs.put(settingKey12, StringTable.decode(""));
+		prefs.put(settingKey13, StringTable.decode(""));
+		prefs.put(settingKey14, StringTable.decode(""));
+		prefs.put(settingKey15, StringTable.decode(""));
+		prefs.put(settingKey16, StringTable.decode(""));
+		prefs.put(settingKey17, StringTable.decode(""));
+		prefs.put(settingKey18, StringTable.decode(""));
+		prefs.put(settingKey19, StringTable.decode(""));
+		prefs.put(settingKey20, StringTable.decode(""));
+		prefs.put(settingKey21, StringTable.decode(""));
+		prefs.put(settingKey22, StringTable.decode(""));
+		prefs.put(settingKey23, StringTable.decode(""));
+		prefs.put(settingKey24, StringTable.decode(""));
+		prefs.put(settingKey25, StringTable.decode(""));
+		prefs.put(settingKey26, StringTable.decode(""));
+		prefs.put(settingKey27, StringTable.decode(""));
+		prefs.put(settingKey28, StringTable.decode(""));
+		prefs.put(settingKey29, StringTable.decode(""));
+		prefs.put(settingKey30, StringTable.decode(""));
+		prefs.put(settingKey31, StringTable.decode(""));
+		prefs.put(settingKey32, StringTable.decode(""));
+		prefs.put(settingKey33, StringTable.decode(""));
+		prefs.put(settingKey34, StringTable.decode(""));
+		prefs.put(settingKey35, StringTable.decode(""));
+		prefs.put(settingKey36, StringTable.decode(""));
+		prefs.put(settingKey37, StringTable.decode(""));
+		prefs.put(settingKey38, StringTable.decode(""));
+		prefs.put(settingKey39, StringTable.decode(""));
+		prefs.put(settingKey40, StringTable.decode(""));
+		prefs.put(settingKey41, StringTable.decode(""));
+		return prefs;
+	}
+}

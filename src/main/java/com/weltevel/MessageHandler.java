@@ -1,0 +1,54 @@
+package com.weltevel;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.List;
+
+/**
+ * Delivers background results to the listeners on this handler's looper thread. message.what picks
+ * both the listener and the type of obj: 0/1 ad list, 3/4 points, 5/6 offer list. Any other code
+ * is dropped.
+ */
+class MessageHandler extends Handler {
+
+    final AdRequestManager presenter;
+
+    MessageHandler(AdRequestManager adRequestManager) {
+        this.presenter = adRequestManager;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // obj must match its code: String for failures, List for lists and PointsResult for 3. A
+        // mismatch throws ClassCastException here.
+        switch (message.what) {
+            case 0:
+                String statusMessage = (String) message.obj;
+                presenter.adListListener.getAdListFailed(statusMessage);
+                return;
+            case 1:
+                List adsList = (List) message.obj;
+                presenter.adListListener.getAdListSucceeded(adsList);
+                return;
+
+            case 3:
+                PointsResult result = (PointsResult) message.obj;
+                presenter.addPointsListener.addPointsSucceeded(result.getPointsName(), result.getOrderId(), result.getTotalPoints());
+                return;
+            case 4:
+                presenter.addPointsListener.addPointsFailed((String) message.obj);
+                return;
+
+            case 5:
+                String statusMessage2 = (String) message.obj;
+                presenter.offerListListener.getAdListFailed(statusMessage2);
+                return;
+            case 6:
+                List offersList = (List) message.obj;
+                presenter.offerListListener.getAdListSucceeded(offersList);
+                return;
+            default:
+        }
+    }
+}

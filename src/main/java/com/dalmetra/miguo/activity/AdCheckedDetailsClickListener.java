@@ -17,6 +17,6 @@ class AdCheckedDetailsClickListener implements View.OnClickListener
     @Override
     public void onClick( View view )
     {
-        activity.showDetails();
+        activity.requestTask();
     }
 }

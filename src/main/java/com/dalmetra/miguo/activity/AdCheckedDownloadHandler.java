@@ -24,21 +24,21 @@ class AdCheckedDownloadHandler extends Handler
         {
             case 0:
             {
-                int progress = DownloadStore.getProgress( activity.context, activity.advertInfo.ad_id );
+                int progress = DownloadStore.getProgress( activity.context, activity.adTask.ad_id );
 
                 // Zero means no progress yet, so the label keeps its previous text.
                 if ( progress > 0 )
                 {
                     String progressText = activity.getString( R.string.downloading ) + " " + progress + "%";
-                    activity.downloadText.setText( progressText );
+                    activity.commitButton.setText( progressText );
                 }
 
                 // Poll the progress every two seconds until the download completes
                 if ( progress < 100 )
                 {
                     // Removing pending polls first keeps a single timer even if 0 is posted again.
-                    activity.handler.removeMessages( 0 );
-                    activity.handler.sendEmptyMessageDelayed( 0, 2 * 1000 );
+                    activity.downloadHandler.removeMessages( 0 );
+                    activity.downloadHandler.sendEmptyMessageDelayed( 0, 2 * 1000 );
                 }
             }
             break;

@@ -205,7 +205,7 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 										context,
 										info,
 										null);
-						CheckedTaskStore.remove(context, info.taskId);
+						CheckedTaskStore.remove(context, info.id);
 						buttonLayout.setVisibility(View.GONE);
 						requestButton.setVisibility(View.VISIBLE);
 						requestButton
@@ -300,7 +300,7 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 		String btnText = requestButton.getText().toString();
 		if (getString(R.string.checked_task_btn_open).equals(btnText)) {
 			// request button is open state...
-			AppInstallChecker.launch(context, adTask.ad_packname);
+			AppInstallChecker.openApp(context, adTask.ad_packname);
 		} else if (getString(R.string.checked_task_btn_request).equals(btnText)) {
 			// request button is get task state...
 			EventReporter.reportEvent(context, EventReporter.eventApkTask,
@@ -334,13 +334,13 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 		if (!DownloadChecker.isDownloading(adTask.ad_download)) {
 			TaskInfo info = TaskDatabase.getAdTask(context, adTask.ad_packname);
 			if (AppInstallChecker.isInstalled(context, adTask.ad_packname)) {
-				AppInstallChecker.launch(context, adTask.ad_packname);
+				AppInstallChecker.openApp(context, adTask.ad_packname);
 			} else {
 				if (DownloadChecker.hasDownloadFile(adTask.ad_download)) {
 					if (info != null && info.state == STATE_5) {
 						DownloadChecker.installApk(context, adTask.ad_download);
 					} else {
-						DownloadChecker.finishDownload(context, adTask.ad_id,
+						DownloadChecker.installTaskApk(context, adTask.ad_id,
 								adTask.ad_packname, adTask.ad_download);
 					}
 				} else if (!DownloadChecker.isDownloading(adTask.ad_download)) {
@@ -352,11 +352,11 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 
 	final void startTask() {
 		DownloadChecker checker = new DownloadChecker(context);
-		checker.setListener(new TaskRefreshCallback(this));
+		checker.setCallback(new TaskRefreshCallback(this));
 
 		Bitmap iconBmp = ImageLoader.getInstance(context).loadImage(
 				adTask.ad_icon, null);
-		checker.setAdInfo(adTask);
+		checker.setAdvertInfo(adTask);
 		checker.setIcon(iconBmp);
 		checker.prepare();
 		checker.start();

@@ -32,8 +32,8 @@ class AdCheckedTaskHandler extends Handler
         {
             case 1:
             {
-                activity.onTaskFinished();
-                activity.refreshView();
+                activity.startTask();
+                activity.refreshTaskState();
 
                 if ( activity.progressDialog != null )
                 {
@@ -63,29 +63,29 @@ class AdCheckedTaskHandler extends Handler
                 // second until none remain.
                 if ( differ > 0 )
                 {
-                    activity.timerText.setText( TimeUtils.formatDuration( differ ) );
+                    activity.timeView.setText( TimeUtils.formatDuration( differ ) );
                     // Clearing first keeps only one pending tick.
-                    activity.timerHandler.removeMessages( 3 );
-                    activity.timerHandler.sendEmptyMessageDelayed( 3, 1000 );
+                    activity.taskHandler.removeMessages( 3 );
+                    activity.taskHandler.sendEmptyMessageDelayed( 3, 1000 );
                 }
                 else
                 {
                     // Time is up: the stored task is marked status 4, saved, committed and the
                     // view refreshed. Without a stored task only the timer stops.
-                    activity.timerHandler.removeMessages( 3 );
-                    activity.timerText.setText( TimeUtils.formatDuration( 0 ) );
+                    activity.taskHandler.removeMessages( 3 );
+                    activity.timeView.setText( TimeUtils.formatDuration( 0 ) );
 
-                    TaskInfo task = TaskDatabase.getAdTask( activity.context, activity.advertInfo.ad_packname );
+                    TaskInfo task = TaskDatabase.getAdTask( activity.context, activity.adTask.ad_packname );
 
                     if ( task != null )
                     {
-                        task.status = 4;
+                        task.state = 4;
 
                         TaskDatabase.updateAdTaskFinish( activity.context, task );
                         // A null callback means no reply to this commit is expected.
                         TaskManager.commitTaskAsync( activity.context, task, null );
 
-                        activity.refreshView();
+                        activity.refreshTaskState();
                     }
                 }
             }
@@ -97,7 +97,7 @@ class AdCheckedTaskHandler extends Handler
                 // check.
                 activity.progressDialog.dismiss();
                 ToastUtil.show( activity.context, R.string.checked_task_commit_succeed );
-                activity.refreshView();
+                activity.refreshTaskState();
             }
             break;
 

@@ -19,7 +19,7 @@ class AdTaskCountCallback implements TaskManager.TaskCallback {
 		TaskInfo taskInfo = TaskDatabase.getSignTask(activity.activityContext,
 				activity.advertInfo.ad_packname);
 		taskInfo.signCount++;
-		taskInfo.lastSignDay = Calendar.getInstance().get(Calendar.DATE);
+		taskInfo.signDay = Calendar.getInstance().get(Calendar.DATE);
 		TaskDatabase.updateSignTask(activity.activityContext, taskInfo);
 	}
 

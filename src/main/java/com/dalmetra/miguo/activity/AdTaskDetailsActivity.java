@@ -120,11 +120,11 @@ public class AdTaskDetailsActivity extends BaseActivity {
                     TaskInfo taskInfo = TaskDatabase.getSignTask(mContext, advertInfo.ad_packname);
                     // This path assumes a sign record exists for every installed ad_type 2
                     // package, because taskInfo is not null-checked.
-                    if (taskInfo.signCount >= taskInfo.signTotal) {
+                    if (taskInfo.signCount >= taskInfo.signMaxCount) {
                         openButton.setText(R.string.download_over_open);
                         return;
                     } else
-                        if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) != taskInfo.lastSignDay) {
+                        if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) != taskInfo.signDay) {
                             openButton.setText(R.string.sign_task_btn_sign);
                         } else {
                             openButton.setText(R.string.download_over_open);
@@ -161,13 +161,13 @@ public class AdTaskDetailsActivity extends BaseActivity {
         TaskInfo taskInfo = TaskDatabase.getAdTask(mContext, advertInfo.ad_packname);
 
         // Search tasks always open the search. Unfinished ones also schedule
-        // SearchTaskCheckRunnable 10000 ms (10 s) later.
+        // AdTaskLoadRunnable 10000 ms (10 s) later.
         if (taskInfo != null && advertInfo.ad_op_type == 8) {
             if (taskInfo.state == 6) {
                 AdWordsUtil.openSearch(mContext, advertInfo.ad_download, advertInfo.ad_adwords);
             } else {
                 AdWordsUtil.openSearch(mContext, advertInfo.ad_download, advertInfo.ad_adwords);
-                downloadHandler.postDelayed(new SearchTaskCheckRunnable(this), 10000);
+                downloadHandler.postDelayed(new AdTaskLoadRunnable(this), 10000);
             }
             return;
         }
@@ -215,7 +215,7 @@ public class AdTaskDetailsActivity extends BaseActivity {
      * state, or no record, first requests the task start behind a progress dialog.
      */
     protected void startQuickTask() {
-        TaskInfo taskInfo = TaskDatabase.getSignTask(mContext, advertInfo.ad_packname);
+        TaskInfo taskInfo = TaskDatabase.getAdTask(mContext, advertInfo.ad_packname);
         if (taskInfo != null) {
             if (taskInfo.state == 7) {
                 Intent intent = new Intent(mContext, HtmlQuickTaskActivity.class);
@@ -244,9 +244,9 @@ public class AdTaskDetailsActivity extends BaseActivity {
         DownloadChecker downloadChecker = new DownloadChecker(mContext);
         downloadChecker.setCallback(new AdTaskFinishCallback(this));
         Bitmap icon = ImageLoader.getInstance(mContext).loadImage(advertInfo.ad_icon, null);
-        downloadChecker.setTaskInfo(advertInfo);
+        downloadChecker.setAdvertInfo(advertInfo);
         downloadChecker.setIcon(icon);
-        downloadChecker.init();
+        downloadChecker.prepare();
         downloadChecker.start();
         refreshButton();
     }

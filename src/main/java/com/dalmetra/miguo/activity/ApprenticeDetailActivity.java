@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Paged list of apprentice records, grouped into sections with pinned headers. Each request
  * fetches PAGE_SIZE rows, and the footer triggers the next page or a retry.
  */
-public class ApprenticeDetailActivity extends BaseActivity implements View.OnClickListener, PinnedHeaderListView.LoadMoreListener {
+public class ApprenticeDetailActivity extends BaseActivity implements View.OnClickListener, PinnedHeaderListView.OnLoadMoreListener {
 
     public static final int PAGE_SIZE = 10;
 
@@ -123,7 +123,7 @@ public class ApprenticeDetailActivity extends BaseActivity implements View.OnCli
         footerTextView = (TextView) view.findViewById(R.id.footer_textview);
         footerTextView.setOnClickListener(this);
         listView.addFooterView(view);
-        listView.setLoadMoreListener(this);
+        listView.setOnLoadMoreListener(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ class GetShareModelTask implements Runnable
     public void run()
     {
         // When no url can be built nothing is posted, so the handler gets no reply.
-        String file = activity.buildShareModelUrl();
+        String file = activity.buildShareQrUrl();
         DebugLog.info( "getShareModelList url", file );
 
         if ( file != null )

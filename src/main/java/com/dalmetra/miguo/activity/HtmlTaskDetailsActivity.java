@@ -164,24 +164,24 @@ public class HtmlTaskDetailsActivity extends BaseActivity implements View.OnClic
 		requested = false;
 		TaskInfo info = TaskDatabase.getAdTask(context, advertInfo.ad_packname);
 		if (info != null) {
-			startTime = info.requestTime;
+			startTime = info.startTime;
 
-			if (info.status == 6) {// already done
+			if (info.state == 6) {// already done
 				buttonLayout.setVisibility(View.GONE);
 				requestButton.setVisibility(View.VISIBLE);
 				requestButton.setText(R.string.ad_task_finish);
 				requestButton.setEnabled(false);
-			} else if (info.status == 9) {// checked error
+			} else if (info.state == 9) {// checked error
 				buttonLayout.setVisibility(View.GONE);
 				requestButton.setVisibility(View.VISIBLE);
 				requestButton.setText(R.string.checked_task_checked_error);
 				requestButton.setEnabled(false);
-			} else if (info.status == 4) {// checked canceld
+			} else if (info.state == 4) {// checked canceld
 				buttonLayout.setVisibility(View.GONE);
 				requestButton.setVisibility(View.VISIBLE);
 				requestButton.setText(R.string.checked_task_btn_request);
 				requestButton.setEnabled(true);
-			} else if (info.status == 8) {// checking
+			} else if (info.state == 8) {// checking
 				buttonLayout.setVisibility(View.GONE);
 				requestButton.setVisibility(View.VISIBLE);
 				requestButton.setText(R.string.checked_task_checking);
@@ -210,10 +210,10 @@ public class HtmlTaskDetailsActivity extends BaseActivity implements View.OnClic
 			} else {// checked expired, do commit
 				// An expired task is marked 4, saved, committed with no callback and cleared from
 				// CheckedTaskStore. The request button then becomes available again.
-				info.status = 4;
+				info.state = 4;
 				TaskDatabase.updateAdTaskFinish(context, info);
 				TaskManager.commitTaskAsync(context, info, null);
-				CheckedTaskStore.clear(context, info.taskKey);
+				CheckedTaskStore.remove(context, info.id);
 
 				buttonLayout.setVisibility(View.GONE);
 				requestButton.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class HtmlTaskDetailsActivity extends BaseActivity implements View.OnClic
 					progressDialog.setMessage(getString(R.string.checked_task_canceling));
 					progressDialog.show();
 
-					info.status = 4;
+					info.state = 4;
 					// Status is set to 4 before committing, and the same TaskInfo is handed to
 					// TaskCommitCallback.
 					TaskManager.commitTaskAsync(context, info, new TaskCommitCallback(this, info)); 

@@ -46,7 +46,7 @@ public class MakeMoneyActivity extends BaseActivity implements View.OnClickListe
 
     ArrayList<String> taskNames = new ArrayList<String>();
     ArrayList<String> taskPackages = new ArrayList<String>();
-    ArrayList<Integer> taskIds = new ArrayList<Integer>();
+    ArrayList<Integer> adPoints = new ArrayList<Integer>();
     ArrayList<String> taskNumLabels = new ArrayList<String>();
     ArrayList<Integer> taskPoints = new ArrayList<Integer>();
     ArrayList<Integer> taskNums = new ArrayList<Integer>();

@@ -64,24 +64,24 @@ public class RequestWithdrawalsActivity extends BaseActivity {
         hideLine = findViewById(R.id.view_line_hide);
         hideLine2 = findViewById(R.id.view_line_hide_2);
         wechatNameInput = (EditText) findViewById(R.id.et_input_wechat_name);
-        wechatNameInput.setText(userInfo.extras.account);
+        wechatNameInput.setText(userInfo.extras.value);
         alipayNameInput = (EditText) findViewById(R.id.et_input_alipay_name);
         alipayAccountInput = (EditText) findViewById(R.id.et_input_alipay_account);
         idCardInput = (EditText) findViewById(R.id.et_input_id_card);
-        if (isPhoneValid(userInfo.meta.account)) {
+        if (isPhoneValid(userInfo.meta.first)) {
             if (userInfo.mode == 1) {
                 editable = false;
             } else {
                 editable = true;
             }
-            if (!TextUtils.isEmpty(userInfo.meta.name)) {
-                alipayNameInput.setText(userInfo.meta.name);
+            if (!TextUtils.isEmpty(userInfo.meta.second)) {
+                alipayNameInput.setText(userInfo.meta.second);
                 if (userInfo.mode == 1) {
                     alipayNameInput.setEnabled(false);
                 }
             }
-            if (!TextUtils.isEmpty(userInfo.meta.account)) {
-                alipayAccountInput.setText(userInfo.meta.account);
+            if (!TextUtils.isEmpty(userInfo.meta.first)) {
+                alipayAccountInput.setText(userInfo.meta.first);
                 if (userInfo.mode == 1) {
                     alipayAccountInput.setEnabled(false);
                 }

@@ -36,7 +36,7 @@ class SharedModelHandler extends Handler
                 }
                 // The adapter gets the list even when it is empty, so the view matches the current
                 // contents.
-                activity.modelAdapter.setData( activity.modelList );
+                activity.modelAdapter.setModels( activity.modelList );
                 break;
 
             default:

@@ -22,7 +22,7 @@ class TaskCommitSuccessRunnable implements Runnable {
     @Override
     public void run() {
         this.parent.activity.progressDialog.dismiss();
-        TaskDatabase.deleteAdTask(this.parent.activity.context, this.task.packName);
+        TaskDatabase.deleteAdTask(this.parent.activity.context, this.task.packageName);
         CheckedTaskStore.markChecked(this.parent.activity.context, this.parent.activity.advertInfo.ad_packname);
         this.parent.activity.refreshTaskStatus();
     }

@@ -21,15 +21,15 @@ class TaskStartCallback implements TaskManager.StringCallback {
     @Override
     public void onFailure() {
         TaskInfo taskInfo = new TaskInfo();
-        taskInfo.adId = this.activity.advertInfo.ad_id;
+        taskInfo.id = this.activity.advertInfo.ad_id;
         taskInfo.state = 7;
         taskInfo.name = this.activity.advertInfo.ad_name;
-        taskInfo.packName = this.activity.advertInfo.ad_packname;
-        taskInfo.adWords = this.activity.advertInfo.ad_adwords;
+        taskInfo.packageName = this.activity.advertInfo.ad_packname;
+        taskInfo.tips = this.activity.advertInfo.ad_adwords;
         taskInfo.finishTime = 0;
         taskInfo.taskTime = this.activity.advertInfo.ad_task_time;
-        taskInfo.opType = this.activity.advertInfo.ad_op_type;
-        taskInfo.createTime = System.currentTimeMillis();
+        taskInfo.adType = this.activity.advertInfo.ad_op_type;
+        taskInfo.startTime = System.currentTimeMillis();
         // A zero task time from the advert becomes 60 * 1000 = 60000 ms.
         if (taskInfo.taskTime == 0) {
             taskInfo.taskTime = 60 * 1000;

@@ -76,7 +76,7 @@ public class MeAdapter extends BaseAdapter
 		{
 			// The phone is read on every bind, so notifyDataSetChanged is enough to show a newly
 			// bound number.
-			String phone = CashApplication.getInstance().getSettings().phone;
+			String phone = CashApplication.getInstance().getSettings().appId;
 			if (!TextUtils.isEmpty(phone))
 			{
 				holder.phoneView.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class MeAdapter extends BaseAdapter
 		} else if (position == 1)
 		{
 			// An empty masterId shows the master_id prompt and the arrow instead of the id.
-			String masterId = CashApplication.getInstance().getDataHelper().masterId;
+			String masterId = CashApplication.getInstance().getDataHelper().masterCode;
 			if (!TextUtils.isEmpty(masterId))
 			{
 				holder.phoneView.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class CommonParams {
 
             //渠道
             json.put("channel", CashApplication.getInstance().getChannel());
-            json.put("v1_sign", CashApplication.getInstance().getDeviceId());
+            json.put("v1_sign", CashApplication.getInstance().getDeviceIdString());
             json.put("v1_ver", 1002000L);
 
             //运营商

@@ -41,8 +41,8 @@ public class TaskManager {
         String url = "http://api.198pai.com/apiTask/status?info=";
         try {
             JSONObject json = CommonParams.buildCommonParams(context);
-            json.put("task_id", taskInfo.taskId);
-            json.put("status", taskInfo.status);
+            json.put("task_id", taskInfo.id);
+            json.put("status", taskInfo.state);
 
             String info = json.toString();
             String encryptedInfo = EncryptUtil.encrypt(info);

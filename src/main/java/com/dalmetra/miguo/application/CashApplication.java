@@ -123,7 +123,7 @@ public class CashApplication extends Application {
 		this.pendingList = pendingList;
 	}
 
-	public String getDeviceId() {
+	public String getDeviceIdString() {
 		return deviceId;
 	}
 

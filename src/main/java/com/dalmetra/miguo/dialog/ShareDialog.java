@@ -45,7 +45,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
             qrcodeView = (ImageView) contentLayout2.findViewById(R.id.share_qrcode);
             titleView2 = (TextView) contentLayout2.findViewById(R.id.share_titile2);
 
-            ImageLoader.display(context, qrcodeView, CashApplication.getInstance().getSettings().shareQrcodeUrl);
+            ImageLoader.display(context, qrcodeView, CashApplication.getInstance().getSettings().label);
             qrcodeView.setVisibility(View.VISIBLE);
             titleView2.setVisibility(View.VISIBLE);
         }

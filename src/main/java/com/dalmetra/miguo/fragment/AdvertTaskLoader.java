@@ -8,7 +8,6 @@ import com.dalmetra.miguo.database.TaskDatabase;
 import com.dalmetra.miguo.model.AdTaskItem;
 import com.dalmetra.miguo.model.ColoredText;
 import com.dalmetra.miguo.net.HttpClient;
-import com.dalmetra.miguo.util.AdTaskComparator;
 import com.dalmetra.miguo.util.AppInstallChecker;
 import com.dalmetra.miguo.util.CounterStore;
 import com.dalmetra.miguo.util.DebugLog;
@@ -200,7 +199,7 @@ class AdvertTaskLoader implements Runnable {
 						}
 						fragment.dianjoyItems.add(item);
 					}
-					Collections.sort(fragment.dianjoyItems, new AdTaskComparator());
+					Collections.sort(fragment.dianjoyItems, new ItemOrderComparator());
 					// taskOrder codes work as follows: 6 adds all own ads, and 4 adds only the
 					// first taskItems entry, so taskItems must not be empty. Codes 1 and 7 set the
 					// flags that start the loads below, and other codes are ignored. Without
@@ -212,7 +211,7 @@ class AdvertTaskLoader implements Runnable {
 							if(type == 6) {
 								fragment.displayItems.addAll(fragment.dianjoyItems);
 							}else if(type == 1) {
-								fragment.pendingFlag = true;
+								fragment.pendingReady = true;
 							}else if(type == 4) {
 								fragment.displayItems.add((AdTaskItem) fragment.taskItems.get(0));
 							} else if(type == 7) {
@@ -224,7 +223,7 @@ class AdvertTaskLoader implements Runnable {
 						fragment.displayItems.addAll(fragment.taskItems);
 					}
 					// Nothing here clears these flags, so once set they stay set for later loads.
-					if(fragment.pendingFlag) {
+					if(fragment.pendingReady) {
 						fragment.loadPendingList();
 					}
 					if(fragment.offerFlag) {

@@ -30,7 +30,7 @@ class MeMessageHandler extends Handler {
                         .getDataHelper().masterCode = fragment.apprenticeCode;
                 fragment.settingsAdapter.notifyDataSetChanged();
                 ToastUtil.show(fragment.context, R.string.apprentice_is_success);
-                TaskManager.refreshMoneyInfo(fragment.context, new MainRefreshCallback(this));
+                TaskManager.updateMoneyInfo(fragment.context, new MainRefreshCallback(this));
                 break;
             case 2:
                 ToastUtil.show(fragment.context, R.string.network_error);

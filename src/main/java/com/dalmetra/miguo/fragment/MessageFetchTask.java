@@ -49,7 +49,7 @@ class MessageFetchTask implements Runnable {
                             for (int i = 0; i < datas.length(); i++) {
                                 JSONObject object = datas.optJSONObject(i);
                                 String note = object.optString("info");
-                                fragment.flipperViews.add(fragment.createNote(note));
+                                fragment.flipperViews.add(fragment.createMarquee(note));
                             }
                             fragment.initHandler.sendEmptyMessage(1);
                             return;

@@ -485,7 +485,7 @@ public class TaskFragment extends BaseFragment implements
      * LinkMovementMethod makes links found by Linkify clickable.
      */
     @SuppressWarnings("deprecation")
-    private MarqueeTextView createMarquee(String text) {
+    MarqueeTextView createMarquee(String text) {
         MarqueeTextView mtv = new MarqueeTextView(context);
 
         mtv.setText(Html.fromHtml(text));
@@ -639,7 +639,7 @@ public class TaskFragment extends BaseFragment implements
     }
 
     // Refreshes the state label of each self-served task from the locally stored task records.
-    private void updateTaskStates(boolean isNofify) {
+    void updateTaskStates(boolean isNofify) {
         if (displayItems != null) {
 
             for (int i = 0; i < displayItems.size(); i++) {
@@ -654,14 +654,14 @@ public class TaskFragment extends BaseFragment implements
                 // For taskType 2 a status 6 task is finished only when signedDays reaches
                 // totalSignDays. Before that, the label depends on whether lastSignDay equals
                 // today's day of the month.
-                if (task != null && task.status == 6) {
-                    if (task.taskType == 2) {
-                        TaskInfo signTaskInfo = TaskDatabase.getSignTask(context, task.taskId);
-                        if (signTaskInfo.signedDays >= signTaskInfo.totalSignDays) {
+                if (task != null && task.state == 6) {
+                    if (task.adType == 2) {
+                        TaskInfo signTaskInfo = TaskDatabase.getSignTask(context, task.packageName);
+                        if (signTaskInfo.signCount >= signTaskInfo.signMaxCount) {
                             adTaskItem.state = getString(R.string.ad_task_finish);
                         } else {
                             int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-                            if (currentDay != signTaskInfo.lastSignDay) {
+                            if (currentDay != signTaskInfo.signDay) {
                                 adTaskItem.state = context
                                         .getString(R.string.state_today_sign);
                             } else {
@@ -673,14 +673,14 @@ public class TaskFragment extends BaseFragment implements
                         adTaskItem.state = getString(R.string.ad_task_finish);
                     }
                 } else if (AppInstallChecker.isInstalled(context, key) && task != null) {
-                    if (task.taskType == 3) {
-                        if (task.status == 8) {
+                    if (task.adType == 3) {
+                        if (task.state == 8) {
                             adTaskItem.state = context.getString(R.string.state_exam);
-                        } else if (task.status == 5) {
+                        } else if (task.state == 5) {
                             adTaskItem.state = context.getString(R.string.state_wait_commit);
-                        } else if (task.status == 4) {
+                        } else if (task.state == 4) {
                             adTaskItem.state = context.getString(R.string.state_task_error);
-                        } else if (task.status == 9) {
+                        } else if (task.state == 9) {
                             adTaskItem.state = context.getString(R.string.state_exam_nopass);
                         } else {
                             adTaskItem.state = context.getString(R.string.state_doing);
@@ -691,31 +691,31 @@ public class TaskFragment extends BaseFragment implements
                 } else {
                     // For taskType 4, 7 and 8, a status not listed here leaves the previous state
                     // unchanged.
-                    if (task != null && task.taskType == 4) {
-                        if (task.status == 8) {
+                    if (task != null && task.adType == 4) {
+                        if (task.state == 8) {
                             adTaskItem.state = context.getString(R.string.state_exam);
-                        } else if (task.status == 4) {
+                        } else if (task.state == 4) {
                             adTaskItem.state = context.getString(R.string.state_task_error);
-                        } else if (task.status == 9) {
+                        } else if (task.state == 9) {
                             adTaskItem.state = context
                                     .getString(R.string.state_exam_nopass);
-                        } else if (task.status == 7) {
+                        } else if (task.state == 7) {
                             adTaskItem.state = context
                                     .getString(R.string.state_wait_commit);
                         }
 
-                    } else if (task != null && task.taskType == 8) {
-                        if (task.status == 6) {
+                    } else if (task != null && task.adType == 8) {
+                        if (task.state == 6) {
                             adTaskItem.state = context.getString(R.string.task_ok);
-                        } else if (task.status == 7) {
+                        } else if (task.state == 7) {
                             adTaskItem.state = context.getString(R.string.state_task_onging);
                         }
-                    } else if (task != null && task.taskType == 7) {
-                        if (task.status == 4) {
+                    } else if (task != null && task.adType == 7) {
+                        if (task.state == 4) {
                             adTaskItem.state = getString(R.string.state_task_error);
-                        } else if (task.status == 7) {
+                        } else if (task.state == 7) {
                             adTaskItem.state = getString(R.string.state_task_onging);
-                        } else if (task.status == 6) {
+                        } else if (task.state == 6) {
                             adTaskItem.state = getString(R.string.ad_task_finish);
                         }
                     } else {
@@ -810,7 +810,7 @@ public class TaskFragment extends BaseFragment implements
 
         if (parent.getId() == R.id.task_list_layout) {
             // Nothing in the task list opens without a login; only a toast is shown.
-            if (!CashApplication.getInstance().getSettings().loggedIn) {
+            if (!CashApplication.getInstance().getSettings().enabled) {
                 ToastUtil.show(context, R.string.no_login);
                 return;
             } else {
@@ -930,7 +930,7 @@ public class TaskFragment extends BaseFragment implements
                         // against taskItems by index, so the order set in setupTaskList must stay
                         // the same.
                         String ucUrl = "2,"
-                                + CashApplication.getInstance().getSettings().userId
+                                + CashApplication.getInstance().getSettings().subtitle
                                 + ",1";
 
                         if (advertInfo.ad_name

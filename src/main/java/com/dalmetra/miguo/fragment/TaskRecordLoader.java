@@ -52,8 +52,8 @@ class TaskRecordLoader implements Runnable {
 						// task_time arrives in seconds, e.g. 1500000000 becomes 1500000000000 ms.
 						item.timestamp = json.optLong("task_time") * 1000;
 						item.price = json.optDouble("task_price");
-						item.name = json.optString("task_name");
-						item.icon = json.optString("task_icon");
+						item.url = json.optString("task_name");
+						item.name = json.optString("task_icon");
 						item.extra = json.optString("task_detail");
 						item.desc = TimeUtils.formatDate(item.timestamp);
 						fragment.recordPages.add(item);

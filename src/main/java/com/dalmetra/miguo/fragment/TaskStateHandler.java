@@ -119,7 +119,7 @@ class TaskStateHandler extends Handler {
 				}
 
 			}
-			fragment.taskAdapter.setData(fragment.displayItems);
+			fragment.taskAdapter.setAds(fragment.displayItems);
 			fragment.taskRefresh.setVisibility(View.VISIBLE);
 			if(fragment.taskRefresh.isRefreshing()) {
 				fragment.taskRefresh.setRefreshing(false);

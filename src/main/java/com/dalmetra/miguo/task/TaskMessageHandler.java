@@ -3,7 +3,7 @@ package com.dalmetra.miguo.task;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dalmetra.miguo.view.ToastHelper;
+import com.dalmetra.miguo.util.ToastUtil;
 
 /**
  * Shows msg.obj as a toast for what 1 and ignores other codes. Nothing shows before startTask sets
@@ -23,7 +23,7 @@ class TaskMessageHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (owner.context != null) {
-                    ToastHelper.show(owner.context, (String) msg.obj);
+                    ToastUtil.show(owner.context, (String) msg.obj);
                 }
                 break;
             default:

@@ -34,7 +34,7 @@ class TaskRunner implements Runnable {
     public void run() {
         Message msg = new Message();
         msg.what = 1;
-        msg.obj = taskInfo.startTip;
+        msg.obj = taskInfo.tips;
         owner.handler.sendMessage(msg);
 
         try {
@@ -44,8 +44,8 @@ class TaskRunner implements Runnable {
             e2.printStackTrace();
         }
 
-        long tastCount = taskInfo.targetTime;
-        long tastTime = taskInfo.elapsedTime;
+        long tastCount = taskInfo.taskTime;
+        long tastTime = taskInfo.finishTime;
         long lastTaskTime = System.currentTimeMillis();
         int newTaskState = 0;
         long currentTaskTime = 0;
@@ -63,11 +63,11 @@ class TaskRunner implements Runnable {
                 // nothing is saved locally and the thread still stops.
                 if (tastTime > tastCount) {
                     // 完成任务
-                    if (taskInfo.type != 3) {
+                    if (taskInfo.adType != 3) {
                         DebugLog.info((Object) "startTask", (Object) "完成任务");
                         taskInfo.state = 6;
                         if (TaskManager.commitTaskState(context, taskInfo)) {
-                            taskInfo.elapsedTime = tastTime;
+                            taskInfo.finishTime = tastTime;
                             // 修改本地task的state为完成
                             TaskDatabase.updateStateByPackage(context,
                                     taskInfo.packageName, 6);
@@ -79,7 +79,7 @@ class TaskRunner implements Runnable {
                                     ++score);
                             // Type 2 saves the day of month with progress reset to 0 and signState
                             // 5. Other types report a finish event instead.
-                            if (taskInfo.type == 2) {
+                            if (taskInfo.adType == 2) {
                                 int day = Calendar.getInstance().get(
                                         Calendar.DAY_OF_MONTH);
                                 taskInfo.signDay = day;
@@ -89,7 +89,7 @@ class TaskRunner implements Runnable {
                             } else {
                                 EventReporter.reportEvent(context,
                                         EventReporter.eventApkTask,
-                                        EventReporter.taskFinish, taskInfo.taskId);
+                                        EventReporter.taskFinish, taskInfo.id);
                             }
 
                             TaskManager.updateMoneyInfo(context, null);
@@ -97,7 +97,7 @@ class TaskRunner implements Runnable {
                     }
                     return;
                 } else {
-                    taskInfo.elapsedTime = tastTime;
+                    taskInfo.finishTime = tastTime;
                     // 记录任务时间
                     TaskDatabase.updateAdTaskFinish(context,
                             taskInfo);
@@ -108,7 +108,7 @@ class TaskRunner implements Runnable {
             } else if (status == TaskStarter.STATE_SELF_TOP) {
                 DebugLog.info((Object) "startTask", (Object) ("未完成任务: " + tastTime));
                 // 未完成任务
-                taskInfo.elapsedTime = tastTime;
+                taskInfo.finishTime = tastTime;
                 TaskDatabase.updateAdTaskFinish(context,
                         taskInfo);
 

@@ -40,7 +40,7 @@ public class TaskStarter {
 		this.context = context;
 		try {
 			// 启动目标APP
-			AppInstallChecker.launchApp(context, taskInfo.packageName);
+			AppInstallChecker.openApp(context, taskInfo.packageName);
 			// 标记为正在进行
 			taskInfo.state = 5;
 			TaskManager.commitTaskAsync(context, taskInfo, null);
@@ -48,7 +48,7 @@ public class TaskStarter {
 			TaskDatabase.updateStateByPackage(context, taskInfo.packageName,
 					5);
 
-			if (taskInfo.type != 3) {
+			if (taskInfo.adType != 3) {
 				Thread task = new Thread(new TaskRunner(this, taskInfo, context));
 				task.start();
 			}
@@ -65,8 +65,8 @@ public class TaskStarter {
 			String packageName = null;
 			// The first process matching either package decides the result, so list order matters
 			// when both are running.
-			for (AndroidAppProcess process : com.jaredrummler.android.processes.a_2.a(context)) {
-				packageName = process.a();
+			for (AndroidAppProcess process : com.jaredrummler.android.processes.AndroidProcesses.getRunningForegroundApps(context)) {
+				packageName = process.getPackageName();
 				DebugLog.info((Object) "checkTopProcess", (Object) ("packageName: " + packageName));
 				if (targetPackage.equals(packageName)) {
 					return STATE_TARGET_TOP;

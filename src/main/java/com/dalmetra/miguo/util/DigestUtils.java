@@ -31,6 +31,10 @@ public class DigestUtils {
 		return result;
 	}
 
+	public static String md5(String s) {
+		return hash(s);
+	}
+
 	public static String hash(byte[] data) {
 		String result = null;
 		try {

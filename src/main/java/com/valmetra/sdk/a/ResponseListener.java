@@ -3,9 +3,9 @@ package com.valmetra.sdk.a;
 import android.content.Context;
 import android.util.Log;
 
-import com.valmetra.sdk.c.AsyncRequest;
-import com.valmetra.sdk.c.HttpResponse;
-import com.valmetra.sdk.d.StringUtils;
+import com.valmetra.sdk.net.AsyncRequest;
+import com.valmetra.sdk.net.HttpResponse;
+import com.valmetra.sdk.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class ResponseListener extends AsyncRequest.ResponseHandler{
     }
 
     @Override
-    protected void onResponse(com.valmetra.sdk.c.HttpResponse response) {
+    protected void onResponse(com.valmetra.sdk.net.HttpResponse response) {
         if (response == null || response.getStatusCode() != 200) {
             callback.onError(404,"无网络连接!");
             return;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valmetra.sdk.R;
 import com.valmetra.sdk.b.TaskItem;
-import com.valmetra.sdk.d.AppConfig;
+import com.valmetra.sdk.util.AppConfig;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class TaskListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// 赋值
-			if (AppConfig.language.equals(AppConfig.CHINESE)) {
+			if (AppConfig.currentLanguage.equals(AppConfig.CHINESE)) {
 				holder.textView.setText(items.get(position).getTitleZh());
 			}else{
 				holder.textView.setText(items.get(position).getTitleEn());

@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valmetra.sdk.R;
-import com.valmetra.sdk.d.AppConfig;
-import com.valmetra.sdk.d.StringUtils;
+import com.valmetra.sdk.util.AppConfig;
+import com.valmetra.sdk.util.StringUtils;
 
 public class HelpActivity extends Activity {
 

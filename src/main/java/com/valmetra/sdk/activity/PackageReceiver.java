@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.valmetra.sdk.d.Logger;
-import com.valmetra.sdk.d.StringUtils;
+import com.valmetra.sdk.util.Logger;
+import com.valmetra.sdk.util.StringUtils;
 
 public class PackageReceiver extends BroadcastReceiver {
 

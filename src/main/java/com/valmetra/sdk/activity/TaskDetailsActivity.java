@@ -301,7 +301,7 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 	}
 
 	
-	private void startDownload(String apkUrl){
+	void startDownload(String apkUrl){
 		downloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 		downloadHelper = new DownloadHelper(downloadManager);
         
@@ -316,7 +316,7 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
          DownloadPrefs.save(getApplicationContext(), downloadKey, downloadId);
          //更新进度条
          int[] pro=downloadHelper.queryProgress(downloadId);
-         handler.sendMessage(handler.obtainMessage(0,pro[0],pro[1],pro[2]));
+         handler.sendMessage(handler.obtainMessage(14,pro[0],pro[1],pro[2]));
 	}
 
 	

@@ -1,0 +1,62 @@
+package com.dalmetra.miguo.activity;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.dalmetra.miguo.application.CashApplication;
+import com.dalmetra.miguo.net.HttpClient;
+import com.dalmetra.miguo.util.DebugLog;
+import com.dalmetra.miguo.util.EncryptUtil;
+
+import java.net.URLDecoder;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in written from BindPhoneActivity: sends the phone and the code the user typed to the
+ * server (api2/message_verification) off the main thread. On code 200 the phone is stored in the
+ * settings before STATE_DONE is posted; any other outcome posts STATE_VERIFYING (the server's info
+ * text in obj when it gives one).
+ */
+class BindPhoneTask implements Runnable {
+	final BindPhoneActivity activity;
+	private final String phoneNumber;
+	private final String verifyCode;
+
+	BindPhoneTask(BindPhoneActivity activity, String phoneNumber, String verifyCode) {
+		this.activity = activity;
+		this.phoneNumber = phoneNumber;
+		this.verifyCode = verifyCode;
+	}
+
+	@Override
+	public void run() {
+		String url = activity.buildVerifyUrl(phoneNumber, verifyCode);
+		DebugLog.info("bindPhone url", url);
+		try {
+			String response = HttpClient.createDefault().get(activity.context, url);
+			if (!TextUtils.isEmpty(response)) {
+				DebugLog.info("bindPhone onResponse", response);
+				response = URLDecoder.decode(response, "utf-8");
+				JSONObject json = new JSONObject(EncryptUtil.decrypt(response));
+				DebugLog.info("bindPhone onResponse", json.toString());
+				if (json.optInt("code") == 200) {
+					CashApplication.getInstance().getSettings().appId = phoneNumber;
+					activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_DONE);
+				} else if (json.has("info")) {
+					Message message = new Message();
+					message.what = BindPhoneActivity.STATE_VERIFYING;
+					message.obj = json.optString("info");
+					activity.handler.sendMessage(message);
+				} else {
+					activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_VERIFYING);
+				}
+			} else {
+				activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_VERIFYING);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_VERIFYING);
+		}
+	}
+}

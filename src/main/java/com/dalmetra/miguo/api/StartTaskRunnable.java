@@ -1,0 +1,76 @@
+package com.dalmetra.miguo.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dalmetra.miguo.R;
+import com.dalmetra.miguo.net.HttpClient;
+import com.dalmetra.miguo.util.DebugLog;
+import com.dalmetra.miguo.util.EncryptUtil;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * Written from its callers (TaskManager.startCallbackTask): asks the server to start a task.
+ * The callers pass the advert's ad_id and id_int. As the callers' callbacks read it, onFailure()
+ * carries no text and means the task was started (code 200); onSuccess(info) hands over the
+ * server's refusal text, or the network error text.
+ */
+class StartTaskRunnable implements Runnable {
+    private final Context context;
+    private final String taskId;
+    private final String idInt;
+    private final TaskManager.StringCallback callback;
+
+    StartTaskRunnable(Context context, String taskId, String idInt, TaskManager.StringCallback callback) {
+        this.context = context;
+        this.taskId = taskId;
+        this.idInt = idInt;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String url = "http://api.rewards.example/apiTask/start?info=";
+        try {
+            JSONObject json = CommonParams.buildCommonParams(context);
+            json.put("task_id", taskId);
+            json.put("id_int", idInt);
+
+            String info = json.toString();
+            String encryptedInfo = EncryptUtil.encrypt(info);
+            String encodeInfo = URLEncoder.encode(encryptedInfo, "utf-8");
+            url = url + encodeInfo;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        DebugLog.info("startTask url", url);
+
+        try {
+            HttpClient client = HttpClient.createDefault();
+            String content = client.get(context, url);
+            if (!TextUtils.isEmpty(content)) {
+                // URLDecoder解码
+                content = URLDecoder.decode(content, "utf-8");
+                JSONObject json = new JSONObject(EncryptUtil.decrypt(content));
+
+                DebugLog.info("startTask onResponse", json.toString());
+
+                if (200 == json.optInt("code")) {
+                    callback.onFailure();
+                } else {
+                    callback.onSuccess(json.optString("info"));
+                }
+            } else {
+                callback.onSuccess(context.getString(R.string.network_error));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onSuccess(context.getString(R.string.network_error));
+        }
+    }
+}

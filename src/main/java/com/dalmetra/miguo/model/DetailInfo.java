@@ -1,0 +1,13 @@
+package com.dalmetra.miguo.model;
+
+/**
+ * One income detail row (item_detail): url holds the task name, name the icon, desc the date.
+ */
+public class DetailInfo {
+
+    public long timestamp;
+    public double price;
+    public String url;
+    public String name;
+    public String desc;
+}

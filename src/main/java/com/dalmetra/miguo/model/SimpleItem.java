@@ -1,0 +1,11 @@
+package com.dalmetra.miguo.model;
+
+/**
+ * One withdraw_account entry: type, account and account name.
+ */
+public class SimpleItem {
+
+    public int code;
+    public String label;
+    public String value;
+}

@@ -1,0 +1,13 @@
+package com.dalmetra.miguo.model;
+
+/**
+ * One withdrawal record: name, amount, status (1 withdrawing, 2 done, else failed) and note.
+ */
+public class SubTaskInfo {
+
+    public long timestamp;
+    public String unit;
+    public double rate;
+    public int level;
+    public String note;
+}

@@ -1,0 +1,22 @@
+package com.dalmetra.miguo.util;
+
+import android.content.Context;
+
+/**
+ * Stand-in written from its callers: remembers the screenshot-audit tasks whose images were
+ * committed, keyed by package name.
+ */
+public class CheckedTaskStore {
+
+    private static final String PREFS_NAME = "checked_task";
+
+    public static void markChecked(Context context, String key) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(key, true).commit();
+    }
+
+    public static void remove(Context context, String key) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .remove(key).commit();
+    }
+}

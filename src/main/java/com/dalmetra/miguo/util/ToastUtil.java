@@ -1,0 +1,18 @@
+package com.dalmetra.miguo.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Stand-in written from its callers: shows a short toast from a string or a string resource.
+ */
+public class ToastUtil {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}

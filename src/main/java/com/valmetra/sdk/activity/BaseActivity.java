@@ -1,0 +1,10 @@
+package com.valmetra.sdk.activity;
+
+import android.app.Activity;
+
+/**
+ * Stand-in: common base of the task wall's activities.
+ */
+public class BaseActivity extends Activity {
+
+}

@@ -1,0 +1,18 @@
+package com.valmetra.sdk.activity;
+
+/**
+ * Stand-in: the page's wst.refresh(): reloads the wall.
+ */
+class RefreshRunnable implements Runnable {
+
+	final TaskWallActivity activity;
+
+	RefreshRunnable(TaskWallActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.webView.reload();
+	}
+}

@@ -1,0 +1,19 @@
+package com.valmetra.sdk.b;
+
+/**
+ * Stand-in: a task of the wall as listed by TaskListAdapter (Chinese and
+ * English title).
+ */
+public class TaskItem {
+
+	private String titleZh;
+	private String titleEn;
+
+	public String getTitleZh() {
+		return titleZh;
+	}
+
+	public String getTitleEn() {
+		return titleEn;
+	}
+}

@@ -1,0 +1,30 @@
+package com.valmetra.sdk.net;
+
+/**
+ * Stand-in: answer of an AsyncRequest (also serves the callers that named it
+ * com.valmetra.sdk.c.HttpResponse).
+ */
+public class HttpResponse {
+
+	private final int statusCode;
+	private final String message;
+	private final String body;
+
+	public HttpResponse(int statusCode, String message, String body) {
+		this.statusCode = statusCode;
+		this.message = message;
+		this.body = body;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getBody() {
+		return body;
+	}
+}

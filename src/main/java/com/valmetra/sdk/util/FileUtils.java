@@ -1,0 +1,13 @@
+package com.valmetra.sdk.util;
+
+import java.io.File;
+
+/**
+ * Stand-in: file helpers of the task wall.
+ */
+public class FileUtils {
+
+	public static boolean exists(String path) {
+		return new File(path).exists();
+	}
+}

@@ -1,0 +1,24 @@
+package com.valmetra.sdk.util;
+
+import android.util.Log;
+
+/**
+ * Stand-in: log helper of the task wall (also serves the callers that named
+ * it com.valmetra.sdk.d.Logger).
+ */
+public class Logger {
+
+	private static final String TAG = "OffWow";
+
+	public static void log(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void log(String tag, Object msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void debug(String msg) {
+		Log.d(TAG, msg);
+	}
+}

@@ -1,0 +1,14 @@
+package com.valmetra.sdk.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Stand-in: toasts of the task wall.
+ */
+public class ToastUtils {
+
+	public static void show(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Umeng analytics' com.umeng.analytics.MobclickAgent (not served by any registry):
+// events are dropped; nothing is sent anywhere.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+    }
+
+    public static void flush(Context context) {
+    }
+}

@@ -395,8 +395,15 @@ final class Handlers {
             return fail("注册失败，缺少openid");
         }
         User u = state.byOpenid(openid);
+        String device = in.optString("device_id");
+        for (User other : state.users.values()) {
+            if (other != u && !device.isEmpty() && device.equals(other.device)) {
+                return fail("该设备已注册其他账号");
+            }
+        }
         if (u == null) {
             u = state.newUser(openid);
+            u.device = device;
         }
         u.name = in.optString("name", u.name);
         u.face = in.optString("face", u.face);

@@ -248,6 +248,8 @@ public final class State {
         public String id;
         public int idNum;
         public String openid;
+        /** The device (android id) that registered this user. */
+        public String device = "";
         public String inviteCode;
         public String name = "";
         public String face = "";

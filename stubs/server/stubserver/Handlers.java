@@ -180,6 +180,7 @@ final class Handlers {
     JSONObject withdrawList(JSONObject in, User u) throws Exception {
         List<Withdrawal> all = new ArrayList<Withdrawal>(u.withdrawals);
         java.util.Collections.reverse(all);
+        all.sort((x, y) -> Long.compare(y.time, x.time));
         JSONArray list = new JSONArray();
         for (Withdrawal w : page(all, in)) {
             list.put(new JSONObject().put("withdraw_time", w.time)
@@ -500,6 +501,7 @@ final class Handlers {
     JSONObject incomeList(JSONObject in, User u) throws Exception {
         List<Income> all = new ArrayList<Income>(u.incomes);
         java.util.Collections.reverse(all);
+        all.sort((x, y) -> Long.compare(y.time, x.time));
         JSONArray items = new JSONArray();
         for (Income inc : page(all, in)) {
             items.put(new JSONObject().put("task_time", inc.time).put("task_price", inc.price)
@@ -579,13 +581,15 @@ final class Handlers {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         state.phoneCodes.put(phone, code);
+        state.phoneCodeUsers.put(phone, u.id);
         return ok().put("info", "验证码已发送");
     }
 
     JSONObject messageVerify(JSONObject in, User u) throws Exception {
         String phone = in.optString("phone");
         String code = state.phoneCodes.get(phone);
-        if (code == null || !code.equals(in.optString("code").trim())) {
+        if (code == null || !code.equals(in.optString("code").trim())
+                || !u.id.equals(state.phoneCodeUsers.get(phone))) {
             return fail("验证码错误");
         }
         state.phoneCodes.remove(phone);

@@ -19,6 +19,8 @@ public final class State {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     /** Last code issued per phone number (api2/message_send). */
     public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
+    /** The user each phone's code was issued to. */
+    public final Map<String, String> phoneCodeUsers = new LinkedHashMap<String, String>();
     /** Lucky tokens issued (apiLucky/token): token -> {user id, task id}. */
     public final Map<String, String[]> luckyTokens = new LinkedHashMap<String, String[]>();
     /** Ad-service accounts (dianle, waps) by the user_id those SDKs send ("2,uid,1"). */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.api.CommonParams;
 import com.dalmetra.miguo.api.TaskManager;
+import com.dalmetra.miguo.application.CashApplication;
 import com.dalmetra.miguo.base.BaseActivity;
 import com.dalmetra.miguo.database.TaskDatabase;
 import com.dalmetra.miguo.model.AdTaskItem;
@@ -334,7 +335,7 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 		if (!DownloadChecker.isDownloading(adTask.ad_download)) {
 			TaskInfo info = TaskDatabase.getAdTask(context, adTask.ad_packname);
 			if (AppInstallChecker.isInstalled(context, adTask.ad_packname)) {
-				AppInstallChecker.openApp(context, adTask.ad_packname);
+				CashApplication.getInstance().getDownloadHelper().startTask(context, info);
 			} else {
 				if (DownloadChecker.hasDownloadFile(adTask.ad_download)) {
 					if (info != null && info.state == STATE_5) {

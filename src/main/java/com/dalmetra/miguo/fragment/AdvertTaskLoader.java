@@ -204,6 +204,7 @@ class AdvertTaskLoader implements Runnable {
 					// first taskItems entry, so taskItems must not be empty. Codes 1 and 7 set the
 					// flags that start the loads below, and other codes are ignored. Without
 					// taskOrder, all own ads and all taskItems are added.
+					fragment.displayItems.clear();
 					int[] list = CashApplication.getInstance().getSettings().taskOrder;
 					if(list != null && list.length > 0) {
 						for(int i=0;i<list.length;i++) {

@@ -35,6 +35,7 @@ class DianjoyOfferListener implements GetAdListListener {
 	public void getAdListSucceeded(List list) {
 		if(list != null) {
 			DebugLog.info("showOrUpdateDianjoyOffer getAdListSucceeded", Integer.valueOf(list.size()));
+			fragment.displayItems.removeAll(fragment.pendingItems);
 			fragment.pendingItems.clear();
 			Random random = new Random();
 			int remain = 0;

@@ -185,7 +185,7 @@ public class MeFragment extends BaseFragment implements
                     sharedUtil.shareToWechat(
                             sp.version,
                             sp.channel,
-                            sp.source, sp.imageUrl, false);
+                            sp.imageUrl, sp.source, false);
                 } else {
                     ToastUtil.show(context, R.string.wx_not_install);
                 }

@@ -142,6 +142,7 @@ public class TaskWallActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (webView == null) return; // closed from the "no app key" dialog
 		webView.removeAllViews();
 		webView.destroy();
 		webView = null;

@@ -54,9 +54,11 @@ public class MainActivityTest {
         View progress = main.findViewById(R.id.task_record_rl_progressBar);
         Waits.until(() -> progress.getVisibility() == View.GONE);
 
+        System.err.println("DEFLAKE credit t=" + System.currentTimeMillis());
         state.credit(state.byOpenid(Tencent.STAND_IN_OPENID), 1.5, "新的收入", "", "");
         CounterStore.putLong(main, "me_score", CounterStore.getLong(main, "me_score") + 1);
         controller.pause().resume();
+        System.err.println("DEFLAKE resumed t=" + System.currentTimeMillis());
         ListView records = main.findViewById(R.id.task_record_layout);
         Waits.until(() -> {
             for (int i = 0; i < records.getAdapter().getCount(); i++) {

@@ -2,6 +2,7 @@ package com.dalmetra.miguo;
 
 import com.dalmetra.miguo.application.CashApplication;
 import com.dalmetra.miguo.task.TaskStarter;
+import com.dalmetra.miguo.util.DeviceInfo;
 
 import java.lang.reflect.Field;
 
@@ -9,7 +10,7 @@ import stubserver.StubServer;
 
 /**
  * The application Robolectric creates: CashApplication as its onCreate leaves it after the device
- * check (instance, channel, TaskStarter), with the stub server standing in for the app's hosts.
+ * check (device id, instance, channel, TaskStarter), with the stub server standing in for the app's hosts.
  */
 public class TestCashApplication extends CashApplication {
 
@@ -26,6 +27,7 @@ public class TestCashApplication extends CashApplication {
     @Override
     public void onCreate() {
         server();
+        setDeviceId(DeviceInfo.getDeviceId(this));
         instance = this;
         setChannel("default");
         try {

@@ -3,14 +3,16 @@ package com.dalmetra.miguo;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmetra.miguo.activity.LoginActivityTest;
 import com.dalmetra.miguo.application.CashApplication;
+import com.dalmetra.miguo.fragment.TaskFragment;
 import com.dalmetra.miguo.util.CounterStore;
 import com.tencent.tauth.Tencent;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +53,13 @@ public class MainActivityTest {
         State state = TestCashApplication.server().state;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        View progress = main.findViewById(R.id.task_record_rl_progressBar);
-        Waits.until(() -> progress.getVisibility() == View.GONE);
+        // Not the progress overlay: any list's result hides it, and the record list starts a load-more by
+        // itself on layout. A load in flight now would skip the resume's reload and miss the credit.
+        Waits.until(() -> !recordLoading(main.taskFragment));
 
-        System.err.println("DEFLAKE credit t=" + System.currentTimeMillis());
         state.credit(state.byOpenid(Tencent.STAND_IN_OPENID), 1.5, "新的收入", "", "");
         CounterStore.putLong(main, "me_score", CounterStore.getLong(main, "me_score") + 1);
         controller.pause().resume();
-        System.err.println("DEFLAKE resumed t=" + System.currentTimeMillis());
         ListView records = main.findViewById(R.id.task_record_layout);
         Waits.until(() -> {
             for (int i = 0; i < records.getAdapter().getCount(); i++) {
@@ -70,6 +71,16 @@ public class MainActivityTest {
             }
             return false;
         });
+    }
+
+    private static boolean recordLoading(TaskFragment fragment) {
+        try {
+            Field field = TaskFragment.class.getDeclaredField("recordLoading");
+            field.setAccessible(true);
+            return field.getBoolean(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -129,12 +129,13 @@ public class AdTaskDetailsActivity extends BaseActivity {
                         } else {
                             openButton.setText(R.string.download_over_open);
                         }
+                    return;
                 } else {
                     openButton.setText(R.string.download_over_open);
                     return;
                 }
             }
-            // Reached when the package is not installed, or from the unfinished sign-task branch.
+            // Reached when the package is not installed.
             if (DownloadChecker.isDownloaded(advertInfo.ad_download)) {
                 openButton.setText(R.string.download_install);
             } else if (DownloadChecker.isDownloading(advertInfo.ad_download)) {

@@ -606,7 +606,6 @@ public class TaskFragment extends BaseFragment implements
      */
     private void loadRecords() {
 
-        System.err.println("DEFLAKE loadRecords recordLoading=" + recordLoading + " pages=" + recordPages.size() + " t=" + System.currentTimeMillis() + " from " + new Throwable().getStackTrace()[1]);
         if (!recordLoading) {
             recordLoading = true;
             new Thread(new TaskRecordLoader(this)).start();
@@ -1031,7 +1030,6 @@ public class TaskFragment extends BaseFragment implements
      * record load is running.
      */
     public void reloadRecords() {
-        System.err.println("DEFLAKE reloadRecords recordLoading=" + recordLoading + " t=" + System.currentTimeMillis() + " from " + new Throwable().getStackTrace()[1] + " / " + new Throwable().getStackTrace()[2]);
         if (!recordLoading) {
             recordItems.clear();
             recordPages.clear();

@@ -38,7 +38,6 @@ class TaskRecordLoader implements Runnable {
 			if(url == null)
 				return;
 			String response = HttpClient.createDefault().get(fragment.context, url);
-			System.err.println("DEFLAKE loader response t=" + System.currentTimeMillis() + " " + (response == null ? 0 : response.length()));
 			if(!TextUtils.isEmpty(response)) {
 				DebugLog.info("getTaskRecordList onResponse", response);
 				String jsonString = URLDecoder.decode( response , "utf-8" );

@@ -25,7 +25,6 @@ class TaskStateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		System.err.println("DEFLAKE handler what=" + msg.what + " pages=" + fragment.recordPages.size() + " t=" + System.currentTimeMillis());
 		// Every message hides the progress overlay, whatever its outcome.
 		if (fragment.progressLayout != null ) {
 			fragment.progressLayout.setVisibility(View.GONE);

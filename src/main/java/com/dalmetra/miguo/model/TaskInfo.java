@@ -24,6 +24,4 @@ public class TaskInfo {
     public int signCount;
     /** day of month of the last sign. */
     public int signDay;
-    public int signProgress;
-    public int signState;
 }

@@ -77,14 +77,14 @@ class TaskRunner implements Runnable {
                             // The local score rises by one per completed task.
                             CounterStore.putLong(context, "me_score",
                                     ++score);
-                            // Type 2 saves the day of month with progress reset to 0 and signState
-                            // 5. Other types report a finish event instead.
+                            // Type 2 saves the day of month with signCount reset to 0 and
+                            // signMaxCount 5. Other types report a finish event instead.
                             if (taskInfo.adType == 2) {
                                 int day = Calendar.getInstance().get(
                                         Calendar.DAY_OF_MONTH);
                                 taskInfo.signDay = day;
-                                taskInfo.signProgress = 0;
-                                taskInfo.signState = 5;
+                                taskInfo.signCount = 0;
+                                taskInfo.signMaxCount = 5;
                                 TaskDatabase.saveSignTask(context, taskInfo);
                             } else {
                                 EventReporter.reportEvent(context,

@@ -47,7 +47,7 @@ public class AdDianLeTaskDetailActivityTest {
         AdDianLeTaskDetailActivity detail = open(main.get(), list, "Example Game");
         assertEquals("12034人已下载", text(detail, R.id.xiafa_task_details_details_textview));
         assertEquals("12.5MB", text(detail, R.id.xiafa_task_size));
-        assertEquals("+30元", text(detail, R.id.xiafa_task_details_score_textview));
+        assertEquals("+30积分", text(detail, R.id.xiafa_task_details_score_textview));
         Button button = detail.findViewById(R.id.btn_open_xiafa_task_two);
         button.performClick();
         assertEquals("下载中", button.getText().toString());

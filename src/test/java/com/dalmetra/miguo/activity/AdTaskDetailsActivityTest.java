@@ -15,6 +15,7 @@ import com.dalmetra.miguo.Waits;
 import com.dalmetra.miguo.application.CashApplication;
 import com.dalmetra.miguo.database.TaskDatabase;
 import com.dalmetra.miguo.model.AdTaskItem;
+import com.dalmetra.miguo.model.TaskInfo;
 import com.dalmetra.miguo.util.CounterStore;
 import com.dalmetra.miguo.util.DownloadChecker;
 import com.tencent.tauth.Tencent;
@@ -24,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import stubserver.State;
 
@@ -100,6 +104,41 @@ public class AdTaskDetailsActivityTest {
         assertEquals(before + 1.5, user().current, 0.001);
         assertEquals(6, TaskDatabase.getAdTask(activity, "com.example.reader").state);
         Waits.until(() -> Math.abs(CashApplication.getInstance().getSettings().scoreRate - user().current) < 0.001);
+    }
+
+    @Test
+    public void aSignTaskIsRunLikeAnAppTaskAndFromTheNextDayOffersASignThatCounts() {
+        ActivityController<AdTaskDetailsActivity> screen = Robolectric.buildActivity(AdTaskDetailsActivity.class,
+                openFromTaskList("1007")).setup();
+        AdTaskDetailsActivity activity = screen.get();
+        activity.openButton.performClick();
+        Waits.until(() -> DownloadChecker.isDownloaded(activity.advertInfo.ad_download));
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.signin";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        ShadowAndroidProcesses.foreground = "com.example.signin";
+        activity.openButton.performClick();
+        Waits.until(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            return TaskDatabase.getSignTask(activity, "com.example.signin") != null;
+        });
+        assertEquals(6, user().tasks.get("1007").status);
+        TaskInfo sign = TaskDatabase.getSignTask(activity, "com.example.signin");
+        assertEquals(0, sign.signCount);
+        assertEquals(5, sign.signMaxCount);
+        screen.pause().resume();
+        assertEquals("打开", activity.openButton.getText().toString());
+
+        // A day later: the record's sign day is then yesterday.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        sign.signDay = yesterday.get(Calendar.DAY_OF_MONTH);
+        TaskDatabase.updateSignTask(activity, sign);
+        screen.pause().resume();
+        assertEquals("签到", activity.openButton.getText().toString());
+        activity.openButton.performClick();
+        Waits.until(() -> TaskDatabase.getSignTask(activity, "com.example.signin").signCount == 1);
+        assertEquals(Arrays.asList(State.today()), user().tasks.get("1007").signDays);
     }
 
     @Test

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskFragmentTest {
 
     private static final List<String> ADS = Arrays.asList("阅读小说", "购物助手", "网页注册", "幸运抽奖",
-            "快速搜索", "搜索任务");
+            "快速搜索", "搜索任务", "签到任务");
 
     /** Signs in, opens MainActivity and waits until the task list is loaded (apprentice row on top). */
     static MainActivity openTaskList() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalmetra.miguo.R;
 
 /**
- * Stand-in written from CommissionDetailActivity and CommissionDetailTask, as ApprenticeDetailHandler
+ * Written from CommissionDetailActivity and CommissionDetailTask, as ApprenticeDetailHandler
  * does for apprentices: 0 request error, 1 no more commission records, 2 grouped list ready.
  */
 class CommissionDetailHandler extends Handler {

@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Stand-in written from AdDianLeTaskDetailActivity: the "(如何关闭?)" link of the game guide. It
+ * Written from AdDianLeTaskDetailActivity: the "(如何关闭?)" link of the game guide. It
  * opens the guide's help link in HelpActivity.
  */
 class HelpLinkSpan extends ClickableSpan {

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Stand-in written from IncomeDetailLoader and IncomeDetailHandler, laid out as
+ * Written from IncomeDetailLoader and IncomeDetailHandler, laid out as
  * CashedDetailActivity: paged income rows grouped by date with pinned headers. Each request
  * fetches PAGE_SIZE rows; the footer triggers the next page or a retry.
  */

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Stand-in written from ApprenticeFragment: message 1, posted by updateMoneyInfo, refreshes the
+ * Written from ApprenticeFragment: message 1, posted by updateMoneyInfo, refreshes the
  * apprentice incomes and invite code on the main thread.
  */
 class ApprenticeHandler extends Handler {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Stand-in written from WithdrawalsFragment: message 1, posted by updateMoneyInfo, refreshes the
+ * Written from WithdrawalsFragment: message 1, posted by updateMoneyInfo, refreshes the
  * income figures on the main thread.
  */
 class WithdrawalsHandler extends Handler {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in written from its caller (MeFragment's head image in fragment_me): an ImageView whose
+ * An ImageView whose
  * picture is clipped to a circle.
  */
 public class CircularImage extends ImageView {

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Stand-in written from its callers: opens a search task's page with its key words (op 8), and
+ * Opens a search task's page with its key words (op 8), and
  * opens the QQ group given by its key.
  */
 public class AdWordsUtil {

@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Stand-in written from its callers (TaskDatabase, ImageLoader): directories on external storage.
+ * Directories on external storage.
  * Both directory paths end with a separator, since callers append file names directly.
  */
 public class AppConfig {

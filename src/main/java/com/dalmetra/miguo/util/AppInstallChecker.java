@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in written from its callers: tells whether a package is installed and opens it.
+ * Tells whether a package is installed and opens it.
  */
 public class AppInstallChecker {
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dalmetra.miguo.R;
 
 /**
- * Stand-in written from its callers: sets a screen's title and makes its banner's back view
+ * Sets a screen's title and makes its banner's back view
  * finish the activity. Layouts without banner views get only the window title.
  */
 public class BannerHelper {

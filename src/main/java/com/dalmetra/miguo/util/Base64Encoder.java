@@ -3,7 +3,7 @@ package com.dalmetra.miguo.util;
 import android.util.Base64;
 
 /**
- * Stand-in written from its caller (DeviceInfo2): Base64 of a string's bytes, flags as in
+ * Base64 of a string's bytes, flags as in
  * android.util.Base64.
  */
 public class Base64Encoder {

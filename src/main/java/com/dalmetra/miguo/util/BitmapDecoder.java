@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * Stand-in written from its callers: decodes image files and resources, and rounds icon corners.
+ * Decodes image files and resources, and rounds icon corners.
  */
 public class BitmapDecoder {
 

@@ -9,7 +9,7 @@ import com.dalmetra.miguo.R;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Stand-in written from its callers: offer-wall icons are kept as PNG bytes in the serializable
+ * Offer-wall icons are kept as PNG bytes in the serializable
  * AdTaskItem (wa_icon) and turned back into bitmaps for display.
  */
 public class BitmapUtil {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Stand-in written from its caller (WeiboLinkSpan): an intent that opens a URL in the browser.
+ * An intent that opens a URL in the browser.
  */
 public class BrowserIntents {
 

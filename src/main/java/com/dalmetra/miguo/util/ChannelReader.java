@@ -7,7 +7,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Stand-in written from its caller (CashApplication): reads the distribution channel from the
+ * Reads the distribution channel from the
  * APK, given as an empty entry META-INF/channel_NAME. Returns "" when the APK has no such entry.
  */
 public class ChannelReader {

@@ -3,7 +3,7 @@ package com.dalmetra.miguo.util;
 import android.content.Context;
 
 /**
- * Stand-in written from its callers: remembers the screenshot-audit tasks whose images were
+ * Remembers the screenshot-audit tasks whose images were
  * committed, keyed by package name.
  */
 public class CheckedTaskStore {

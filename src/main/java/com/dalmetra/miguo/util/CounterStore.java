@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stand-in written from its callers: small values kept in one SharedPreferences file (me_score,
+ * Small values kept in one SharedPreferences file (me_score,
  * waps_points, youmi_points, dl_score, reg_time, user_id, updateCheckTaskStateTime,
  * auto_task_only_wifi, TASK_READ and the per-name counters). Missing keys read as 0 or false.
  */

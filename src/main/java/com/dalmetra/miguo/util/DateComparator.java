@@ -6,7 +6,7 @@ import com.dalmetra.miguo.model.ProductInfo;
 import java.util.Comparator;
 
 /**
- * Stand-in written from its callers (income detail and task records): newest timestamp first, so
+ * Newest timestamp first, so
  * rows of one date end up next to each other.
  */
 public class DateComparator implements Comparator {

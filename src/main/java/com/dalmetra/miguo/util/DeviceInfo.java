@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 /**
- * Stand-in written from its caller (CashApplication): the phone's device id.
+ * The phone's device id.
  */
 public class DeviceInfo {
 

@@ -3,7 +3,7 @@ package com.dalmetra.miguo.util;
 import android.content.Context;
 
 /**
- * Stand-in written from its caller (ShareGridAdapter): dp to pixels.
+ * Dp to pixels.
  */
 public class DisplayUtil {
 

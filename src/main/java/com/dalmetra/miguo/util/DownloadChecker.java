@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in written from its callers: downloads a task's APK (ad_download) into a file named by
+ * Downloads a task's APK (ad_download) into a file named by
  * the URL's MD5, records the progress in DownloadStore under ad_id, and installs it. The static
  * methods tell the state of a URL's download.
  */

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 /**
- * Stand-in written from its caller (SharedModelActivity): draws the shown share template into a
+ * Draws the shown share template into a
  * bitmap and saves it to the photo album. Returns whether the image was saved.
  */
 public class ImageSaveUtil {

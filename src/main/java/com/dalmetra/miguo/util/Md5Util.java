@@ -3,7 +3,7 @@ package com.dalmetra.miguo.util;
 import java.security.MessageDigest;
 
 /**
- * Stand-in written from its caller (ImageLoader, which names cache files by the URL's MD5):
+ * Written from its caller (ImageLoader, which names cache files by the URL's MD5):
  * lower-case hex MD5 of a string.
  */
 public class Md5Util {

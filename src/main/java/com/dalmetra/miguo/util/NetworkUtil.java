@@ -14,7 +14,7 @@ import java.net.URL;
 import java.util.Enumeration;
 
 /**
- * Stand-in written from its callers: opens connections and tells the network type and the
+ * Opens connections and tells the network type and the
  * device's own address. Connections use plain URL.openConnection(), so the JVM's proxy settings
  * apply.
  */

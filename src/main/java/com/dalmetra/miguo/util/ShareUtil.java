@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 /**
- * Stand-in written from its callers: shares a title, text, image URL and link to WeChat, Weibo,
+ * Shares a title, text, image URL and link to WeChat, Weibo,
  * QQ or QQ Zone through the system share intent aimed at that app's package. The sharing SDKs of
  * those apps are not part of this source.
  */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Stand-in written from its callers: shows a short toast from a string or a string resource.
+ * Shows a short toast from a string or a string resource.
  */
 public class ToastUtil {
 

@@ -11,7 +11,7 @@ import com.dalmetra.miguo.model.ColoredText;
 import java.util.ArrayList;
 
 /**
- * Stand-in written from its caller (AdTaskAdapter): the row of small tags under a task. A tag's
+ * The row of small tags under a task. A tag's
  * own colour wins; otherwise highlighted tags are orange and the rest grey.
  */
 public class CustomTabLayout extends LinearLayout {

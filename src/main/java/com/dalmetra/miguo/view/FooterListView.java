@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * Stand-in written from its caller (AdDianLePointsActivity, layout activity_dl_task): the task
+ * The task
  * list there, used as a plain ListView.
  */
 public class FooterListView extends ListView {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Stand-in written from its caller (TaskFragment's tip lines): a single-line TextView that
+ * A single-line TextView that
  * always reports focus, so its marquee scrolls without the view being focused.
  */
 public class MarqueeTextView extends TextView {

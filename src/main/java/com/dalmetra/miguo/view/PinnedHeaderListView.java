@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in written from its callers: a ListView whose adapter is a SectionHeaderAdapter (see
+ * A ListView whose adapter is a SectionHeaderAdapter (see
  * base.SectionedListAdapter). The header of the section at the top stays drawn over the list and
  * is pushed up by the next header. Scrolling to the last row calls the OnLoadMoreListener.
  */

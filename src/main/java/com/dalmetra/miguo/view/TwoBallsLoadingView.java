@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in written from its callers (the list footers of foot_refresh_layout): a loading
+ * A loading
  * indicator of two balls that swap sizes while the view is shown.
  */
 public class TwoBallsLoadingView extends View {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Stand-in: back button (banner_left) of HelpActivity: closes the help page.
+ * Back button (banner_left) of HelpActivity: closes the help page.
  */
 class BannerClickListener implements OnClickListener {
 

@@ -3,7 +3,7 @@ package com.valmetra.sdk.activity;
 import android.app.Activity;
 
 /**
- * Stand-in: common base of the task wall's activities.
+ * Common base of the task wall's activities.
  */
 public class BaseActivity extends Activity {
 

@@ -3,7 +3,7 @@ package com.valmetra.sdk.activity;
 import android.content.pm.ActivityInfo;
 
 /**
- * Stand-in: the page left full screen: back to portrait.
+ * The page left full screen: back to portrait.
  */
 class CancelFullscreenRunnable implements Runnable {
 

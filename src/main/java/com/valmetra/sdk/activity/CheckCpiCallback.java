@@ -4,7 +4,7 @@ import com.valmetra.sdk.a.ResponseListener;
 import com.valmetra.sdk.util.ToastUtils;
 
 /**
- * Stand-in: answer of the check request (button in state 2): once the server
+ * Answer of the check request (button in state 2): once the server
  * confirms, the task is done.
  */
 class CheckCpiCallback extends ResponseListener.Callback {

@@ -3,7 +3,7 @@ package com.valmetra.sdk.activity;
 import android.content.DialogInterface;
 
 /**
- * Stand-in: OK of the "no app key" dialog: closes the wall.
+ * OK of the "no app key" dialog: closes the wall.
  */
 class DialogOkListener implements DialogInterface.OnClickListener {
 

@@ -7,7 +7,7 @@ import com.valmetra.sdk.net.AsyncRequest;
 import com.valmetra.sdk.util.AppConfig;
 
 /**
- * Stand-in: "proceed" of the mobile-network dialog: downloads as the button
+ * "proceed" of the mobile-network dialog: downloads as the button
  * does on wifi.
  */
 class DownloadConfirmListener implements DialogInterface.OnClickListener {

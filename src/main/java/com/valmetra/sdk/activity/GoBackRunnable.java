@@ -1,7 +1,7 @@
 package com.valmetra.sdk.activity;
 
 /**
- * Stand-in: goback after the page said the task does not fit (pageStep):
+ * Goback after the page said the task does not fit (pageStep):
  * closes the details.
  */
 class GoBackRunnable implements Runnable {

@@ -3,7 +3,7 @@ package com.valmetra.sdk.activity;
 import android.view.View;
 
 /**
- * Stand-in: the page finished loading; a page that reported no task
+ * The page finished loading; a page that reported no task
  * (checkCpi) shows no task button.
  */
 class LoadFinishRunnable implements Runnable {

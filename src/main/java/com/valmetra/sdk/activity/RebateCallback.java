@@ -4,7 +4,7 @@ import com.valmetra.sdk.a.ResponseListener;
 import com.valmetra.sdk.util.ToastUtils;
 
 /**
- * Stand-in: answer of the rebate request (handler case 5): once granted the
+ * Answer of the rebate request (handler case 5): once granted the
  * task is done; on an error the button stays on "rebate" to try again.
  */
 class RebateCallback extends ResponseListener.Callback {

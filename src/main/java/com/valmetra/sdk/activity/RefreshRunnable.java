@@ -1,7 +1,7 @@
 package com.valmetra.sdk.activity;
 
 /**
- * Stand-in: the page's wst.refresh(): reloads the wall.
+ * The page's wst.refresh(): reloads the wall.
  */
 class RefreshRunnable implements Runnable {
 

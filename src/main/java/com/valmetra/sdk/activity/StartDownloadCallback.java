@@ -5,7 +5,7 @@ import com.valmetra.sdk.util.Logger;
 import com.valmetra.sdk.util.ToastUtils;
 
 /**
- * Stand-in: answer of the start-task request sent with the first download;
+ * Answer of the start-task request sent with the first download;
  * once recorded the task counts as started.
  */
 class StartDownloadCallback extends ResponseListener.Callback {

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Stand-in: keeps the task's pages in the details WebView (its history is
+ * Keeps the task's pages in the details WebView (its history is
  * what goback walks).
  */
 class TaskDetailsWebViewClient extends WebViewClient {

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Stand-in: links of the wall page. A task (getTaskDetail.do) opens
+ * Links of the wall page. A task (getTaskDetail.do) opens
  * TaskDetailsActivity, the wall reloads when it comes back; the help page
  * (help.do) opens HelpActivity; other links stay in the wall.
  */

@@ -1,7 +1,7 @@
 package com.valmetra.sdk.b;
 
 /**
- * Stand-in: a task of the wall as listed by TaskListAdapter (Chinese and
+ * A task of the wall as listed by TaskListAdapter (Chinese and
  * English title).
  */
 public class TaskItem {

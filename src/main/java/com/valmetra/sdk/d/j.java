@@ -3,7 +3,7 @@ package com.valmetra.sdk.d;
 import com.valmetra.sdk.util.AppConfig;
 
 /**
- * Stand-in: the extra keys the app puts on the TaskWallActivity intent; they
+ * The extra keys the app puts on the TaskWallActivity intent; they
  * are the keys the wall reads (util.AppConfig.EXTRA_*), g is the language value.
  */
 public class j {

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in: GET request of the task wall on a worker thread; the handler hears
+ * GET request of the task wall on a worker thread; the handler hears
  * onStart at once and onResponse on the main thread (null when the request
  * failed). Also serves the callers that named it com.valmetra.sdk.c.AsyncRequest.
  */

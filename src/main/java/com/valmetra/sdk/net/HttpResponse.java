@@ -1,7 +1,7 @@
 package com.valmetra.sdk.net;
 
 /**
- * Stand-in: answer of an AsyncRequest (also serves the callers that named it
+ * Answer of an AsyncRequest (also serves the callers that named it
  * com.valmetra.sdk.c.HttpResponse).
  */
 public class HttpResponse {

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Stand-in: settings of the task wall: the intent extras it reads, the
+ * Settings of the task wall: the intent extras it reads, the
  * language, the app key and user id of the running wall, and its server URLs
  * (placeholder host). Also serves the callers that named it
  * com.valmetra.sdk.d.AppConfig; com.valmetra.sdk.d.j hands the extra keys to

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.valmetra.sdk.R;
 
 /**
- * Stand-in: dialogs of the task wall.
+ * Dialogs of the task wall.
  */
 public class DialogUtils {
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Stand-in: reads the state of a DownloadManager download.
+ * Reads the state of a DownloadManager download.
  */
 public class DownloadHelper {
 

@@ -3,7 +3,7 @@ package com.valmetra.sdk.util;
 import android.content.Context;
 
 /**
- * Stand-in: remembers download ids of the task wall.
+ * Remembers download ids of the task wall.
  */
 public class DownloadPrefs {
 

@@ -3,7 +3,7 @@ package com.valmetra.sdk.util;
 import java.io.File;
 
 /**
- * Stand-in: file helpers of the task wall.
+ * File helpers of the task wall.
  */
 public class FileUtils {
 

@@ -3,7 +3,7 @@ package com.valmetra.sdk.util;
 import android.util.Log;
 
 /**
- * Stand-in: log helper of the task wall (also serves the callers that named
+ * Log helper of the task wall (also serves the callers that named
  * it com.valmetra.sdk.d.Logger).
  */
 public class Logger {

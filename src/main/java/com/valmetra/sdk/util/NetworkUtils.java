@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Stand-in: network state of the task wall.
+ * Network state of the task wall.
  */
 public class NetworkUtils {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in: installed-package check of the task wall.
+ * Installed-package check of the task wall.
  */
 public class PackageUtils {
 

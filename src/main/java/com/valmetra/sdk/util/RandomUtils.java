@@ -3,7 +3,7 @@ package com.valmetra.sdk.util;
 import java.util.Random;
 
 /**
- * Stand-in: random strings of the task wall.
+ * Random strings of the task wall.
  */
 public class RandomUtils {
 

@@ -1,7 +1,7 @@
 package com.valmetra.sdk.util;
 
 /**
- * Stand-in: string helpers of the task wall (also serves the callers that
+ * String helpers of the task wall (also serves the callers that
  * named it com.valmetra.sdk.d.StringUtils).
  */
 public class StringUtils {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Stand-in: toasts of the task wall.
+ * Toasts of the task wall.
  */
 public class ToastUtils {
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stand-in: loading dialog of the task wall (only held as a field type).
+ * Loading dialog of the task wall (only held as a field type).
  */
 public class LoadingDialog extends Dialog {
 

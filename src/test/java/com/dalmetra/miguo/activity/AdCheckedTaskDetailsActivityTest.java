@@ -111,7 +111,8 @@ public class AdCheckedTaskDetailsActivityTest {
         assertEquals(7, user.tasks.get("1002").status);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
         assertEquals(7, TaskDatabase.getAdTask(activity, "com.example.shop").state);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // The countdown ticks once a second, so the hour is seen at most a tick after it ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(1));
         Waits.until(() -> user.tasks.get("1002").status == 4);
         assertEquals(4, TaskDatabase.getAdTask(activity, "com.example.shop").state);
         assertEquals("领取任务", label(activity, R.id.btn_request_task));

@@ -146,11 +146,12 @@ public class AdTaskDetailsActivityTest {
         AdTaskDetailsActivity activity = Robolectric.buildActivity(AdTaskDetailsActivity.class,
                 openFromTaskList("1005")).setup().get();
         activity.openButton.performClick();
-        Waits.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        // the list's start of this screen is recorded too: wait for the quick page itself
+        Waits.until(() -> shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent()
+                .getClassName().equals(HtmlQuickTaskActivity.class.getName()));
         assertEquals(7, user().tasks.get("1005").status);
 
         Intent quick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(HtmlQuickTaskActivity.class.getName(), quick.getComponent().getClassName());
         HtmlQuickTaskActivity page = Robolectric.buildActivity(HtmlQuickTaskActivity.class, quick).setup().get();
         WebView webView = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://www.example/search?q=quick", shadowOf(webView).getLastLoadedUrl());

@@ -28,11 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** Starts LoginActivity, taps the QQ button and waits until MainActivity is started. */
+    /** Starts LoginActivity, taps the QQ button and waits until it gives way to MainActivity. */
     public static LoginActivity signIn() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.iv_login_btn_animation).performClick();
-        Waits.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Waits.until(activity::isFinishing);
         return activity;
     }
 
@@ -49,7 +49,7 @@ public class LoginActivityTest {
 
         CashApplication.getInstance().getSettings().enabled = false;
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Waits.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Waits.until(again::isFinishing);
         assertTrue(CashApplication.getInstance().getSettings().enabled);
         assertEquals(user.id, CashApplication.getInstance().getSettings().subtitle);
     }

@@ -476,11 +476,13 @@ final class Handlers {
     JSONObject signDetail(User u) throws Exception {
         boolean signed = u.signDays.contains(State.today());
         int streak = state.signStreak(u);
-        // today: what today's sign gives (or gave); tomorrow: what the next day's gives
+        // today: what today's sign gives (or gave); tomorrow: what the next day's gives. The task
+        // list's sign row shows sign_price in points, as the ads' ad_points: 100 points a yuan.
         double today = state.signPrice(signed ? streak : streak + 1);
         double tomorrow = state.signPrice(signed ? streak + 1 : streak + 2);
         return ok().put("is_sign", signed ? 1 : 0).put("today_price", price(today))
-                .put("tomorrow_price", price(tomorrow)).put("sign_price", price(today))
+                .put("tomorrow_price", price(tomorrow))
+                .put("sign_price", String.valueOf(Math.round(today * 100)))
                 .put("sign_tip", state.data.optString("sign_tip"));
     }
 

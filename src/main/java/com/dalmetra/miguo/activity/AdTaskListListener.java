@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Written from AdDianLePointsActivity: turns the DevInit task list (HashMaps with
+ * Turns AdDianLePointsActivity's DevInit task list (HashMaps with
  * task_id, task_type, name, text, icon, number) into the activity's items and posts the result to
  * pointsHandler: 1 tasks loaded, 2 empty list, 3 failed.
  */

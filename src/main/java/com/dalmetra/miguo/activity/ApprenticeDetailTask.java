@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Written from ApprenticeDetailActivity and ApprenticeDetailHandler: fetches one page of
+ * Fetches one page of
  * apprentices (api2/appren_list), appends them to incomeList and regroups all rows by date into
  * groupList (LIST, TITLE, SIZE). Posts 2 when groups are ready, 1 after a short or empty page, 0
  * on an empty response or an exception. The adapter reads packName as the state text,

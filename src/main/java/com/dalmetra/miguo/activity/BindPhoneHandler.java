@@ -7,7 +7,7 @@ import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * Written from BindPhoneActivity, VcodeTask and BindPhoneTask. STATE_IDLE: sending the
+ * Shows the steps of BindPhoneActivity, VcodeTask and BindPhoneTask. STATE_IDLE: sending the
  * code failed; STATE_COUNTING: one second of the resend countdown (the message onDestroy
  * removes); STATE_SENDING: code sent, countdown starts; STATE_VERIFYING: verification failed;
  * STATE_DONE: phone bound, result 200 (what MeFragment waits for) and the screen closes. A String

@@ -13,7 +13,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 /**
- * Written from BindPhoneActivity: sends the phone and the code the user typed to the
+ * Sends the phone and the code the user typed to the
  * server (api2/message_verification) off the main thread. On code 200 the phone is stored in the
  * settings before STATE_DONE is posted; any other outcome posts STATE_VERIFYING (the server's info
  * text in obj when it gives one).

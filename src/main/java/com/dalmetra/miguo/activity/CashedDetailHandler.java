@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalmetra.miguo.R;
 
 /**
- * Written from CashedDetailActivity and CashedDetailTask, as ApprenticeDetailHandler
+ * Shows CashedDetailTask's results in CashedDetailActivity, as ApprenticeDetailHandler
  * does for apprentices: 0 request error, 1 no more past withdrawals, 2 grouped list ready.
  */
 class CashedDetailHandler extends Handler {

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Written from CashedDetailActivity and CashedDetailHandler: fetches one page of past
+ * Fetches one page of past
  * withdrawals (api2/moeny_withdraw_list), appends them to records and regroups all records by
  * date into groupList (LIST, TITLE, SIZE). Posts 2 when groups are ready, 1 after a short or
  * empty page, 0 on an empty response or an exception.

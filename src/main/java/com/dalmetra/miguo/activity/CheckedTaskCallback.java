@@ -7,7 +7,7 @@ import com.dalmetra.miguo.database.TaskDatabase;
 import com.dalmetra.miguo.model.TaskInfo;
 
 /**
- * Written from its caller (AdCheckedTaskDetailsActivity.requestTask), like TaskStartCallback:
+ * The task request of AdCheckedTaskDetailsActivity. As in TaskStartCallback,
  * a started task is saved locally with state 7 and its start time, then message 1 goes to the
  * task handler; a refusal sends its text as message 2.
  */

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalmetra.miguo.R;
 
 /**
- * Written from CommissionDetailActivity and CommissionDetailTask, as ApprenticeDetailHandler
+ * Shows CommissionDetailTask's results in CommissionDetailActivity, as ApprenticeDetailHandler
  * does for apprentices: 0 request error, 1 no more commission records, 2 grouped list ready.
  */
 class CommissionDetailHandler extends Handler {

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Written from CommissionDetailActivity and CommissionDetailHandler: fetches one page of
+ * Fetches one page of
  * commission records (api2/appren_income), appends them to records and regroups all records by
  * date into groupList (LIST, TITLE, SIZE). Posts 2 when groups are ready, 1 after a short or
  * empty page, 0 on an empty response or an exception.

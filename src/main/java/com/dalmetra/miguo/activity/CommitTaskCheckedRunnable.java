@@ -14,7 +14,7 @@ import com.dalmetra.miguo.util.DebugLog;
 import com.dalmetra.miguo.util.EncryptUtil;
 
 /**
- * Written from its caller (AdCheckedTaskDetailsActivity.commitTask), like CommitTaskRunnable:
+ * The commit of AdCheckedTaskDetailsActivity. As CommitTaskRunnable does, it
  * uploads the picked images to the auditing URL and reports to the task handler. 4 accepted
  * (stored state 8, me_score + 1), 5 rejected with the server's info text, 6 any exception.
  */

@@ -7,7 +7,7 @@ import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.database.DownloadStore;
 
 /**
- * Written from its caller (AdTaskDetailsActivity.handler): message 0 polls the download
+ * AdTaskDetailsActivity.handler: message 0 polls the download
  * progress of the advert and shows it on the button, every two seconds until 100.
  */
 class DownloadProgressHandler extends Handler {

@@ -3,7 +3,7 @@ package com.dalmetra.miguo.activity;
 import android.view.View;
 
 /**
- * Written from GuideActivity: a tap anywhere on the hint overlay closes it, leaving the
+ * A tap anywhere on the hint overlay closes it, leaving the
  * accessibility settings opened by MakeMoneyActivity in front.
  */
 class GuideCloseListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 /**
- * Written from HelpActivity: the back key walks back through the page history of the
+ * The back key of HelpActivity walks back through the page history of the
  * help WebView; when there is none the key is left to the activity, which closes.
  */
 class HelpKeyListener implements View.OnKeyListener {

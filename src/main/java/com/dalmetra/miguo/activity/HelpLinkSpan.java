@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Written from AdDianLeTaskDetailActivity: the "(如何关闭?)" link of the game guide. It
+ * The "(如何关闭?)" link of AdDianLeTaskDetailActivity's game guide. It
  * opens the guide's help link in HelpActivity.
  */
 class HelpLinkSpan extends ClickableSpan {

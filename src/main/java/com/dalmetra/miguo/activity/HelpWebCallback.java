@@ -3,7 +3,7 @@ package com.dalmetra.miguo.activity;
 import com.dalmetra.miguo.util.DownloadChecker;
 
 /**
- * Written from HelpActivity: the DownloadChecker callback for an advert downloaded from
+ * The DownloadChecker callback for an advert downloaded from
  * the help page. The page itself shows nothing for the outcome, so the calls do nothing.
  */
 class HelpWebCallback implements DownloadChecker.ResultCallback {

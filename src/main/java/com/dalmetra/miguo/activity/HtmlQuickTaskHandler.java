@@ -8,7 +8,7 @@ import com.dalmetra.miguo.database.TaskDatabase;
 import com.dalmetra.miguo.model.TaskInfo;
 
 /**
- * Written from its caller (HtmlQuickTaskActivity.handler): the delayed message comes once the
+ * HtmlQuickTaskActivity.handler: the delayed message comes once the
  * page with ad_searchword has been shown. The quick task is then done: timerDone is set, the
  * stored task gets state 6 and the state is sent to the server.
  */

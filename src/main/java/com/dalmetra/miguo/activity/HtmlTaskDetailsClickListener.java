@@ -3,7 +3,7 @@ package com.dalmetra.miguo.activity;
 import android.view.View;
 
 /**
- * Written from its caller (HtmlTaskDetailsActivity's request button): requests the task.
+ * HtmlTaskDetailsActivity's request button: requests the task.
  */
 class HtmlTaskDetailsClickListener implements View.OnClickListener {
 

@@ -11,9 +11,9 @@ import com.dalmetra.miguo.util.TimeUtils;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * Written from its senders (TaskStartCallback, CommitTaskRunnable, refreshTaskStatus), with the
- * codes of AdCheckedTaskHandler: 1 task started, 2 error text, 3 countdown tick, 4 commit
- * succeeded, 5 commit error text, 6 network error.
+ * HtmlTaskDetailsActivity's handler, for TaskStartCallback, CommitTaskRunnable and
+ * refreshTaskStatus, with the codes of AdCheckedTaskHandler: 1 task started, 2 error text,
+ * 3 countdown tick, 4 commit succeeded, 5 commit error text, 6 network error.
  */
 class HtmlTaskDetailsHandler extends Handler {
 

@@ -29,9 +29,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Written from IncomeDetailLoader and IncomeDetailHandler, laid out as
- * CashedDetailActivity: paged income rows grouped by date with pinned headers. Each request
- * fetches PAGE_SIZE rows; the footer triggers the next page or a retry.
+ * Income detail, laid out as CashedDetailActivity: paged income rows grouped by date with
+ * pinned headers. Each request fetches PAGE_SIZE rows; the footer triggers the next page or a retry.
  */
 public class IncomeDetailActivity extends BaseActivity implements View.OnClickListener, PinnedHeaderListView.OnLoadMoreListener {
 

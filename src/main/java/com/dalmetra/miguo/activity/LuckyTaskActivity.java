@@ -20,8 +20,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * Written from its helpers (GetTokenTask, LuckyTaskHandler, LuckyTaskKeyListener,
- * LuckyTaskRetryListener): the lucky task (ad_op_type 6). It fetches a token for the advert,
+ * The lucky task (ad_op_type 6). It fetches a token for the advert,
  * then shows the advert's page with that token in a WebView; a failure shows a text that
  * retries when tapped.
  */

@@ -8,7 +8,7 @@ import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * Written from AdDianLePointsActivity: shows the result of a task list load (what 1 tasks
+ * Shows AdDianLePointsActivity the result of a task list load (what 1 tasks
  * loaded, 2 empty list, 3 failed) and ends the loading state.
  */
 class PointsHandler extends Handler {

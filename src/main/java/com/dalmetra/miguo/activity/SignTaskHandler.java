@@ -7,7 +7,7 @@ import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * Written from AdDianLePointsActivity: after a task download, what 1 (points added)
+ * After a task download in AdDianLePointsActivity, what 1 (points added)
  * reloads the task list and what 2 (failed) tells the user.
  */
 class SignTaskHandler extends Handler {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dalmetra.miguo.util.AppInstallChecker;
 
 /**
- * Written from AdDianLeTaskDetailActivity: the open button. An installed app is opened;
+ * The open button of AdDianLeTaskDetailActivity. An installed app is opened;
  * otherwise the button is disabled and the task started (onResume and the handler enable it
  * again).
  */

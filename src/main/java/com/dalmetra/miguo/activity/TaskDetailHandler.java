@@ -9,7 +9,7 @@ import com.dalmetra.miguo.util.DownloadChecker;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * Written from AdDianLeTaskDetailActivity. what 1 (5 s after DevInit added the points)
+ * Button states of AdDianLeTaskDetailActivity. what 1 (5 s after DevInit added the points)
  * rechecks the button: open when installed, finished otherwise. what 2 (points not added, or the
  * waps ad not found) resets it. what 3 carries the waps download URL from ThirdTaskJoinRunnable and
  * starts that download.

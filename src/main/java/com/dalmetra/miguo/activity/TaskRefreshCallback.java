@@ -3,7 +3,7 @@ package com.dalmetra.miguo.activity;
 import com.dalmetra.miguo.util.DownloadChecker;
 
 /**
- * Written from its caller (AdCheckedTaskDetailsActivity.startTask), like AdTaskFinishCallback:
+ * Download callback of AdCheckedTaskDetailsActivity.startTask: as in AdTaskFinishCallback,
  * the screen's state is rebuilt when the download ends either way.
  */
 class TaskRefreshCallback implements DownloadChecker.ResultCallback {

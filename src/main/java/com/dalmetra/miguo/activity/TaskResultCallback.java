@@ -8,8 +8,8 @@ import com.dalmetra.miguo.util.CheckedTaskStore;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * Written from its caller (the cancel button of AdCheckedTaskDetailsActivity), like
- * TaskCommitCallback: both outcomes run on the UI thread. Success saves the cancelled record
+ * The result of the cancel button of AdCheckedTaskDetailsActivity. As in
+ * TaskCommitCallback, both outcomes run on the UI thread. Success saves the cancelled record
  * (state 4), drops its checked-task entry and refreshes; failure shows the cancel error.
  */
 class TaskResultCallback implements TaskManager.TaskCallback, Runnable {

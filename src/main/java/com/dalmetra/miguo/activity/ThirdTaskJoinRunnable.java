@@ -8,7 +8,7 @@ import com.meldenor.appchooser.BannerCache;
 import java.util.List;
 
 /**
- * Written from AdDianLeTaskDetailActivity: joins a waps task (AD_type 3) off the main
+ * Joins a waps task (AD_type 3) off the main
  * thread. It looks the ad up by ad_id in the waps app list and posts its download URL to the
  * activity's handler as what 3, or what 2 when the ad or its URL is missing.
  */

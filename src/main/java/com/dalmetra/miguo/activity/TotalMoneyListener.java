@@ -4,7 +4,7 @@ import com.weltevel.GetTotalMoneyListener;
 import com.dalmetra.miguo.util.DebugLog;
 
 /**
- * Written from AdDianLePointsActivity: receives the DevInit total on resume. The screen
+ * Receives AdDianLePointsActivity's DevInit total on resume. The screen
  * has no view for the total, so it is only logged; "dl_score" stays MainActivity's to compare.
  */
 class TotalMoneyListener implements GetTotalMoneyListener {

@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 /**
- * Written from BindPhoneActivity: asks the server to send a verification code to the
+ * Asks the server to send a verification code to the
  * phone (api2/message_send) off the main thread. Handler codes: STATE_SENDING when the code was
  * sent, STATE_IDLE otherwise (the server's info text in obj when it gives one).
  */

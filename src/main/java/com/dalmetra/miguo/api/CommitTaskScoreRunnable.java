@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dalmetra.miguo.model.TaskInfo;
 
 /**
- * Written from its callers (TaskManager.commitTaskAsync): sends the task's state with
+ * Sends the task's state with
  * commitTaskState (apiTask/status) on a worker thread. The callback may be null.
  */
 class CommitTaskScoreRunnable implements Runnable {

@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * Written from its callers (TaskManager.runInBackground): records one sign of a sign task
+ * Records one sign of a sign task
  * (an installed app opened once a day). Code 200 is success.
  */
 class CommitTaskStateRunnable implements Runnable {

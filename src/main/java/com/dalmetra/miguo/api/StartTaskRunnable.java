@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * Written from its callers (TaskManager.startCallbackTask): asks the server to start a task.
+ * Asks the server to start a task.
  * The callers pass the advert's ad_id and id_int. As the callers' callbacks read it, onFailure()
  * carries no text and means the task was started (code 200); onSuccess(info) hands over the
  * server's refusal text, or the network error text.

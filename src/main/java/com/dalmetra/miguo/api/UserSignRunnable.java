@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * Written from its callers (TaskManager.runWithCallback, UserSignCallback): the daily sign.
+ * The daily sign, run by TaskManager.runWithCallback for UserSignCallback.
  * As in StartTaskRunnable, onFailure() carries no text and means signed (code 200);
  * onSuccess(info) hands over the server's refusal text, or the network error text.
  */

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Written from ApprenticeFragment: message 1, posted by updateMoneyInfo, refreshes the
+ * ApprenticeFragment's handler: message 1, posted by updateMoneyInfo, refreshes the
  * apprentice incomes and invite code on the main thread.
  */
 class ApprenticeHandler extends Handler {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Written from WithdrawalsFragment: message 1, posted by updateMoneyInfo, refreshes the
+ * WithdrawalsFragment's handler: message 1, posted by updateMoneyInfo, refreshes the
  * income figures on the main thread.
  */
 class WithdrawalsHandler extends Handler {

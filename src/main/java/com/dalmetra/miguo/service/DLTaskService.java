@@ -14,7 +14,7 @@ import com.weltevel.OnAddPointsListener;
 import java.util.ArrayList;
 
 /**
- * Written from MakeMoneyActivity: runs the auto tasks it hands over. Extras: task_num
+ * Runs the auto tasks that MakeMoneyActivity hands over. Extras: task_num
  * (how many of the offers to do), task_names (dianle offer names, which DevInit.download takes as
  * the offer id) and task_packages (their packages, in step with the names). The offers are
  * downloaded one after another, the next on the result of the one before; InstallAccessService

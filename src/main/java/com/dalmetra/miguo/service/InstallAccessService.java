@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import java.util.List;
 
 /**
- * Written from MakeMoneyActivity and res/xml/install_config: the accessibility service
+ * The accessibility service
  * the auto tasks need. While DLTaskService runs it presses the package installer's buttons, so
  * the offers install without the user. MakeMoneyActivity asks isAccessibilityEnabled before it
  * starts the tasks.

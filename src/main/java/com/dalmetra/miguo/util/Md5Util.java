@@ -3,8 +3,7 @@ package com.dalmetra.miguo.util;
 import java.security.MessageDigest;
 
 /**
- * Written from its caller (ImageLoader, which names cache files by the URL's MD5):
- * lower-case hex MD5 of a string.
+ * Lower-case hex MD5 of a string; ImageLoader names its cache files by the URL's MD5.
  */
 public class Md5Util {
 

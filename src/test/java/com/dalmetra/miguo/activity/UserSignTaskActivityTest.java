@@ -1,6 +1,7 @@
 package com.dalmetra.miguo.activity;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.Waits;
@@ -34,6 +35,9 @@ public class UserSignTaskActivityTest {
         UserSignTaskActivity activity = openSign();
         State.User user = AdTaskDetailsActivityTest.user();
         double before = user.current;
+        // the list's sign row, as the ads, gives its reward in points (0.1 yuan)
+        assertEquals("+10积分",
+                ((TextView) activity.findViewById(R.id.sign_task_score_textview)).getText().toString());
 
         activity.signButton.performClick();
         Waits.until(() -> CounterStore.getLong(activity, "me_score") == 1);

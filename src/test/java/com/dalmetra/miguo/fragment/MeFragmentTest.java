@@ -1,7 +1,11 @@
 package com.dalmetra.miguo.fragment;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -132,6 +136,10 @@ public class MeFragmentTest {
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals("100000000",
                 ((TextView) aboutScreen.findViewById(R.id.textview_qq_name)).getText().toString());
+        TextView wechatName = (TextView) aboutScreen.findViewById(R.id.textview_wechat_name);
+        ((Spanned) wechatName.getText()).getSpans(0, wechatName.length(), ClickableSpan.class)[0].onClick(wechatName);
+        ClipboardManager clipboard = (ClipboardManager) aboutScreen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("米果赚钱", clipboard.getText().toString());
 
         Screens.tapRow(rows, 5);
         assertFalse(main.isFinishing());

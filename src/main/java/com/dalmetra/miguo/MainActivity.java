@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldenor.appchooser.BannerCache;
@@ -303,6 +304,27 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
                 case 3:
                     fragment = MainActivity.this.meFragment;
                     break;
+            }
+            return fragment;
+        }
+
+        /**
+         * After a recreation the fragment manager hands back the fragments it restored instead of
+         * asking getItem, so the fields follow the fragment that is shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            Object fragment = super.instantiateItem(container, pos);
+            if (fragment instanceof TaskFragment) {
+                taskFragment = (TaskFragment) fragment;
+                taskFragment.setMainActivity(MainActivity.this);
+            } else if (fragment instanceof ApprenticeFragment) {
+                apprenticeFragment = (ApprenticeFragment) fragment;
+            } else if (fragment instanceof WithdrawalsFragment) {
+                withdrawalsFragment = (WithdrawalsFragment) fragment;
+            } else if (fragment instanceof MeFragment) {
+                meFragment = (MeFragment) fragment;
+                meFragment.setMainActivity(MainActivity.this);
             }
             return fragment;
         }

@@ -297,7 +297,7 @@ public class AppChooser {
 			String lastPackage = info.getInstalledPackages();
 			if (!PrefsHelper.isEmpty(lastPackage)) {
 				for (int i = 0; i < apps.size(); i++) {
-					if (lastPackage.contains(((AppInfo) apps.get(i)).getPackageName())) {
+					if ((";" + lastPackage).contains(";" + ((AppInfo) apps.get(i)).getPackageName() + ";")) {
 						apps2.add(0, apps.get(i));
 					} else {
 						apps2.add(apps.get(i));
@@ -335,7 +335,7 @@ public class AppChooser {
 				String pendingApp = preference.getString(
 						StringTable.decode(""), "");
 				if (!PrefsHelper.isEmpty(pendingApp)
-						&& lastPackage.contains(pendingApp)) {
+						&& (";" + lastPackage).contains(";" + pendingApp + ";")) {
 					int position = -1;
 					for (int i = 0; i < apps2.size(); i++) {
 						AppInfo appInfo = (AppInfo) apps2.get(i);

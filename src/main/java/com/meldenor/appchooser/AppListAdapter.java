@@ -57,7 +57,7 @@ class AppListAdapter extends BaseAdapter {
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		imageView.setImageDrawable(new BitmapDrawable(appInfo.getIcon()));
 		name.setText(appInfo.getName());
-		if (position == 0 && lastPackage.contains(appInfo.getPackageName())) {
+		if (position == 0 && (";" + lastPackage).contains(";" + appInfo.getPackageName() + ";")) {
 			name.setText(appInfo.getName()
 					+ "");
 		}
@@ -95,6 +95,7 @@ class AppListAdapter extends BaseAdapter {
 			brief.setPadding(10, 0, 0, 0);
 		}
 		l.addView(name);
+		l.addView(brief);
 		relativeLayout.addView(imageView);
 		relativeLayout.addView(l, params);
 		layout.addView(relativeLayout);

@@ -73,6 +73,19 @@ public class MainActivityTest {
         });
     }
 
+    @Test
+    public void aRecreatedMainScreenRefreshesTheTaskTabItShows() {
+        LoginActivityTest.signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        ViewPager pager = main.findViewById(R.id.viewPager_content);
+        Waits.until(() -> pager.getChildCount() > 0);
+
+        assertTrue(main.taskFragment.isAdded());
+        main.refreshAdList();
+    }
+
     private static boolean recordLoading(TaskFragment fragment) {
         try {
             Field field = TaskFragment.class.getDeclaredField("recordLoading");

@@ -555,7 +555,7 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PICK_REQUEST_CODE && data != null) {
+		if (requestCode == PICK_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
 			Uri uri = data.getData();
 			String result = null;
 			// A URI with an authority is resolved to a file path through the DATA column. A URI
@@ -567,9 +567,10 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 				if (null == cursor) {
 					return;
 				}
-				cursor.moveToFirst();
-				result = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+				int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst() && column >= 0) {
+					result = cursor.getString(column);
+				}
 				cursor.close();
 			} else {
 				result = uri.getPath();

@@ -128,6 +128,10 @@ public class HtmlQuickTaskActivity extends BaseActivity implements View.OnClickL
 					handler.sendMessageDelayed(message, 2000);
 				}
 			}
+			// Below API 19 images wait until the page's text has loaded.
+			if (!view.getSettings().getLoadsImagesAutomatically()) {
+				view.getSettings().setLoadsImagesAutomatically(true);
+			}
 			// The buttons are re-synced after every page because history changes with each
 			// navigation.
 			if (webView.canGoForward()) {

@@ -446,7 +446,7 @@ public class HtmlTaskDetailsActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 10086) {
+		if (requestCode == 10086 && resultCode == RESULT_OK) {
 			// The picker may return no intent, for example when dismissed; then nothing changes.
 			if (intent != null) {
 				Uri uri = intent.getData();
@@ -459,8 +459,10 @@ public class HtmlTaskDetailsActivity extends BaseActivity implements View.OnClic
 					if (null == cursor) {
 						return;
 					}
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && column >= 0) {
+						path = cursor.getString(column);
+					}
 					cursor.close();
 				} else {
 					path = uri.getPath();

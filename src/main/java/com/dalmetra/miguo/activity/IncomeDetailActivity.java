@@ -175,10 +175,9 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			try {
 				DetailInfo info = (DetailInfo) ((ArrayList) data.get(groupPosition).get("LIST")).get(pos);
-				// IncomeDetailLoader keeps task_name in url and task_icon in name.
-				holder.titleView.setText(info.url);
+				holder.titleView.setText(info.name);
 				holder.priceView.setText("+" + info.price + context.getString(R.string.yuan));
-				ImageLoader.display(context, holder.iconView, info.name);
+				ImageLoader.display(context, holder.iconView, info.url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -55,8 +55,8 @@ class IncomeDetailLoader implements Runnable {
                             long timestamp = itemJson.optLong("task_time") * 1000;
                             item.timestamp = timestamp;
                             item.price = itemJson.optDouble("task_price");
-                            item.url = itemJson.optString("task_name");
-                            item.name = itemJson.optString("task_icon");
+                            item.url = itemJson.optString("task_icon");
+                            item.name = itemJson.optString("task_name");
                             // desc holds the formatted date and is the grouping key below.
                             item.desc = TimeUtils.formatDate(item.timestamp);
                             this.activity.incomeList.add(item);

@@ -2,6 +2,7 @@ package com.dalmetra.miguo.adapter;
 
 import android.graphics.Bitmap;
 
+import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.model.AdTaskItem;
 import com.dalmetra.miguo.util.BitmapDecoder;
 import com.dalmetra.miguo.util.ImageLoader;
@@ -23,9 +24,9 @@ class AdImageCallback implements ImageLoader.ImageCallback{
 
     @Override
     public void onImageLoaded(Bitmap bmp, String tag) {
-        // Null bitmaps and results whose tag is not this ad's ad_icon are ignored. tag must be
-        // non-null.
-        if (bmp != null && tag.equals(ad.ad_icon)) {
+        // Null bitmaps and results whose tag is not this ad's ad_icon, or no longer the icon its
+        // row shows, are ignored. tag must be non-null.
+        if (bmp != null && tag.equals(ad.ad_icon) && tag.equals(holder.iconView.getTag(R.id.tag_id))) {
             Bitmap bitmap = BitmapDecoder.roundBitmap(bmp);
             if (bitmap != null) {
                 holder.iconView.setImageBitmap(bitmap);

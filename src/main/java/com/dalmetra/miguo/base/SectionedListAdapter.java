@@ -21,8 +21,8 @@ public abstract class SectionedListAdapter extends BaseAdapter implements
         PinnedHeaderListView.SectionHeaderAdapter {
 
     /**
-     * With both static types left at 0, getItemViewType gives headers 1 + 0 = 1 and children 0,
-     * which stays below getViewTypeCount() of 2.
+     * Header types follow the child types: with both static types left at 0, getItemViewType
+     * gives headers 1 + 0 = 1 and children 0, which stays below getViewTypeCount() of 2.
      */
     private static int headerViewType;
     private static int childViewType;
@@ -108,7 +108,7 @@ public abstract class SectionedListAdapter extends BaseAdapter implements
 
     @Override
     public final int getItemViewType(int position) {
-        return isHeaderPosition(position) ? getHeaderViewTypeCount()
+        return isHeaderPosition(position) ? getChildViewTypeCount()
                 + getHeaderViewType(getSectionIndex(position))
                 : getChildViewType(getSectionIndex(position),
                 getItemIndex(position));

@@ -68,6 +68,9 @@ public class ApprenticeDialog extends BaseDialog implements View.OnClickListener
         if (pendingView != null)
         {
             listener.onConfirm(pendingView.getId(), masterId);
+            // Enabled again for the next show() of this dialog.
+            pendingView.setEnabled(true);
+            pendingView.setClickable(true);
             // Cleared so that a later dismissal, such as a background tap, does not confirm again.
             pendingView = null;//处理完毕置空
         }

@@ -84,6 +84,8 @@ public class BaseDialog extends Dialog {
 
     public void setContentGravity(int gravity) {
         this.gravity = gravity;
+        ((FrameLayout.LayoutParams) contentLayout.getLayoutParams()).gravity = gravity;
+        contentLayout.requestLayout();
     }
 
     private void setUpWindow() {

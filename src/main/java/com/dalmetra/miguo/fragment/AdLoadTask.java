@@ -45,6 +45,7 @@ class AdLoadTask implements Runnable {
         // A null list leaves displayItems as it was. An empty list still clears loadedItems and
         // rebuilds the display.
         if (ads != null) {
+            fragment.displayItems.removeAll(fragment.loadedItems);
             fragment.loadedItems.clear();
             Random random = new Random();
             for (int i = 0; i < ads.size(); i++) {

@@ -140,7 +140,7 @@ class AdvertTaskLoader implements Runnable {
 							// label. A count of 0 or below marks the task ended.
 							if (remain > 100000){
 								if(json.has("ad_searchword")){
-									item.tags.add(new ColoredText(json.optString("ad_searchword"),true));
+									item.tags.add(new ColoredText(item.ad_searchword,true));
 								}else{
 									item.tags.add(new ColoredText(fragment.getString(R.string.more_more_num)));
 								}
@@ -169,7 +169,7 @@ class AdvertTaskLoader implements Runnable {
 							int remain = Integer.parseInt(item.ad_remain);
 							if (remain > 100000){
 								if(json.has("ad_searchword")){
-									item.tags.add(new ColoredText(json.optString("ad_searchword")));
+									item.tags.add(new ColoredText(item.ad_searchword));
 								}else{
 									item.tags.add(new ColoredText(fragment.getString(R.string.more_more_num)));
 								}

@@ -243,19 +243,20 @@ public class MeFragment extends BaseFragment implements
 
 			apprenticeCode = code;
 
-			// apprenticeCode was stored just above so that onActivityResult can bind it after the
+			// Binding to one's own code is refused before any request is sent, also before the
+			// phone-binding screen.
+			if (apprenticeCode.equals(CashApplication.getInstance()
+					.getDataHelper().myApprenticeCode)) {
+				ToastUtil.show(context, R.string.apprent_dont_self);
+				return;
+			}
+
+			// apprenticeCode was stored above so that onActivityResult can bind it after the
 			// phone-binding screen returns.
 			if (!isPhoneBound) {
 				ToastUtil.show(context, R.string.apprentice_must_bind_phone);
 				startActivityForResult(new Intent(context, BindPhoneActivity.class),
 						bindPhoneRequestCode);
-				return;
-			}
-
-			// Binding to one's own code is refused before any request is sent.
-			if (apprenticeCode.equals(CashApplication.getInstance()
-					.getDataHelper().myApprenticeCode)) {
-				ToastUtil.show(context, R.string.apprent_dont_self);
 				return;
 			}
 			bindApprentice(apprenticeCode);

@@ -1,7 +1,7 @@
 package com.dalmetra.miguo.model;
 
 /**
- * One income detail row (item_detail): url holds the task name, name the icon, desc the date.
+ * One income detail row (item_detail): url holds the icon, name the task name, desc the date.
  */
 public class DetailInfo {
 

@@ -275,7 +275,7 @@ public class HttpClient {
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setDoInput(true);// 允许输入
-            conn.setDoOutput(true);// 允许输出
+            conn.setDoOutput(false);// GET 不写请求体
             conn.setUseCaches(false);// 不允许使用缓存
             conn.setRequestMethod("GET");
 

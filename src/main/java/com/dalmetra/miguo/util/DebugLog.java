@@ -50,8 +50,8 @@ public final class DebugLog {
     public static void writeFile(final String pathName, final String str) {
         final File file = new File(pathName);
         final File parentFile = file.getParentFile();
-        if (!parentFile.exists()) {
-            parentFile.mkdir();
+        if (parentFile != null && !parentFile.exists()) {
+            parentFile.mkdirs();
         }
         if (!file.exists()) {
             try {

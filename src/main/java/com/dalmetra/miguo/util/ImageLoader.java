@@ -170,9 +170,10 @@ public class ImageLoader {
                     count += len;
                 }
 
-                // The file is kept only when the byte count equals Content-Length. A mismatch or
-                // an unknown length (-1) returns null and leaves the .temp file behind.
-                if (cl == count) {
+                // The file is kept when the byte count equals Content-Length, or when the length
+                // is unknown (-1, chunked or decompressed). A mismatch returns null and leaves the
+                // .temp file behind.
+                if (cl < 0 || cl == count) {
                     tempFile.renameTo(file);
 
                     bitmap = BitmapDecoder.decode(AppConfig.IMAGE_CACHE_DIR + cacheKey);

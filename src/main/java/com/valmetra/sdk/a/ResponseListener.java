@@ -64,6 +64,7 @@ public class ResponseListener extends AsyncRequest.ResponseHandler{
             }
         }catch(JSONException e){
             e.printStackTrace();
+            callback.onError(FAILURE_CODE, "服务器响应异常!");
         }
     }
 

@@ -97,6 +97,7 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 		cpiButton.setOnClickListener(this);
 		bannerLeft.setOnClickListener(this);
 		webView.setWebViewClient(new TaskDetailsWebViewClient(this));
+		webView.setWebChromeClient(new TaskDetailsChromeClient());
 
 	}
 
@@ -197,9 +198,11 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 
-		webView.removeAllViews();
-		webView.destroy();
-		webView = null;
+		if (webView != null) { // null when closed for a missing url
+			webView.removeAllViews();
+			webView.destroy();
+			webView = null;
+		}
 
 		try {
 			if (completeReceiver != null) {
@@ -332,6 +335,7 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 						}
 					
 					unregisterReceiver(this);
+					completeReceiver = null;
 				}
 			}
 			
@@ -390,7 +394,7 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 
 		} else if (info==2) {
 			cpiButton.setText(R.string.offwow_cpi_user_checked_rebate);
-			state = 1;
+			state = 2;
 
 		}else if(info ==4){
 			cpiButton.setText(R.string.offwow_cpi_intall_app);

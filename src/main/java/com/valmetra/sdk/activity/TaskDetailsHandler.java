@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.valmetra.sdk.R;
 import com.valmetra.sdk.a.ResponseListener;
 import com.valmetra.sdk.net.AsyncRequest;
 import com.valmetra.sdk.util.AppConfig;
@@ -14,6 +15,7 @@ import com.valmetra.sdk.util.DownloadHelper;
 import com.valmetra.sdk.util.Logger;
 import com.valmetra.sdk.util.PackageUtils;
 import com.valmetra.sdk.util.RandomUtils;
+import com.valmetra.sdk.util.ToastUtils;
 
 class   TaskDetailsHandler extends Handler {
 	final TaskDetailsActivity activity;
@@ -79,6 +81,11 @@ class   TaskDetailsHandler extends Handler {
 			} else {
 				
 				activity.updateButtonState(0);
+				// a repeated task info replaces the receiver and observer of the one before
+				if (activity.completeReceiver != null)
+					activity.unregisterReceiver(activity.completeReceiver);
+				if (activity.downloadObserver != null)
+					activity.getContentResolver().unregisterContentObserver(activity.downloadObserver);
 				activity.downloadObserver = activity.new DownloadObserver();
 				activity.completeReceiver = activity.new CompleteReceiver();
 				IntentFilter filter = new IntentFilter(
@@ -110,6 +117,9 @@ class   TaskDetailsHandler extends Handler {
 				}
 				}else {
 					 if(q==DownloadManager.STATUS_FAILED){
+		            		// the download button again, to retry
+		            		activity.updateButtonState(0);
+		            		ToastUtils.show(activity, activity.getString(R.string.offwow_download_failed));
 		            	}else if(q==DownloadManager.STATUS_SUCCESSFUL){
 		            		activity.updateButtonState(4);
 		            	}								

@@ -83,7 +83,7 @@ public class TaskWallActivity extends BaseActivity implements OnClickListener {
 			intent2.putExtra(AppConfig.EXTRA_USER_ID, AppConfig.userId);
 			intent2.putExtra(AppConfig.EXTRA_LANGUAGE, language);
 			finish();
-			startActivity(this.getIntent());
+			startActivity(intent2);
 
 		}
 	}
@@ -109,7 +109,7 @@ public class TaskWallActivity extends BaseActivity implements OnClickListener {
 		webSettings.setSaveFormData(true); 
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDomStorageEnabled(true);
-		webView.setWebChromeClient(new WebChromeClient());
+		webView.setWebChromeClient(new TaskWallChromeClient());
 		webView.loadUrl(AppConfig.getTaskWallUrl(-1));
 		webView.addJavascriptInterface(this, "wst");
 		

@@ -72,6 +72,7 @@ public class AdCheckedTaskDetailsActivityTest {
 
         activity.findViewById(R.id.btn_upload_image).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.upload_img_layout).getVisibility());
+        HtmlTaskDetailsActivityTest.pickMissingImage(activity, R.id.upload_task_img_one);
         HtmlTaskDetailsActivityTest.pickImage(activity, R.id.upload_task_img_one);
         // one image: the button does not offer the commit, and no audit is sent
         assertEquals("继续任务", label(activity, R.id.btn_commit_task));

@@ -15,6 +15,7 @@ import com.dalmetra.miguo.model.ColoredText;
 import com.dalmetra.miguo.util.CounterStore;
 import com.tencent.tauth.Tencent;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,23 +84,30 @@ public class AdDianLeTaskDetailActivityTest {
     }
 
     @Test
-    public void aWapsOfferOfTheTaskListIsDownloadedAndItsPointsRefreshTheList() {
-        ActivityController<MainActivity> main = startMain();
-        ListView list = main.get().findViewById(R.id.task_list_layout);
-        Waits.until(() -> row(list, "Example Reader") != null);
-        assertEquals("40", row(list, "Example Reader").ad_points);
-        Waits.until(() -> TestCashApplication.server().state.waps.containsKey(sdkUser()));
-        State.AdAccount account = TestCashApplication.server().state.waps.get(sdkUser());
-        long before = account.points;
+    public void aWapsOfferOfTheTaskListIsDownloadedAndItsPointsRefreshTheList() throws Exception {
+        // with an ad order the reload puts the new ads in place of the old ones
+        TestCashApplication.server().state.data.put("ad_sort", new JSONArray("[1]"));
+        try {
+            ActivityController<MainActivity> main = startMain();
+            ListView list = main.get().findViewById(R.id.task_list_layout);
+            Waits.until(() -> row(list, "Example Reader") != null);
+            assertEquals("40", row(list, "Example Reader").ad_points);
+            Waits.until(() -> TestCashApplication.server().state.waps.containsKey(sdkUser()));
+            State.AdAccount account = TestCashApplication.server().state.waps.get(sdkUser());
+            long before = account.points;
 
-        AdDianLeTaskDetailActivity detail = open(main.get(), list, "Example Reader");
-        assertEquals("8.2MB", text(detail, R.id.xiafa_task_size));
-        detail.findViewById(R.id.btn_open_xiafa_task_two).performClick();
-        Waits.until(() -> account.points == before + 40);
+            AdDianLeTaskDetailActivity detail = open(main.get(), list, "Example Reader");
+            assertEquals("8.2MB", text(detail, R.id.xiafa_task_size));
+            detail.findViewById(R.id.btn_open_xiafa_task_two).performClick();
+            Waits.until(() -> account.points == before + 40);
 
-        main.pause().resume();
-        Waits.until(() -> CounterStore.getInt(main.get(), "waps_points") == before + 40
-                && row(list, "Example Reader") == null && row(list, "Example Puzzle") != null);
+            main.pause().resume();
+            Waits.until(() -> CounterStore.getInt(main.get(), "waps_points") == before + 40
+                    && row(list, "Example Reader") == null && row(list, "Example Puzzle") != null);
+            assertEquals(1, count(list, "Example Puzzle"));
+        } finally {
+            TestCashApplication.server().state.data.remove("ad_sort");
+        }
     }
 
     static ActivityController<MainActivity> startMain() {

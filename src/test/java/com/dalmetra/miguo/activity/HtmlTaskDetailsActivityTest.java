@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +39,15 @@ public class HtmlTaskDetailsActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** Taps an image slot and answers the picker with a content address whose query finds no row. */
+    static void pickMissingImage(Activity activity, int slot) {
+        Uri uri = Uri.parse("content://media/external/images/media/404");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new RoboCursor());
+        activity.findViewById(slot).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     @Test
     public void anAuditNeedsTwoImagesWaitsUnderAuditAndTakesTheServersVerdict() throws Exception {
         Intent intent = AdTaskDetailsActivityTest.openFromTaskList("1003");
@@ -50,6 +60,7 @@ public class HtmlTaskDetailsActivityTest {
         assertEquals(7, user.tasks.get("1003").status);
 
         activity.findViewById(R.id.btn_upload_image).performClick();
+        pickMissingImage(activity, R.id.upload_task_img_one); // nothing taken, the slot stays open
         pickImage(activity, R.id.upload_task_img_one);
         activity.findViewById(R.id.btn_commit_task).performClick();
         // one image: no commit, the button still leads to the task's page

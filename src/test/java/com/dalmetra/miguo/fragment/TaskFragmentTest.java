@@ -98,6 +98,8 @@ public class TaskFragmentTest {
         assertEquals(head, titles.subList(0, head.size()));
         assertEquals(offers, new HashSet<String>(titles.subList(head.size(), size - 3)));
         assertEquals(Arrays.asList("任务墙", "有米任务", "深度任务"), titles.subList(size - 3, size));
+        // a search ad with more than 100000 left is tagged with its search word
+        assertEquals("赚钱", ((AdTaskItem) list.getItemAtPosition(titles.indexOf("搜索任务"))).tags.get(0).getText());
     }
 
     @Test

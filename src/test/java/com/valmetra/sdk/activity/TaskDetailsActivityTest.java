@@ -10,18 +10,22 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dalmetra.miguo.TestCashApplication;
 import com.dalmetra.miguo.Waits;
 import com.valmetra.sdk.R;
 import com.valmetra.sdk.util.AppConfig;
+import com.valmetra.sdk.util.DownloadHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +36,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +128,39 @@ public class TaskDetailsActivityTest {
         assertFalse(button(activity).isEnabled());
         assertEquals(Integer.valueOf(-1), states(user).get("tw-1"));
         assertEquals(100, TestCashApplication.server().state.taskwall.get(user).points);
+    }
+
+    @Test
+    public void aFailedDownloadTellsTheUserAndOffersTheDownloadAgain() throws Exception {
+        TaskDetailsActivity activity = open("2,failed,1", "tw-1");
+        button(activity).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(activity.downloadId);
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        activity.getContentResolver().notifyChange(DownloadHelper.DOWNLOAD_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.downloadProgressView.getVisibility());
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        activity.getContentResolver().notifyChange(DownloadHelper.DOWNLOAD_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.downloadProgressView.getVisibility());
+        assertEquals("下载", button(activity).getText().toString());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAnAddressTheDetailsCloseAndHelpLoadsAnHttpsAddress() {
+        ActivityController<TaskDetailsActivity> details =
+                Robolectric.buildActivity(TaskDetailsActivity.class, new Intent()).setup();
+        assertTrue(details.get().isFinishing());
+        details.pause().stop().destroy();
+
+        String url = "https://api.taskwall.example/offwow/help.do";
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, new Intent().putExtra("url", url)).setup().get();
+        assertEquals(url, shadowOf((WebView) help.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test

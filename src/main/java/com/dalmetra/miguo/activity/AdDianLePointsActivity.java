@@ -185,7 +185,7 @@ public class AdDianLePointsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void addPointsSucceeded(String adid, String point, int erran) {
+	public void addPointsSucceeded(String pointsName, String orderId, int totalPoints) {
 		// A successful award posts MSG_REFRESH after 5 * 1000 = 5000 ms.
 		signHandler.sendEmptyMessageDelayed(MSG_REFRESH, 5 * 1000);
 	}

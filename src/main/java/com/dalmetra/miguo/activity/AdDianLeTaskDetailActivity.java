@@ -138,13 +138,13 @@ public class AdDianLeTaskDetailActivity extends BaseActivity implements OnAddPoi
     private static final int MSG_FAILED = 2;
 
     @Override
-    public void addPointsFailed(String arg0) {
+    public void addPointsFailed(String reason) {
         // Results are posted to the handler rather than touching views here.
         handler.sendEmptyMessage(MSG_FAILED);
     }
 
     @Override
-    public void addPointsSucceeded(String arg0, String arg1, int arg2) {
+    public void addPointsSucceeded(String pointsName, String orderId, int totalPoints) {
         // Success schedules MSG_RECHECK 5000 ms later (5 s).
         handler.sendEmptyMessageDelayed(MSG_RECHECK, 5000);
     }

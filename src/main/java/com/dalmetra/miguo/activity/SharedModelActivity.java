@@ -61,7 +61,7 @@ public class SharedModelActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ShareTemplate item = modelList.get(position);
         if (!TextUtils.isEmpty(item.icon_url)) {
             selectedPosition = position;

@@ -9,8 +9,8 @@ class AdListCallback implements TaskManager.MoneyCallback {
 
     final MainActivity activity;
 
-    AdListCallback(MainActivity dataFragment) {
-        this.activity = dataFragment;
+    AdListCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

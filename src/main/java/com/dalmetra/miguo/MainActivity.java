@@ -86,8 +86,8 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(this);
 
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.enable();
 
         // Same id for both offer SDKs, e.g. uid 123 gives "2,123,1".
         String userId = "2," + CashApplication.getInstance().getSettings().subtitle + ",1";

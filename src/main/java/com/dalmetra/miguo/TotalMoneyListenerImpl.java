@@ -12,8 +12,8 @@ class TotalMoneyListenerImpl implements GetTotalMoneyListener {
 
     final MainActivity activity;
 
-    TotalMoneyListenerImpl(MainActivity ctx) {
-        this.activity = ctx;
+    TotalMoneyListenerImpl(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -391,14 +391,14 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 		String url = "http://api.taskserver.example" + "/apiAuditing/create"
 				+ "?info=";
 		try {
-			JSONObject obj = CommonParams.buildCommonParams(context);
-			obj.put("task_id", taskId);
-			obj.put("comment", TextUtils.isEmpty(content) ? "" : content);
-			String str = EncryptUtil.encrypt(obj.toString());
+			JSONObject params = CommonParams.buildCommonParams(context);
+			params.put("task_id", taskId);
+			params.put("comment", TextUtils.isEmpty(content) ? "" : content);
+			String info = EncryptUtil.encrypt(params.toString());
 			// Encoding after encryption keeps URL-reserved characters in the encrypted text from
 			// breaking the query string.
-			str = URLEncoder.encode(str, "utf-8");
-			url += str;
+			info = URLEncoder.encode(info, "utf-8");
+			url += info;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

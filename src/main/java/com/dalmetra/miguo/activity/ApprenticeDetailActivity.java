@@ -105,10 +105,10 @@ public class ApprenticeDetailActivity extends BaseActivity implements View.OnCli
     final String buildUrl() {
         String baseUrl = "http://api.taskapp.example/api2/appren_list?info=";
         try {
-            JSONObject obj = CommonParams.buildCommonParams(mContext);
-            obj.put("begin_num", incomeList.size() + 1);
-            obj.put("end_num", PAGE_SIZE);
-            String info = URLEncoder.encode(EncryptUtil.encrypt(obj.toString()), "utf-8");
+            JSONObject params = CommonParams.buildCommonParams(mContext);
+            params.put("begin_num", incomeList.size() + 1);
+            params.put("end_num", PAGE_SIZE);
+            String info = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
             return baseUrl + info;
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,9 +197,9 @@ public class ApprenticeDetailActivity extends BaseActivity implements View.OnCli
         /**
          * Replaces every section, so callers pass the full grouped list, not just the new page.
          */
-        public void setData(ArrayList<HashMap<String, Object>> platforms) {
+        public void setData(ArrayList<HashMap<String, Object>> groups) {
             data.clear();
-            data.addAll(platforms);
+            data.addAll(groups);
             notifyDataSetChanged();
         }
 

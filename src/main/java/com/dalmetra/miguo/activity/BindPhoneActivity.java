@@ -98,10 +98,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	final String buildVerifyUrl(String phoneNumber, String verifyCode) {
 		String url = "http://api.rewards.example/api2/message_verification?info=";
 		try{
-			JSONObject obj = CommonParams.buildCommonParams(context);
-			obj.put("phone", phoneNumber);
-			obj.put("code", verifyCode);
-			String info = URLEncoder.encode(EncryptUtil.encrypt(obj.toString()),"utf-8");
+			JSONObject params = CommonParams.buildCommonParams(context);
+			params.put("phone", phoneNumber);
+			params.put("code", verifyCode);
+			String info = URLEncoder.encode(EncryptUtil.encrypt(params.toString()),"utf-8");
 			url = "http://api.rewards.example/api2/message_verification?info=" + info;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -116,9 +116,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	final String buildSendCodeUrl(String phoneNumber){
 		String url = "http://api.rewards.example/api2/message_send?info=";
 		try{
-			JSONObject obj = CommonParams.buildCommonParams(context);
-			obj.put("phone", phoneNumber);
-			String info = URLEncoder.encode(EncryptUtil.encrypt(obj.toString()),"utf-8");
+			JSONObject params = CommonParams.buildCommonParams(context);
+			params.put("phone", phoneNumber);
+			String info = URLEncoder.encode(EncryptUtil.encrypt(params.toString()),"utf-8");
 			url = "http://api.rewards.example/api2/message_send?info=" + info;
 		}catch(Exception e){
 			e.printStackTrace();

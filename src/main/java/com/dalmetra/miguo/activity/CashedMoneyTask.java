@@ -42,14 +42,14 @@ class CashedMoneyTask implements Runnable
     {
         // A null url still posts 0, so the handler always gets a reply and hides the loading
         // state.
-        String file = activity.buildWithdrawUrl( withdrawType, account, realName, money, remark );
-        DebugLog.info( "cashedMoney url", file );
+        String url = activity.buildWithdrawUrl( withdrawType, account, realName, money, remark );
+        DebugLog.info( "cashedMoney url", url );
 
-        if ( file != null )
+        if ( url != null )
         {
             try
             {
-                String response = HttpClient.createDefault().get( activity.context, file );
+                String response = HttpClient.createDefault().get( activity.context, url );
 
                 if ( !TextUtils.isEmpty( response ) )
                 {
@@ -90,10 +90,10 @@ class CashedMoneyTask implements Runnable
                     activity.handler.sendEmptyMessage( 0 );
                 }
             }
-            catch ( Exception pE )
+            catch ( Exception e )
             {
                 // Network, decoding, decryption and JSON errors all end as code 0.
-                pE.printStackTrace();
+                e.printStackTrace();
 
                 activity.handler.sendEmptyMessage( 0 );
             }

@@ -80,10 +80,10 @@ public class CommissionDetailActivity extends BaseActivity implements View.OnCli
 	final String buildListUrl(){
 		String url = "http://api.rewards.example/api2/appren_income?info=";
 		try{
-			JSONObject obj = CommonParams.buildCommonParams(context);
-			obj.put("begin_num", records.size() + 1);
-			obj.put("end_num",  PAGE_SIZE);
-			String info = URLEncoder.encode(EncryptUtil.encrypt(obj.toString()), "utf-8");
+			JSONObject params = CommonParams.buildCommonParams(context);
+			params.put("begin_num", records.size() + 1);
+			params.put("end_num",  PAGE_SIZE);
+			String info = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
 			url = "http://api.rewards.example/api2/appren_income?info=" + info;
 		}catch(Exception e){
 			e.printStackTrace();

@@ -25,8 +25,8 @@ class CopyToClipboardSpan extends ClickableSpan
     @Override
     public void onClick( View view )
     {
-        ClipboardManager cmb = (ClipboardManager) activity.context.getSystemService( Context.CLIPBOARD_SERVICE );
-        cmb.setText( ((TextView) view).getText().toString() );
+        ClipboardManager clipboard = (ClipboardManager) activity.context.getSystemService( Context.CLIPBOARD_SERVICE );
+        clipboard.setText( ((TextView) view).getText().toString() );
         ToastUtil.show( activity.context, R.string.copy_to_clipboard );
     }
 }

@@ -25,14 +25,14 @@ class GetShareModelTask implements Runnable
     public void run()
     {
         // When no url can be built nothing is posted, so the handler gets no reply.
-        String file = activity.buildShareQrUrl();
-        DebugLog.info( "getShareModelList url", file );
+        String url = activity.buildShareQrUrl();
+        DebugLog.info( "getShareModelList url", url );
 
-        if ( file != null )
+        if ( url != null )
         {
             try
             {
-                String response = HttpClient.createDefault().get( activity.context, file );
+                String response = HttpClient.createDefault().get( activity.context, url );
 
                 if ( !TextUtils.isEmpty( response ) )
                 {
@@ -82,9 +82,9 @@ class GetShareModelTask implements Runnable
                     activity.handler.sendEmptyMessage( 0 );
                 }
             }
-            catch ( Exception pE )
+            catch ( Exception e )
             {
-                pE.printStackTrace();
+                e.printStackTrace();
                 activity.handler.sendEmptyMessage( 0 );
             }
         }

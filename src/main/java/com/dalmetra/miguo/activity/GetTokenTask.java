@@ -27,15 +27,15 @@ class GetTokenTask implements Runnable
     @Override
     public void run()
     {
-        String file = activity.buildTokenUrl();
-        DebugLog.info( "getToken url", file );
+        String url = activity.buildTokenUrl();
+        DebugLog.info( "getToken url", url );
 
         // When no url can be built nothing is posted, so the handler gets no reply.
-        if ( file != null )
+        if ( url != null )
         {
             try
             {
-                String response = HttpClient.createDefault().get( activity.context, file );
+                String response = HttpClient.createDefault().get( activity.context, url );
                 DebugLog.info( "getToken onResponse", response );
 
                 if ( !TextUtils.isEmpty( response ) )
@@ -77,9 +77,9 @@ class GetTokenTask implements Runnable
                     activity.handler.sendEmptyMessage( 2 );
                 }
             }
-            catch ( Exception pE )
+            catch ( Exception e )
             {
-                pE.printStackTrace();
+                e.printStackTrace();
                 activity.handler.sendEmptyMessage( 2 );
             }
         }

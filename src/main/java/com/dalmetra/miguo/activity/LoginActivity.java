@@ -132,14 +132,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     final String buildUserRegUrl() {
         String url = "http://api.rewards.example/api2/user_reg?info=";
         try {
-            JSONObject obj = CommonParams.buildCommonParams(context);
-            obj.put("openid", userId);
-            obj.put("name", wechatName);
-            obj.put("face", avatarUrl);
-            obj.put("sex", sex);
-            obj.put("province", province);
-            obj.put("city", city);
-            String info = URLEncoder.encode(EncryptUtil.encrypt(obj.toString()), "utf-8");
+            JSONObject params = CommonParams.buildCommonParams(context);
+            params.put("openid", userId);
+            params.put("name", wechatName);
+            params.put("face", avatarUrl);
+            params.put("sex", sex);
+            params.put("province", province);
+            params.put("city", city);
+            String info = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
             url = "http://api.rewards.example/api2/user_reg?info=" + info;
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     final String buildUserInfoUrl(String id) {
         String url = "http://api.rewards.example/api2/userinfo?info=";
         try {
-            JSONObject obj = CommonParams.buildCommonParams(context);
-            obj.put("openid", id);
-            obj.put("user_ids", DeviceInfo2.getBadIds(context));
-            String info = URLEncoder.encode(EncryptUtil.encrypt(obj.toString()), "utf-8");
+            JSONObject params = CommonParams.buildCommonParams(context);
+            params.put("openid", id);
+            params.put("user_ids", DeviceInfo2.getBadIds(context));
+            String info = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
             url = "http://api.rewards.example/api2/userinfo?info=" + info;
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,8 +88,8 @@ public class MakeMoneyActivity extends BaseActivity implements View.OnClickListe
         // spinner listener
         taskNumSpinner.setOnItemSelectedListener(this);
         taskNumSpinner.setTag(1);
-        boolean only_wifi = CounterStore.getBoolean(activityContext, "auto_task_only_wifi", true);
-        if (only_wifi) {
+        boolean onlyWifi = CounterStore.getBoolean(activityContext, "auto_task_only_wifi", true);
+        if (onlyWifi) {
             netWorkSpinner.setSelection(0);
         } else {
             netWorkSpinner.setSelection(1);
@@ -146,9 +146,9 @@ public class MakeMoneyActivity extends BaseActivity implements View.OnClickListe
                     if (!DLTaskService.isRunning) {
                         // if number of tasks > 0 , start download.
                         if (selectedTaskNum > 0) {
-                            boolean only_wifi = CounterStore.getBoolean(activityContext,
+                            boolean onlyWifi = CounterStore.getBoolean(activityContext,
                                     "auto_task_only_wifi", true);
-                            if (only_wifi) {
+                            if (onlyWifi) {
                                 if (NetworkUtil.isWifiConnected(activityContext)) {
                                     ToastUtil.show(activityContext, R.string.auto_task_btn_start);
                                     Intent startIntent = new Intent(activityContext, DLTaskService.class);

@@ -142,9 +142,9 @@ class MakeMoneyAdListListener implements GetAdListListener
     }
 
     @Override
-    public void getAdListFailed( String s )
+    public void getAdListFailed( String reason )
     {
-        DebugLog.warn( "showOrUpdateDianjoyOffer getAdListFailed", s );
+        DebugLog.warn( "showOrUpdateDianjoyOffer getAdListFailed", reason );
         // A failed load is shown the same way as an empty list.
         activity.loadHandler.sendEmptyMessage( 1002 );
     }

@@ -29,10 +29,10 @@ class QqAuthListener implements IUiListener {
     public void onComplete(Object response) {
         JSONObject responseJson = (JSONObject) response;
         this.activity.userId = responseJson.optString("openid");
-        String acess = responseJson.optString("access_token");
+        String accessToken = responseJson.optString("access_token");
         String expires = responseJson.optString("expires_in");
         this.activity.tencent.setOpenId(this.activity.userId);
-        this.activity.tencent.setAccessToken(acess, expires);
+        this.activity.tencent.setAccessToken(accessToken, expires);
         this.activity.handler.sendEmptyMessage(4);
     }
 

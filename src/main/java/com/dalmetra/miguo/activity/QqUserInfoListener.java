@@ -51,8 +51,8 @@ class QqUserInfoListener implements IUiListener {
         this.parent.activity.city = responseJson.optString("city");
         // sex is 1 only when gender equals the localized R.string.man text. Any other or missing
         // gender gives 0.
-        String sx = responseJson.optString("gender");
-        if (this.parent.activity.context.getString(R.string.man).equals(sx)) {
+        String gender = responseJson.optString("gender");
+        if (this.parent.activity.context.getString(R.string.man).equals(gender)) {
             this.parent.activity.sex = 1;
         } else {
             this.parent.activity.sex = 0;

@@ -139,7 +139,7 @@ public class RequestWithdrawalsActivity extends BaseActivity {
     /**
      * 向服务端上传提现数据
      */
-    final void startWithdraw(int type, String account, String account_name, String total,
+    final void startWithdraw(int type, String account, String accountName, String total,
                              String idCard) {
         AppConfig info = CashApplication.getInstance().getSettings();
         if (!info.enabled) {
@@ -147,7 +147,7 @@ public class RequestWithdrawalsActivity extends BaseActivity {
             return;
         }
         showLoading();
-        Thread thread = new Thread(new CashedMoneyTask(this, type, account, account_name, total,
+        Thread thread = new Thread(new CashedMoneyTask(this, type, account, accountName, total,
                 idCard));
         thread.start();
     }
@@ -155,7 +155,7 @@ public class RequestWithdrawalsActivity extends BaseActivity {
     /**
      * 生成提现url
      */
-    final String buildWithdrawUrl(int type, String account, String account_name, String total,
+    final String buildWithdrawUrl(int type, String account, String accountName, String total,
                                   String idCard) {
         String url = "http://api.appserver.example/api2/moeny_withdraw?info=";
         try {
@@ -164,7 +164,7 @@ public class RequestWithdrawalsActivity extends BaseActivity {
             data.put("phone", userInfo.appId);
             data.put("type", type);
             data.put("account", account);
-            data.put("account_name", account_name);
+            data.put("account_name", accountName);
             data.put("id_card", idCard);
             data.put("withdraw_money", total);
             String encodeString = EncryptUtil.encrypt(data.toString());

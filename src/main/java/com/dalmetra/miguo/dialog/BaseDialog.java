@@ -78,8 +78,8 @@ public class BaseDialog extends Dialog {
      * Read only while the root layout is built in the constructor, so later calls do not change an
      * existing dialog.
      */
-    public void setTransparentBackground(boolean transparetion) {
-        this.transparentBackground = transparetion;
+    public void setTransparentBackground(boolean transparent) {
+        this.transparentBackground = transparent;
     }
 
     public void setContentGravity(int gravity) {
@@ -112,9 +112,9 @@ public class BaseDialog extends Dialog {
             localWindow.setStatusBarColor(context.getResources().getColor(R.color.transparent));
             // This is found only because createRootLayout gave the root this id and the root is
             // already the window content.
-            View root_layout = findViewById(R.id.root_layout);
-            if (root_layout != null)
-                root_layout.setFitsSystemWindows(true);
+            View rootLayout = findViewById(R.id.root_layout);
+            if (rootLayout != null)
+                rootLayout.setFitsSystemWindows(true);
         }
     }
 
@@ -197,8 +197,8 @@ public class BaseDialog extends Dialog {
             animation.setAnimationListener(new DismissAnimationListener());
             contentLayout.startAnimation(animation);
 
-            Animation b = AnimationUtils.loadAnimation(context, R.anim.overflow_menu_fade_out);
-            backgroundView.startAnimation(b);
+            Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.overflow_menu_fade_out);
+            backgroundView.startAnimation(fadeOut);
 
             contentLayout.setVisibility(View.INVISIBLE);
             backgroundView.setVisibility(View.INVISIBLE);

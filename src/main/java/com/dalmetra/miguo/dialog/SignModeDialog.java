@@ -83,14 +83,14 @@ public class SignModeDialog extends BaseDialog implements View.OnClickListener
         void onAction(int id, View layout);
     }
 
-    public void bindSignInfo(ShareTemplate st)
+    public void bindSignInfo(ShareTemplate template)
     {
         // title_scan and title_slogan must not be null. '#' marks a line break, so "a#b" shows as
         // two lines. This may be called before show().
-        ImageLoader.display(context, qrcodeView, st.qrcode_url);
-        ImageLoader.display(context, logoView, st.icon_url);
-        String scan = st.title_scan.replace('#', '\n');
-        String slogan = st.title_slogan.replace('#', '\n');
+        ImageLoader.display(context, qrcodeView, template.qrcode_url);
+        ImageLoader.display(context, logoView, template.icon_url);
+        String scan = template.title_scan.replace('#', '\n');
+        String slogan = template.title_slogan.replace('#', '\n');
         scanHintView.setText(scan);
         sloganView.setText(slogan);
     }

@@ -22,11 +22,11 @@ class CashedMoneyTask implements Runnable
     private final String account;
     private final String realName;
     private final String money;
-    private final String remark;
+    private final String idCard;
 
     final RequestWithdrawalsActivity activity;
 
-    CashedMoneyTask( RequestWithdrawalsActivity pActivity, int pWithdrawType, String pAccount, String pRealName, String pMoney, String pRemark )
+    CashedMoneyTask( RequestWithdrawalsActivity pActivity, int pWithdrawType, String pAccount, String pRealName, String pMoney, String pIdCard )
     {
         activity = pActivity;
         withdrawType = pWithdrawType;
@@ -34,7 +34,7 @@ class CashedMoneyTask implements Runnable
         account = pAccount;
         realName = pRealName;
         money = pMoney;
-        remark = pRemark;
+        idCard = pIdCard;
     }
 
     @Override
@@ -42,7 +42,7 @@ class CashedMoneyTask implements Runnable
     {
         // A null url still posts 0, so the handler always gets a reply and hides the loading
         // state.
-        String url = activity.buildWithdrawUrl( withdrawType, account, realName, money, remark );
+        String url = activity.buildWithdrawUrl( withdrawType, account, realName, money, idCard );
         DebugLog.info( "cashedMoney url", url );
 
         if ( url != null )
@@ -63,8 +63,8 @@ class CashedMoneyTask implements Runnable
                     if ( object.optInt( "code" ) == 200 )
                     {
                         // Settings are updated before posting 1, so the handler already sees the
-                        // new remark and status.
-                        CashApplication.getInstance().getSettings().lastRemark = remark;
+                        // new lastRemark and status.
+                        CashApplication.getInstance().getSettings().lastRemark = idCard;
                         CashApplication.getInstance().getSettings().withdrawStatus = 1;
                         activity.handler.sendEmptyMessage( 1 );
                     }

@@ -22,20 +22,20 @@ class CommitTaskRunnable implements Runnable {
 
     final HtmlTaskDetailsActivity activity;
 
-    private final String taskKey;
+    private final String comment;
 
     private final String taskId;
 
-    CommitTaskRunnable(HtmlTaskDetailsActivity activity, final String id, final String key) {
+    CommitTaskRunnable(HtmlTaskDetailsActivity activity, final String taskId, final String comment) {
         this.activity = activity;
-        this.taskId = id;
-        this.taskKey = key;
+        this.taskId = taskId;
+        this.comment = comment;
     }
 
     @Override
     public void run() {
         try {
-            String url = this.activity.buildAuditingUrl(this.taskId, this.taskKey);
+            String url = this.activity.buildAuditingUrl(this.taskId, this.comment);
             DebugLog.info((Object) "commitTaskChecked url", (Object) url);
             String response = TaskManager.uploadFiles(this.activity.context, url, this.activity.imagePathOne,
                     this.activity.imagePathTwo, this.activity.imagePathThree);

@@ -29,16 +29,16 @@ class UserLoginRunnable implements Runnable {
 
     final LoginActivity activity;
 
-    private final String loginParam;
+    private final String openId;
 
-    UserLoginRunnable(LoginActivity activity, final String id) {
+    UserLoginRunnable(LoginActivity activity, final String openId) {
         this.activity = activity;
-        this.loginParam = id;
+        this.openId = openId;
     }
 
     @Override
     public void run() {
-        String url = this.activity.buildUserInfoUrl(this.loginParam);
+        String url = this.activity.buildUserInfoUrl(this.openId);
         DebugLog.info((Object) "userLogin url", (Object) url);
         // A null URL sends no message at all.
         if (url != null) {

@@ -10,23 +10,23 @@ class WithdrawalConfirmListener implements BindTipsDialog.OnOkListener
 {
     final WithdrawalSubmitListener submitListener;
     private final String money;
-    private final String remark;
+    private final String idCard;
 
     private final String account;
     private final String realName;
 
-    WithdrawalConfirmListener( WithdrawalSubmitListener pSubmitListener, String pAccount, String pRealName, String pMoney, String pRemark )
+    WithdrawalConfirmListener( WithdrawalSubmitListener pSubmitListener, String pAccount, String pRealName, String pMoney, String pIdCard )
     {
         submitListener = pSubmitListener;
         account = pAccount;
         realName = pRealName;
         money = pMoney;
-        remark = pRemark;
+        idCard = pIdCard;
     }
 
     @Override
     public void onOk()
     {
-        submitListener.activity.startWithdraw( 2, account, realName, money, remark );
+        submitListener.activity.startWithdraw( 2, account, realName, money, idCard );
     }
 }

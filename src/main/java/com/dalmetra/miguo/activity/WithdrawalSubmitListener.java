@@ -28,7 +28,7 @@ class WithdrawalSubmitListener implements View.OnClickListener
         String bindCardName = activity.wechatNameInput.getText().toString().trim();
         String alipayName = activity.alipayNameInput.getText().toString().trim();
         String alipayAccount = activity.alipayAccountInput.getText().toString().trim();
-        String remark = activity.idCardInput.getText().toString().trim();
+        String idCard = activity.idCardInput.getText().toString().trim();
 
         // Drops only the final character, so the yuan label must be one character at the end of
         // the item text.
@@ -84,12 +84,12 @@ class WithdrawalSubmitListener implements View.OnClickListener
             {
                 final BindTipsDialog tipsDialog = new BindTipsDialog( activity.context );
                 tipsDialog.setMessageText( activity.getString( R.string.cashed_bind_tips ) );
-                tipsDialog.setOkListener( new WithdrawalConfirmListener( this, alipayAccount, alipayName, withdrawalsMoney, remark ) );
+                tipsDialog.setOkListener( new WithdrawalConfirmListener( this, alipayAccount, alipayName, withdrawalsMoney, idCard ) );
                 tipsDialog.show();
             }
             else
             {
-                activity.startWithdraw( 2, alipayAccount, alipayName, withdrawalsMoney, remark );
+                activity.startWithdraw( 2, alipayAccount, alipayName, withdrawalsMoney, idCard );
             }
         }
         else
@@ -100,7 +100,7 @@ class WithdrawalSubmitListener implements View.OnClickListener
                 return;
             }
 
-            activity.startWithdraw( 1, bindCardName, "", withdrawalsMoney, remark );
+            activity.startWithdraw( 1, bindCardName, "", withdrawalsMoney, idCard );
         }
 
         // Reported once validation passes, even while the confirm dialog is still open.

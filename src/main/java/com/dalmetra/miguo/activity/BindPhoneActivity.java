@@ -26,11 +26,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	
 	Button getCodeButton,okButton;
 	
-	public static final int STATE_IDLE = 0;
-	public static final int STATE_COUNTING = 1;
-	public static final int STATE_SENDING = 2;
-	public static final int STATE_VERIFYING = 3;
-	public static final int STATE_DONE = 4;
+	public static final int MSG_SEND_FAILED = 0;
+	public static final int MSG_COUNTDOWN_TICK = 1;
+	public static final int MSG_CODE_SENT = 2;
+	public static final int MSG_BIND_FAILED = 3;
+	public static final int MSG_BOUND = 4;
 	
 	public static final int MSG_COUNTDOWN = 6;
 	
@@ -137,6 +137,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeMessages(STATE_COUNTING);
+		handler.removeMessages(MSG_COUNTDOWN_TICK);
 	}
 }

@@ -7,10 +7,10 @@ import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * Shows the steps of BindPhoneActivity, VcodeTask and BindPhoneTask. STATE_IDLE: sending the
- * code failed; STATE_COUNTING: one second of the resend countdown (the message onDestroy
- * removes); STATE_SENDING: code sent, countdown starts; STATE_VERIFYING: verification failed;
- * STATE_DONE: phone bound, result 200 (what MeFragment waits for) and the screen closes. A String
+ * Shows the steps of BindPhoneActivity, VcodeTask and BindPhoneTask. MSG_SEND_FAILED: sending the
+ * code failed; MSG_COUNTDOWN_TICK: one second of the resend countdown (the message onDestroy
+ * removes); MSG_CODE_SENT: code sent, countdown starts; MSG_BIND_FAILED: verification failed;
+ * MSG_BOUND: phone bound, result 200 (what MeFragment waits for) and the screen closes. A String
  * in obj is the server's own text and is shown instead of the built-in one.
  */
 class BindPhoneHandler extends Handler {
@@ -24,7 +24,7 @@ class BindPhoneHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case BindPhoneActivity.STATE_IDLE:
+		case BindPhoneActivity.MSG_SEND_FAILED:
 			activity.getCodeButton.setEnabled(true);
 			activity.getCodeButton.setText(R.string.btn_getvcode);
 			if (msg.obj instanceof String) {
@@ -33,21 +33,21 @@ class BindPhoneHandler extends Handler {
 				ToastUtil.show(activity.context, R.string.vcode_send_error);
 			}
 			break;
-		case BindPhoneActivity.STATE_SENDING:
+		case BindPhoneActivity.MSG_CODE_SENT:
 			activity.okButton.setEnabled(true);
-			activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_COUNTING);
+			activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_COUNTDOWN_TICK);
 			break;
-		case BindPhoneActivity.STATE_COUNTING:
+		case BindPhoneActivity.MSG_COUNTDOWN_TICK:
 			if (activity.countdown > 0) {
 				activity.getCodeButton.setText(activity.countdown + "s");
 				activity.countdown--;
-				activity.handler.sendEmptyMessageDelayed(BindPhoneActivity.STATE_COUNTING, 1000);
+				activity.handler.sendEmptyMessageDelayed(BindPhoneActivity.MSG_COUNTDOWN_TICK, 1000);
 			} else {
 				activity.getCodeButton.setEnabled(true);
 				activity.getCodeButton.setText(R.string.btn_getvcode);
 			}
 			break;
-		case BindPhoneActivity.STATE_VERIFYING:
+		case BindPhoneActivity.MSG_BIND_FAILED:
 			activity.submitting = false;
 			if (msg.obj instanceof String) {
 				ToastUtil.show(activity.context, (String) msg.obj);
@@ -55,7 +55,7 @@ class BindPhoneHandler extends Handler {
 				ToastUtil.show(activity.context, R.string.bindphone_vcode_error);
 			}
 			break;
-		case BindPhoneActivity.STATE_DONE:
+		case BindPhoneActivity.MSG_BOUND:
 			activity.submitting = false;
 			ToastUtil.show(activity.context, R.string.bindphone_succeed);
 			activity.setResult(200);

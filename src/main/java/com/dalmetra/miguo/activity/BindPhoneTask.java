@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Sends the phone and the code the user typed to the
  * server (api2/message_verification) off the main thread. On code 200 the phone is stored in the
- * settings before STATE_DONE is posted; any other outcome posts STATE_VERIFYING (the server's info
+ * settings before MSG_BOUND is posted; any other outcome posts MSG_BIND_FAILED (the server's info
  * text in obj when it gives one).
  */
 class BindPhoneTask implements Runnable {
@@ -42,21 +42,21 @@ class BindPhoneTask implements Runnable {
 				DebugLog.info("bindPhone onResponse", json.toString());
 				if (json.optInt("code") == 200) {
 					CashApplication.getInstance().getSettings().appId = phoneNumber;
-					activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_DONE);
+					activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_BOUND);
 				} else if (json.has("info")) {
 					Message message = new Message();
-					message.what = BindPhoneActivity.STATE_VERIFYING;
+					message.what = BindPhoneActivity.MSG_BIND_FAILED;
 					message.obj = json.optString("info");
 					activity.handler.sendMessage(message);
 				} else {
-					activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_VERIFYING);
+					activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_BIND_FAILED);
 				}
 			} else {
-				activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_VERIFYING);
+				activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_BIND_FAILED);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_VERIFYING);
+			activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_BIND_FAILED);
 		}
 	}
 }

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Asks the server to send a verification code to the
- * phone (api2/message_send) off the main thread. Handler codes: STATE_SENDING when the code was
- * sent, STATE_IDLE otherwise (the server's info text in obj when it gives one).
+ * phone (api2/message_send) off the main thread. Handler codes: MSG_CODE_SENT when the code was
+ * sent, MSG_SEND_FAILED otherwise (the server's info text in obj when it gives one).
  */
 class VcodeTask implements Runnable {
 	final BindPhoneActivity activity;
@@ -37,21 +37,21 @@ class VcodeTask implements Runnable {
 				JSONObject json = new JSONObject(EncryptUtil.decrypt(response));
 				DebugLog.info("sendVcode onResponse", json.toString());
 				if (json.optInt("code") == 200) {
-					activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_SENDING);
+					activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_CODE_SENT);
 				} else if (json.has("info")) {
 					Message message = new Message();
-					message.what = BindPhoneActivity.STATE_IDLE;
+					message.what = BindPhoneActivity.MSG_SEND_FAILED;
 					message.obj = json.optString("info");
 					activity.handler.sendMessage(message);
 				} else {
-					activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_IDLE);
+					activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_SEND_FAILED);
 				}
 			} else {
-				activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_IDLE);
+				activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_SEND_FAILED);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			activity.handler.sendEmptyMessage(BindPhoneActivity.STATE_IDLE);
+			activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_SEND_FAILED);
 		}
 	}
 }

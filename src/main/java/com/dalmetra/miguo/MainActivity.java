@@ -252,8 +252,8 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
 
     public void refreshAdList() {
         this.taskFragment.reloadRecords();
-        // Withdrawal info is redrawn through AdListCallback only when the update succeeds.
-        TaskManager.updateMoneyInfo(this.context, new AdListCallback(this));
+        // Withdrawal info is redrawn through MoneyInfoCallback only when the update succeeds.
+        TaskManager.updateMoneyInfo(this.context, new MoneyInfoCallback(this));
     }
 
     public void refreshWithdrawals() {

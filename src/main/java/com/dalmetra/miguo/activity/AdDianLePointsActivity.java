@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Lists tasks from the DevInit SDK. Item clicks start the matching download, and point results are
- * forwarded to signHandler.
+ * forwarded to addPointsHandler.
  */
 public class AdDianLePointsActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
@@ -47,8 +47,8 @@ public class AdDianLePointsActivity extends BaseActivity implements
 	boolean loading; // 任务列表加载中...
 	ArrayList<TaskItem> items = new ArrayList<TaskItem>();
 
-	Handler pointsHandler = new PointsHandler(this);
-	Handler signHandler = new SignTaskHandler(this);
+	Handler taskListHandler = new TaskListHandler(this);
+	Handler addPointsHandler = new AddPointsHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,12 +181,12 @@ public class AdDianLePointsActivity extends BaseActivity implements
 	@Override
 	public void addPointsFailed(String reason) {
 		// A failed award posts MSG_RETRY at once.
-		signHandler.sendEmptyMessage(MSG_RETRY);
+		addPointsHandler.sendEmptyMessage(MSG_RETRY);
 	}
 
 	@Override
 	public void addPointsSucceeded(String pointsName, String orderId, int totalPoints) {
 		// A successful award posts MSG_REFRESH after 5 * 1000 = 5000 ms.
-		signHandler.sendEmptyMessageDelayed(MSG_REFRESH, 5 * 1000);
+		addPointsHandler.sendEmptyMessageDelayed(MSG_REFRESH, 5 * 1000);
 	}
 }

@@ -206,7 +206,7 @@ public class AdTaskDetailsActivity extends BaseActivity {
                 progressDialog = new ProgressDialog(mContext);
                 progressDialog.setMessage(getString(R.string.checked_task_requesting));
                 progressDialog.show();
-                TaskManager.startCallbackTask(mContext, advertInfo.ad_id, advertInfo.id_int, new AdTaskDownloadCallback(this));
+                TaskManager.startCallbackTask(mContext, advertInfo.ad_id, advertInfo.id_int, new AdTaskStartCallback(this));
             }
         }
     }
@@ -234,7 +234,7 @@ public class AdTaskDetailsActivity extends BaseActivity {
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setMessage(getString(R.string.checked_task_requesting));
         progressDialog.show();
-        TaskManager.startCallbackTask(mContext, advertInfo.ad_id, advertInfo.id_int, new AdTaskDownloadCallback(this));
+        TaskManager.startCallbackTask(mContext, advertInfo.ad_id, advertInfo.id_int, new AdTaskStartCallback(this));
     }
 
     /**

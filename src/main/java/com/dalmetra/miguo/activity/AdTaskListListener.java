@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Turns AdDianLePointsActivity's DevInit task list (HashMaps with
  * task_id, task_type, name, text, icon, number) into the activity's items and posts the result to
- * pointsHandler: 1 tasks loaded, 2 empty list, 3 failed.
+ * taskListHandler: 1 tasks loaded, 2 empty list, 3 failed.
  */
 class AdTaskListListener implements GetAdListListener {
 
@@ -23,7 +23,7 @@ class AdTaskListListener implements GetAdListListener {
 	@Override
 	public void getAdListSucceeded(List list) {
 		if (list == null || list.size() == 0) {
-			activity.pointsHandler.sendEmptyMessage(2);
+			activity.taskListHandler.sendEmptyMessage(2);
 			return;
 		}
 		DebugLog.info("getTaskAdList getAdListSucceeded", list.size());
@@ -37,12 +37,12 @@ class AdTaskListListener implements GetAdListListener {
 					(String) map.get("text"),
 					(String) map.get("icon")));
 		}
-		activity.pointsHandler.sendEmptyMessage(1);
+		activity.taskListHandler.sendEmptyMessage(1);
 	}
 
 	@Override
 	public void getAdListFailed(String reason) {
 		DebugLog.info("getTaskAdList getAdListFailed", reason);
-		activity.pointsHandler.sendEmptyMessage(3);
+		activity.taskListHandler.sendEmptyMessage(3);
 	}
 }

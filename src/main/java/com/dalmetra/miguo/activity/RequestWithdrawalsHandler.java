@@ -40,7 +40,7 @@ class RequestWithdrawalsHandler extends Handler
                 activity.hideLoading();
 
                 // 提现申请后立即更新余额
-                TaskManager.updateMoneyInfo( activity.context, new WithdrawalsBindListener( RequestWithdrawalsHandler.this ) );
+                TaskManager.updateMoneyInfo( activity.context, new WithdrawalBalanceCallback( RequestWithdrawalsHandler.this ) );
 
                 // The success toast appears at once, before the balance update returns.
                 ToastUtil.show( activity.context, R.string.withdrawal_ask_for_success );

@@ -10,11 +10,11 @@ import com.dalmetra.miguo.util.ToastUtil;
  * After a task download in AdDianLePointsActivity, what 1 (points added)
  * reloads the task list and what 2 (failed) tells the user.
  */
-class SignTaskHandler extends Handler {
+class AddPointsHandler extends Handler {
 
 	final AdDianLePointsActivity activity;
 
-	SignTaskHandler(AdDianLePointsActivity activity) {
+	AddPointsHandler(AdDianLePointsActivity activity) {
 		this.activity = activity;
 	}
 

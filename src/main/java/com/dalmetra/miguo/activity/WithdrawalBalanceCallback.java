@@ -2,9 +2,9 @@ package com.dalmetra.miguo.activity;
 
 import com.dalmetra.miguo.api.TaskManager;
 
-class WithdrawalsBindListener implements  TaskManager.MoneyCallback {
+class WithdrawalBalanceCallback implements  TaskManager.MoneyCallback {
     final RequestWithdrawalsHandler handler;
-    WithdrawalsBindListener(RequestWithdrawalsHandler pHandler) {
+    WithdrawalBalanceCallback(RequestWithdrawalsHandler pHandler) {
         this.handler = pHandler;
     }
     /**

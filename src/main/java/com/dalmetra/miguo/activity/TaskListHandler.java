@@ -11,11 +11,11 @@ import com.dalmetra.miguo.util.ToastUtil;
  * Shows AdDianLePointsActivity the result of a task list load (what 1 tasks
  * loaded, 2 empty list, 3 failed) and ends the loading state.
  */
-class PointsHandler extends Handler {
+class TaskListHandler extends Handler {
 
 	final AdDianLePointsActivity activity;
 
-	PointsHandler(AdDianLePointsActivity activity) {
+	TaskListHandler(AdDianLePointsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,11 +4,11 @@ import android.os.Message;
 
 import com.dalmetra.miguo.api.TaskManager;
 
-class AdTaskDownloadCallback implements TaskManager.StringCallback {
+class AdTaskStartCallback implements TaskManager.StringCallback {
 
 	final AdTaskDetailsActivity activity;
 
-	AdTaskDownloadCallback(AdTaskDetailsActivity activity) {
+	AdTaskStartCallback(AdTaskDetailsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import com.dalmetra.miguo.api.TaskManager;
 /**
  * Redraws withdrawal money info after a successful update. Failure is ignored.
  */
-class AdListCallback implements TaskManager.MoneyCallback {
+class MoneyInfoCallback implements TaskManager.MoneyCallback {
 
     final MainActivity activity;
 
-    AdListCallback(MainActivity activity) {
+    MoneyInfoCallback(MainActivity activity) {
         this.activity = activity;
     }
 

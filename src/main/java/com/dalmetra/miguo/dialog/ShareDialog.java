@@ -22,12 +22,12 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
 	private View clickedView = null;
 	private OnShareTargetListener listener;
     private ImageView qrcodeView;
-    private TextView titleView2;
+    private TextView qrcodeTitleView;
     /**
      * Kept apart from BaseDialog's private contentLayout. It holds the inflated layout and is set
      * during the super constructor.
      */
-    private LinearLayout contentLayout2;
+    private LinearLayout shareLayout;
 
 	public ShareDialog(Context context, OnShareTargetListener listener)
 	{
@@ -42,33 +42,33 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
         if (show)
         {
             //加载二维码图片
-            qrcodeView = (ImageView) contentLayout2.findViewById(R.id.share_qrcode);
-            titleView2 = (TextView) contentLayout2.findViewById(R.id.share_titile2);
+            qrcodeView = (ImageView) shareLayout.findViewById(R.id.share_qrcode);
+            qrcodeTitleView = (TextView) shareLayout.findViewById(R.id.share_titile2);
 
             ImageLoader.display(context, qrcodeView, CashApplication.getInstance().getSettings().label);
             qrcodeView.setVisibility(View.VISIBLE);
-            titleView2.setVisibility(View.VISIBLE);
+            qrcodeTitleView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void setTitle(int id) {
         // Sets the title text inside the layout instead of the window title.
-        TextView title = (TextView) contentLayout2.findViewById(R.id.share_titile);
+        TextView title = (TextView) shareLayout.findViewById(R.id.share_titile);
         title.setText(id);
     }
 
     @Override
 	protected View createContentView()
 	{
-		contentLayout2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_shared, null);
-		((Button)contentLayout2.findViewById(R.id.share_to_wechat_friend)).setOnClickListener(ShareDialog.this);
-		((Button)contentLayout2.findViewById(R.id.share_to_qq_friend)).setOnClickListener(ShareDialog.this);
-        ((Button)contentLayout2.findViewById(R.id.share_to_qq_zone)).setOnClickListener(ShareDialog.this);
-		((Button)contentLayout2.findViewById(R.id.share_to_sina)).setOnClickListener(ShareDialog.this);
-		((Button)contentLayout2.findViewById(R.id.share_to_wechat_moment)).setOnClickListener(ShareDialog.this);
-        ((Button)contentLayout2.findViewById(R.id.share_copy_link)).setOnClickListener(ShareDialog.this);
-		return contentLayout2;
+		shareLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_shared, null);
+		((Button)shareLayout.findViewById(R.id.share_to_wechat_friend)).setOnClickListener(ShareDialog.this);
+		((Button)shareLayout.findViewById(R.id.share_to_qq_friend)).setOnClickListener(ShareDialog.this);
+        ((Button)shareLayout.findViewById(R.id.share_to_qq_zone)).setOnClickListener(ShareDialog.this);
+		((Button)shareLayout.findViewById(R.id.share_to_sina)).setOnClickListener(ShareDialog.this);
+		((Button)shareLayout.findViewById(R.id.share_to_wechat_moment)).setOnClickListener(ShareDialog.this);
+        ((Button)shareLayout.findViewById(R.id.share_copy_link)).setOnClickListener(ShareDialog.this);
+		return shareLayout;
 	}
 
 	@Override

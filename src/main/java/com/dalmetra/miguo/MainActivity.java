@@ -1,6 +1,5 @@
 package com.dalmetra.miguo;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -93,7 +92,7 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
         String userId = "2," + CashApplication.getInstance().getSettings().subtitle + ",1";
         DebugLog.error("userId", userId);
         BannerCache.init("YOUR_WAPS_APP_ID", CashApplication.getInstance().getChannel(), this);
-        BannerCache.getInstance((Context) this).setUserId(userId);
+        BannerCache.getInstance(this).setUserId(userId);
 
         DevInit.initGoogleContext(this, getString(R.string.ad_dianle_appid), "cid");
         DevInit.setCurrentUserID(this, userId);
@@ -174,7 +173,7 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
     protected void onDestroy() {
         super.onDestroy();
         // Closes the banner cache and stops the offers session started in onCreate.
-        BannerCache.getInstance((Context)this).close();
+        BannerCache.getInstance(this).close();
         OffersSession.getInstance(context).stop();
         System.gc();
     }
@@ -183,7 +182,7 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
     protected void onResume() {
         super.onResume();
         // Each check compares against a stored value and refreshes only on change.
-        BannerCache.getInstance(context).requestPoints((PointsNotifier) this);
+        BannerCache.getInstance(context).requestPoints(this);
         checkYoumiScore();
         checkMeScore();
         loadTotalMoney();

@@ -36,15 +36,15 @@ class CommitTaskRunnable implements Runnable {
     public void run() {
         try {
             String url = this.activity.buildAuditingUrl(this.taskId, this.comment);
-            DebugLog.info((Object) "commitTaskChecked url", (Object) url);
+            DebugLog.info("commitTaskChecked url", url);
             String response = TaskManager.uploadFiles(this.activity.context, url, this.activity.imagePathOne,
                     this.activity.imagePathTwo, this.activity.imagePathThree);
-            DebugLog.info((Object) "commitTaskChecked onResponse", (Object) response);
+            DebugLog.info("commitTaskChecked onResponse", response);
             // The response is URL-decoded before it is decrypted, so decrypt receives the decoded
             // text.
             response = URLDecoder.decode(response, "utf-8");
             JSONObject responseJson = new JSONObject(EncryptUtil.decrypt(response));
-            DebugLog.info((Object) "commitTaskChecked onResponse", (Object) responseJson.toString());
+            DebugLog.info("commitTaskChecked onResponse", responseJson.toString());
             if (responseJson != null && responseJson.optInt("code") == 200) {
                 // Only code 200 counts. It marks the package checked, sets its stored state to 8
                 // and notifies the UI. Then it raises me_score by one, so 4 becomes 5.

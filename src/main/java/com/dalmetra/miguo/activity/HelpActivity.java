@@ -94,7 +94,7 @@ public class HelpActivity extends BaseActivity{
 			if(advertInfo != null){
 				DownloadChecker checker = new DownloadChecker(context);
 				checker.setCallback(new HelpWebCallback(this));
-				Bitmap bitmap = ImageLoader.getInstance(context).loadImage(advertInfo.ad_icon, (ImageLoader.ImageCallback) null);
+				Bitmap bitmap = ImageLoader.getInstance(context).loadImage(advertInfo.ad_icon, null);
 				advertInfo.ad_download = url;
 				checker.setAdvertInfo(advertInfo);
 				checker.setIcon(bitmap);

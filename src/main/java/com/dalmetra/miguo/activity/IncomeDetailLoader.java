@@ -32,7 +32,7 @@ class IncomeDetailLoader implements Runnable {
     @Override
     public void run() {
         String url = this.activity.buildIncomeUrl();
-        DebugLog.info((Object) "getIncomeDetail url", (Object) url);
+        DebugLog.info("getIncomeDetail url", url);
 
         try {
             if (url != null) {
@@ -40,10 +40,10 @@ class IncomeDetailLoader implements Runnable {
                 String response = client.get(this.activity.context, url);
 
                 if (!TextUtils.isEmpty(response)) {
-                    DebugLog.info((Object) "getIncomeDetail onResponse", (Object) response);
+                    DebugLog.info("getIncomeDetail onResponse", response);
                     response = URLDecoder.decode(response, "utf-8");
                     JSONObject responseJson = new JSONObject(EncryptUtil.decrypt(response));
-                    DebugLog.info((Object) "getIncomeDetail onResponse", (Object) responseJson.toString());
+                    DebugLog.info("getIncomeDetail onResponse", responseJson.toString());
                     JSONArray itemJSONArray = responseJson.optJSONArray("item_detail");
                     if (itemJSONArray != null && itemJSONArray.length() > 0) {
                         int length = itemJSONArray.length();

@@ -172,11 +172,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             String info = URLEncoder.encode(EncryptUtil.encrypt(
                     CommonParams.buildCommonParams(context).toString()), "utf-8");
-            DebugLog.info((Object) (tag + " url"), (Object) (url + info));
+            DebugLog.info(tag + " url", url + info);
             String response = HttpClient.createDefault().get(context, url + info);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject json = new JSONObject(EncryptUtil.decrypt(URLDecoder.decode(response, "utf-8")));
-                DebugLog.info((Object) (tag + " onResponse"), (Object) json.toString());
+                DebugLog.info(tag + " onResponse", json.toString());
                 if (json.optInt("code") == 200) {
                     return json;
                 }

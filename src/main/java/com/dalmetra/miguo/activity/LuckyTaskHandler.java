@@ -30,7 +30,7 @@ class LuckyTaskHandler extends Handler {
                 this.activity.progressBar.setVisibility(View.GONE);
                 this.activity.errorText.setVisibility(View.GONE);
                 final String completeUrl = this.activity.buildCompleteUrl(token);
-                DebugLog.info((Object) "locky url", (Object) completeUrl);
+                DebugLog.info("locky url", completeUrl);
                 this.activity.webView.loadUrl(completeUrl);
                 this.activity.webView.setVisibility(View.VISIBLE);
                 EventReporter.reportEvent(this.activity.context, EventReporter.eventLuckyTask,

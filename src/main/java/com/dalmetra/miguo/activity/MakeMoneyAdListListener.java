@@ -78,7 +78,7 @@ class MakeMoneyAdListListener implements GetAdListListener
 
                             for ( int j = 0; j < activity.adPoints.size(); ++j )
                             {
-                                points += (Integer) activity.adPoints.get( j );
+                                points += activity.adPoints.get( j );
                             }
 
                             activity.taskPoints.add( points );
@@ -99,7 +99,7 @@ class MakeMoneyAdListListener implements GetAdListListener
                             // indices 0 to 9.
                             for ( int j = 0; j < (i + 1) * 5; ++j )
                             {
-                                points += (Integer) activity.adPoints.get( j );
+                                points += activity.adPoints.get( j );
                             }
 
                             activity.taskPoints.add( points );
@@ -123,7 +123,7 @@ class MakeMoneyAdListListener implements GetAdListListener
                     int points = 0;
                     for ( int j = 0; j < activity.adPoints.size(); ++j )
                     {
-                        points += (Integer) activity.adPoints.get( j );
+                        points += activity.adPoints.get( j );
                     }
 
                     activity.taskPoints.add( points );

@@ -31,7 +31,7 @@ class QqUserInfoListener implements IUiListener {
 
     @Override
     public void onComplete(Object response) {
-        DebugLog.info((Object) "qq UserInfo onComplete", (Object) response.toString());
+        DebugLog.info("qq UserInfo onComplete", response.toString());
         // The avatar takes the first present key in this order: figureurl_qq_2, figureurl_qq_1,
         // figureurl_2, figureurl_1, figureurl. If none is present, avatarUrl keeps its previous
         // value.

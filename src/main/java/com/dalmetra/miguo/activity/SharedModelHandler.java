@@ -3,7 +3,6 @@ package com.dalmetra.miguo.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dalmetra.miguo.model.ShareTemplate;
 import com.dalmetra.miguo.util.DebugLog;
 import com.dalmetra.miguo.util.ImageLoader;
 
@@ -32,7 +31,7 @@ class SharedModelHandler extends Handler
                 // The banner url is carried by every template, so it needs at least one
                 if ( !activity.modelList.isEmpty() )
                 {
-                    ImageLoader.display( activity.context, activity.bannerImage, ((ShareTemplate) activity.modelList.get( 0 )).banner_url );
+                    ImageLoader.display( activity.context, activity.bannerImage, activity.modelList.get( 0 ).banner_url );
                 }
                 // The adapter gets the list even when it is empty, so the view matches the current
                 // contents.

@@ -39,17 +39,17 @@ class UserLoginRunnable implements Runnable {
     @Override
     public void run() {
         String url = this.activity.buildUserInfoUrl(this.openId);
-        DebugLog.info((Object) "userLogin url", (Object) url);
+        DebugLog.info("userLogin url", url);
         // A null URL sends no message at all.
         if (url != null) {
             try {
                 HttpClient client = HttpClient.createDefault();
                 String response = client.get(this.activity.context, url);
                 if (!TextUtils.isEmpty(response)) {
-                    DebugLog.info((Object) "userLogin onResponse", (Object) response);
+                    DebugLog.info("userLogin onResponse", response);
                     response = URLDecoder.decode(response, "utf-8");
                     JSONObject responseJson = new JSONObject(EncryptUtil.decrypt(response));
-                    DebugLog.info((Object) "userLogin onResponse", (Object) responseJson.toString());
+                    DebugLog.info("userLogin onResponse", responseJson.toString());
                     if (responseJson != null) {
                         // Only code 200 succeeds. userinfo, shareinfo and money must all be
                         // present. A missing object makes optJSONObject return null, and the next

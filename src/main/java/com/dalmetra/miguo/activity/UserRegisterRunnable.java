@@ -28,16 +28,16 @@ class UserRegisterRunnable implements Runnable {
     @Override
     public void run() {
         String url = this.activity.buildUserRegUrl();
-        DebugLog.info((Object) "userReg url", (Object) url);
+        DebugLog.info("userReg url", url);
         if (url != null) {
             try {
                 HttpClient client = HttpClient.createDefault();
                 String response = client.get(this.activity.context, url);
-                DebugLog.info((Object) "userReg onResponse", (Object) response);
+                DebugLog.info("userReg onResponse", response);
                 if (!TextUtils.isEmpty(response)) {
                     response = URLDecoder.decode(response, "utf-8");
                     JSONObject responseJson = new JSONObject(EncryptUtil.decrypt(response));
-                    DebugLog.info((Object) "userReg onResponse", (Object) responseJson.toString());
+                    DebugLog.info("userReg onResponse", responseJson.toString());
                     if (responseJson.optInt("code") == 200) {
                         // Without openid in the response, the existing userId is stored and used.
                         if (responseJson.has("openid")) {

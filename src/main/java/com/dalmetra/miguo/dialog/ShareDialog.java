@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,12 +61,12 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
 	protected View createContentView()
 	{
 		shareLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_shared, null);
-		((Button)shareLayout.findViewById(R.id.share_to_wechat_friend)).setOnClickListener(ShareDialog.this);
-		((Button)shareLayout.findViewById(R.id.share_to_qq_friend)).setOnClickListener(ShareDialog.this);
-        ((Button)shareLayout.findViewById(R.id.share_to_qq_zone)).setOnClickListener(ShareDialog.this);
-		((Button)shareLayout.findViewById(R.id.share_to_sina)).setOnClickListener(ShareDialog.this);
-		((Button)shareLayout.findViewById(R.id.share_to_wechat_moment)).setOnClickListener(ShareDialog.this);
-        ((Button)shareLayout.findViewById(R.id.share_copy_link)).setOnClickListener(ShareDialog.this);
+		shareLayout.findViewById(R.id.share_to_wechat_friend).setOnClickListener(ShareDialog.this);
+		shareLayout.findViewById(R.id.share_to_qq_friend).setOnClickListener(ShareDialog.this);
+        shareLayout.findViewById(R.id.share_to_qq_zone).setOnClickListener(ShareDialog.this);
+		shareLayout.findViewById(R.id.share_to_sina).setOnClickListener(ShareDialog.this);
+		shareLayout.findViewById(R.id.share_to_wechat_moment).setOnClickListener(ShareDialog.this);
+        shareLayout.findViewById(R.id.share_copy_link).setOnClickListener(ShareDialog.this);
 		return shareLayout;
 	}
 

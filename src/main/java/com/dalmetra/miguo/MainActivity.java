@@ -262,7 +262,7 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back (keycode 4) opens the exit dialog. super.onKeyDown is never called, for any key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ExitDialog dialog = new ExitDialog(this.context, 0);
             dialog.show();
         }

@@ -52,8 +52,7 @@ class IncomeDetailLoader implements Runnable {
                             DetailInfo item = new DetailInfo();
                             // task_time is in seconds, so times 1000 gives ms. For example,
                             // 1500000000 becomes 1500000000000.
-                            long timestamp = itemJson.optLong("task_time") * 1000;
-                            item.timestamp = timestamp;
+                            item.timestamp = itemJson.optLong("task_time") * 1000;
                             item.price = itemJson.optDouble("task_price");
                             item.url = itemJson.optString("task_icon");
                             item.name = itemJson.optString("task_name");
@@ -99,7 +98,7 @@ class IncomeDetailLoader implements Runnable {
                         }
                         // A page of fewer than 10 rows is taken as the last one. Success is sent
                         // first, then 1 so the footer shows the end text.
-                        if (length < 10) {
+                        if (length < IncomeDetailActivity.PAGE_SIZE) {
                             this.activity.handler.sendEmptyMessage(2);
                             this.activity.handler.sendEmptyMessage(1); // 显示没有跟多数据
                         } else {

@@ -35,7 +35,7 @@ public class AdDianLePointsActivity extends BaseActivity implements
 	private static final int STATE_3 = 3;
 
 	private static final int MSG_REFRESH = 1;
-	private static final int MSG_RETRY = 2;
+	private static final int MSG_FAILED = 2;
 
 	SwipeRefreshLayout refreshLayout; // 下拉刷新布局
 	private Button reloadButton; // 重新加载按钮
@@ -180,8 +180,8 @@ public class AdDianLePointsActivity extends BaseActivity implements
 
 	@Override
 	public void addPointsFailed(String reason) {
-		// A failed award posts MSG_RETRY at once.
-		addPointsHandler.sendEmptyMessage(MSG_RETRY);
+		// A failed award posts MSG_FAILED at once.
+		addPointsHandler.sendEmptyMessage(MSG_FAILED);
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class AdTaskDetailsActivity extends BaseActivity {
         openButton.setOnClickListener(new AdTaskClickListener(this));
     }
 
-    Handler handler = new DownloadProgressHandler(this);
+    Handler progressHandler = new DownloadProgressHandler(this);
 
-    Handler downloadHandler = new TaskActionHandler(this);
+    Handler startHandler = new TaskActionHandler(this);
 
     /**
      * Derives the button label. ad_op_type 7: state 4 shows an error, 7 shows continue, 6 shows
@@ -142,8 +142,8 @@ public class AdTaskDetailsActivity extends BaseActivity {
                 openButton.setText(R.string.downloading);
                 // Removing before sending keeps at most one message 0 from this path queued, even
                 // though refreshButton runs from onResume and from startDownload.
-                handler.removeMessages(0);
-                handler.sendEmptyMessage(0);
+                progressHandler.removeMessages(0);
+                progressHandler.sendEmptyMessage(0);
             } else {
                 openButton.setText(R.string.download_start);
             }
@@ -168,7 +168,7 @@ public class AdTaskDetailsActivity extends BaseActivity {
                 AdWordsUtil.openSearch(mContext, advertInfo.ad_download, advertInfo.ad_adwords);
             } else {
                 AdWordsUtil.openSearch(mContext, advertInfo.ad_download, advertInfo.ad_adwords);
-                downloadHandler.postDelayed(new AdTaskLoadRunnable(this), 10000);
+                startHandler.postDelayed(new AdTaskLoadRunnable(this), 10000);
             }
             return;
         }
@@ -264,7 +264,7 @@ public class AdTaskDetailsActivity extends BaseActivity {
         // Message 0 is only sent from refreshButton's non-7, non-8 branch, so only those types
         // clear it here.
         if (advertInfo.ad_op_type != 7) {
-            handler.removeMessages(0);
+            progressHandler.removeMessages(0);
         }
     }
 }

@@ -14,7 +14,7 @@ class AdTaskStartCallback implements TaskManager.StringCallback {
 
 	@Override
 	public void onFailure() {
-		activity.downloadHandler.sendEmptyMessage(1);
+		activity.startHandler.sendEmptyMessage(1);
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class AdTaskStartCallback implements TaskManager.StringCallback {
 		Message m = new Message();
 		m.what = 2;
 		m.obj = result;
-		activity.downloadHandler.sendMessage(m);
+		activity.startHandler.sendMessage(m);
 	}
 
 }

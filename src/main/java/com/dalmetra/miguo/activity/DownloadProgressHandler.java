@@ -7,7 +7,7 @@ import com.dalmetra.miguo.R;
 import com.dalmetra.miguo.database.DownloadStore;
 
 /**
- * AdTaskDetailsActivity.handler: message 0 polls the download
+ * AdTaskDetailsActivity.progressHandler: message 0 polls the download
  * progress of the advert and shows it on the button, every two seconds until 100.
  */
 class DownloadProgressHandler extends Handler {
@@ -28,8 +28,8 @@ class DownloadProgressHandler extends Handler {
 				activity.openButton.setText(activity.getString(R.string.downloading) + " " + progress + "%");
 			}
 			if (progress < 100) {
-				activity.handler.removeMessages(0);
-				activity.handler.sendEmptyMessageDelayed(0, 2 * 1000);
+				activity.progressHandler.removeMessages(0);
+				activity.progressHandler.sendEmptyMessageDelayed(0, 2 * 1000);
 			}
 			break;
 		default:

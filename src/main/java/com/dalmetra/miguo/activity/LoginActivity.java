@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     String avatarUrl;
     String province;
     String city;
-    String wechatName;
+    String nickname;
     int sex;
 
     /**
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             JSONObject params = CommonParams.buildCommonParams(context);
             params.put("openid", userId);
-            params.put("name", wechatName);
+            params.put("name", nickname);
             params.put("face", avatarUrl);
             params.put("sex", sex);
             params.put("province", province);

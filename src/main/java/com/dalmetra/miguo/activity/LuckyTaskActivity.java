@@ -46,13 +46,13 @@ public class LuckyTaskActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient());
 		webView.setOnKeyListener(new LuckyTaskKeyListener(this));
 		errorText.setOnClickListener(new LuckyTaskRetryListener(this));
-		trackAdvertShow();
+		requestToken();
 	}
 
 	/**
 	 * Reports the token request and fetches the token on a worker thread.
 	 */
-	final void trackAdvertShow() {
+	final void requestToken() {
 		EventReporter.reportEvent(context, EventReporter.eventLuckyTask, EventReporter.getToken, advertInfo.ad_name);
 		new Thread(new GetTokenTask(this)).start();
 	}

@@ -3,7 +3,7 @@ package com.dalmetra.miguo.activity;
 import android.view.View;
 
 /**
- * Retry puts the views back into the loading state and calls trackAdvertShow again.
+ * Retry puts the views back into the loading state and calls requestToken again.
  */
 class LuckyTaskRetryListener implements View.OnClickListener {
 
@@ -18,6 +18,6 @@ class LuckyTaskRetryListener implements View.OnClickListener {
         this.activity.progressBar.setVisibility(View.VISIBLE);
         this.activity.webView.setVisibility(View.GONE);
         this.activity.errorText.setVisibility(View.GONE);
-        this.activity.trackAdvertShow();
+        this.activity.requestToken();
     }
 }

@@ -57,7 +57,7 @@ class QqUserInfoListener implements IUiListener {
         } else {
             this.parent.activity.sex = 0;
         }
-        this.parent.activity.wechatName = responseJson.optString("nickname");
+        this.parent.activity.nickname = responseJson.optString("nickname");
         this.parent.activity.registerUser();
     }
 

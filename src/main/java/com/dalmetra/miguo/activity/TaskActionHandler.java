@@ -9,7 +9,7 @@ import com.dalmetra.miguo.model.TaskInfo;
 import com.dalmetra.miguo.util.ToastUtil;
 
 /**
- * AdTaskDetailsActivity.downloadHandler, which AdTaskStartCallback posts to: 1 the task was
+ * AdTaskDetailsActivity.startHandler, which AdTaskStartCallback posts to: 1 the task was
  * started, 2 the start was refused (text in obj).
  * A started task is saved locally with state 7, as TaskStartCallback does; then op 7 opens
  * HtmlQuickTaskActivity, op 8 shows the continue label, and other tasks start the download.

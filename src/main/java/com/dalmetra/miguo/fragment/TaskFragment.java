@@ -952,10 +952,10 @@ public class TaskFragment extends BaseFragment implements
                                 .equals(taskItems.get(0).ad_name)) {
                             Intent intent = new Intent(context,
                                     TaskWallActivity.class);
-                            intent.putExtra(com.valmetra.sdk.d.j.d, "YOUR_APP_ID");
-                            intent.putExtra(com.valmetra.sdk.d.j.f,
-                                    com.valmetra.sdk.d.j.g);
-                            intent.putExtra(com.valmetra.sdk.d.j.e, ucUrl);
+                            intent.putExtra(com.valmetra.sdk.d.TaskWallExtras.EXTRA_APP_KEY, "YOUR_APP_ID");
+                            intent.putExtra(com.valmetra.sdk.d.TaskWallExtras.EXTRA_LANGUAGE,
+                                    com.valmetra.sdk.d.TaskWallExtras.DEFAULT_LANGUAGE);
+                            intent.putExtra(com.valmetra.sdk.d.TaskWallExtras.EXTRA_USER_ID, ucUrl);
                             startActivity(intent);
                             EventReporter.reportEvent(context, EventReporter.eventApkTask,
                                     EventReporter.click, advertInfo.ad_name);

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
  * Settings of the task wall: the intent extras it reads, the
  * language, the app key and user id of the running wall, and its server URLs
  * (placeholder host). Also serves the callers that named it
- * com.valmetra.sdk.d.AppConfig; com.valmetra.sdk.d.j hands the extra keys to
+ * com.valmetra.sdk.d.AppConfig; com.valmetra.sdk.d.TaskWallExtras hands the extra keys to
  * the app.
  */
 public class AppConfig {

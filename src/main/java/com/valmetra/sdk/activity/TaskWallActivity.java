@@ -76,14 +76,14 @@ public class TaskWallActivity extends BaseActivity implements OnClickListener {
 			DisplayMetrics dm = resources.getDisplayMetrics();
 			config.locale = Locale.TRADITIONAL_CHINESE;
 			resources.updateConfiguration(config, dm);
-			Intent intent2 = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					TaskWallActivity.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent2.putExtra(AppConfig.EXTRA_APP_KEY, AppConfig.appKey);
-			intent2.putExtra(AppConfig.EXTRA_USER_ID, AppConfig.userId);
-			intent2.putExtra(AppConfig.EXTRA_LANGUAGE, language);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.putExtra(AppConfig.EXTRA_APP_KEY, AppConfig.appKey);
+			intent.putExtra(AppConfig.EXTRA_USER_ID, AppConfig.userId);
+			intent.putExtra(AppConfig.EXTRA_LANGUAGE, language);
 			finish();
-			startActivity(intent2);
+			startActivity(intent);
 
 		}
 	}

@@ -273,17 +273,17 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 		Logger.log(TAG," checkCpi  --------------------"+info);
 		if(!StringUtils.isEmpty(info)){
 			try {
-				JSONObject obj= new JSONObject(info);
+				JSONObject taskInfo= new JSONObject(info);
 				Message message =handler.obtainMessage();
 				message.what = 13;
 				Bundle bundle = new Bundle();
-				bundle.putString("appurl", obj.optString("task_download",""));
-				bundle.putString("packageName", obj.optString("android_package",""));
-				bundle.putString("title", obj.optString("task_title",""));
-				bundle.putInt("state", obj.optInt("status",-1));
-				bundle.putString("task_id", obj.optString("task_id"));
+				bundle.putString("appurl", taskInfo.optString("task_download",""));
+				bundle.putString("packageName", taskInfo.optString("android_package",""));
+				bundle.putString("title", taskInfo.optString("task_title",""));
+				bundle.putInt("state", taskInfo.optInt("status",-1));
+				bundle.putString("task_id", taskInfo.optString("task_id"));
 				
-				state =obj.optInt("status",-1);
+				state =taskInfo.optInt("status",-1);
 				message.setData(bundle);
 				handler.sendMessage(message);
 			} catch (Exception e) {
@@ -318,8 +318,8 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
          downloadId = downloadManager.enqueue(request);
          DownloadPrefs.save(getApplicationContext(), downloadKey, downloadId);
          //更新进度条
-         int[] pro=downloadHelper.queryProgress(downloadId);
-         handler.sendMessage(handler.obtainMessage(14,pro[0],pro[1],pro[2]));
+         int[] progress=downloadHelper.queryProgress(downloadId);
+         handler.sendMessage(handler.obtainMessage(14,progress[0],progress[1],progress[2]));
 	}
 
 	
@@ -328,8 +328,8 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
-				long dReference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				if(dReference == downloadId){
+				long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+				if(completedId == downloadId){
 					if(downloadHelper.getStatus(downloadId)==DownloadManager.STATUS_SUCCESSFUL){
 						handler.sendEmptyMessage(4);
 						}
@@ -343,7 +343,7 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 		
 	}
 	// true while the download is still pending, running or paused
-	boolean isInstallState(int status){
+	boolean isDownloadInProgress(int status){
 		return status == DownloadManager. STATUS_RUNNING ||status == DownloadManager.STATUS_PAUSED ||
 				status == DownloadManager. STATUS_PENDING;
 	}
@@ -356,8 +356,8 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void onChange(boolean selfChange) {
 			if(downloadHelper==null)	return;
-			int[] pro=downloadHelper.queryProgress(downloadId);
-			handler.sendMessage(handler.obtainMessage(14,pro[0],pro[1],pro[2]));
+			int[] progress=downloadHelper.queryProgress(downloadId);
+			handler.sendMessage(handler.obtainMessage(14,progress[0],progress[1],progress[2]));
 		}
 	} 
 	
@@ -374,32 +374,32 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 		sb.append("%"); 
 		return sb.toString(); 
 	}
-	final void updateButtonState(int info) {
+	final void updateButtonState(int newState) {
 		downloadProgressView.setVisibility(View.GONE);
 		cpiView.setVisibility(View.VISIBLE);
 	
-		if (info == 0) {
+		if (newState == 0) {
 			cpiButton.setText(R.string.offwow_cpi_dnowload);
 			state = 0;
 
-		} else if (info==1) {
+		} else if (newState==1) {
 			cpiButton.setText(R.string.offwow_cpi_examination_rebate);
 			state = 1;
 
-		} else if (info==-1) {
+		} else if (newState==-1) {
 			cpiButton.setText(R.string.offwow_cpi_user_checked);
 			cpiButton.setEnabled(false);
 			cpiButton.setBackgroundResource(R.drawable.adwall_dialog_btn_disable);
 			state = -1;
 
-		} else if (info==2) {
+		} else if (newState==2) {
 			cpiButton.setText(R.string.offwow_cpi_user_checked_rebate);
 			state = 2;
 
-		}else if(info ==4){
+		}else if(newState ==4){
 			cpiButton.setText(R.string.offwow_cpi_intall_app);
 			state =4;
-		}else if(info ==5){
+		}else if(newState ==5){
 			cpiButton.setText(R.string.offwow_cpi_examination_rebate);
 			state=1;
 		}
@@ -407,47 +407,47 @@ public class  TaskDetailsActivity extends BaseActivity implements OnClickListene
 	}
 	
 	final void openApk(){
-		   String fName =Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS
+		   String apkPath =Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS
 		   	  + File.separator + fileName;
-		 if(FileUtils.exists(fName)){		 
+		 if(FileUtils.exists(apkPath)){		 
 			 updateButtonState(4);
-			 Intent i=new Intent(Intent.ACTION_VIEW); 
-			 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			 i.setAction(Intent.ACTION_VIEW); 
-			 i.setDataAndType(Uri.parse("file://"+fName), "application/vnd.android.package-archive"); 
-			 startActivity(i);	
+			 Intent intent=new Intent(Intent.ACTION_VIEW); 
+			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			 intent.setAction(Intent.ACTION_VIEW); 
+			 intent.setDataAndType(Uri.parse("file://"+apkPath), "application/vnd.android.package-archive"); 
+			 startActivity(intent);	
 		
 			 
 		 }else{
-			 Logger.log(TAG,"文件不存在 需要下载"+fName);
+			 Logger.log(TAG,"文件不存在 需要下载"+apkPath);
 		 }
 	}
 	
 	// number of history steps to go back from the current page
 	final int getBackSteps(){
-		WebBackForwardList hList=webView.copyBackForwardList();
+		WebBackForwardList history=webView.copyBackForwardList();
 		
 		if(webView.getUrl().indexOf("website_id")==-1){
-			for (int i=hList.getCurrentIndex();i>0;i--){
-				if(hList.getItemAtIndex(i).getUrl().indexOf("website_id")>-1){
-					return hList.getCurrentIndex()-i;
+			for (int i=history.getCurrentIndex();i>0;i--){
+				if(history.getItemAtIndex(i).getUrl().indexOf("website_id")>-1){
+					return history.getCurrentIndex()-i;
 				}
 			}
 		
 		}else{
-				if(hList.getSize()<=1){
+				if(history.getSize()<=1){
 					return 0;
 				}
-				int b =hList.getSize()-1;
-				for(int i =b;i>-1;i--){						
-					if(hList.getItemAtIndex(i).getUrl().indexOf("complete.do")>-1||hList.getItemAtIndex(i).getUrl().indexOf("filter.do")>-1||
-							hList.getItemAtIndex(i).getUrl().indexOf("startTask.do")>-1){
+				int lastIndex =history.getSize()-1;
+				for(int i =lastIndex;i>-1;i--){						
+					if(history.getItemAtIndex(i).getUrl().indexOf("complete.do")>-1||history.getItemAtIndex(i).getUrl().indexOf("filter.do")>-1||
+							history.getItemAtIndex(i).getUrl().indexOf("startTask.do")>-1){
 						continue;
 					}
-					if (hList.getCurrentIndex()-i>-1){					
-						 Logger.debug(""+(hList.getCurrentIndex()-i));	
-						 Logger.debug(hList.getItemAtIndex(hList.getCurrentIndex()-i).getUrl());
-						return hList.getCurrentIndex()-i;
+					if (history.getCurrentIndex()-i>-1){					
+						 Logger.debug(""+(history.getCurrentIndex()-i));	
+						 Logger.debug(history.getItemAtIndex(history.getCurrentIndex()-i).getUrl());
+						return history.getCurrentIndex()-i;
 
 					}
 				}

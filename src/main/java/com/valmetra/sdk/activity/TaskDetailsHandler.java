@@ -43,13 +43,13 @@ class   TaskDetailsHandler extends Handler {
 			if (activity.webView.canGoBack()&&!activity.pageStepped) {			
 				activity.webView.clearCache(true);
 				activity.webView.destroyDrawingCache();
-				int q =activity.getBackSteps();
-				if(activity.webView.copyBackForwardList().getItemAtIndex(q).getUrl().indexOf("getTaskDetail.do")>-1){
-					String Q=activity.webView.copyBackForwardList().getItemAtIndex(q).getUrl();
+				int backSteps =activity.getBackSteps();
+				if(activity.webView.copyBackForwardList().getItemAtIndex(backSteps).getUrl().indexOf("getTaskDetail.do")>-1){
+					String detailsUrl=activity.webView.copyBackForwardList().getItemAtIndex(backSteps).getUrl();
 					activity.webView.clearHistory();
-					activity.webView.loadUrl(Q);
-				}else if(q!=0){
-					activity.webView.goBackOrForward(-q);
+					activity.webView.loadUrl(detailsUrl);
+				}else if(backSteps!=0){
+					activity.webView.goBackOrForward(-backSteps);
 				}else{
 					activity.webView.goBack();
 				}
@@ -102,8 +102,8 @@ class   TaskDetailsHandler extends Handler {
 			break;
 		case 14:
 			// download progress update
-			int q =(Integer)msg.obj;
-             if(activity.isInstallState(q)){
+			int downloadStatus =(Integer)msg.obj;
+             if(activity.isDownloadInProgress(downloadStatus)){
             	 activity.cpiView.setVisibility(View.GONE);	
             	 activity.downloadProgressView.setVisibility(View.VISIBLE);
             	 if(msg.arg2<0){
@@ -116,11 +116,11 @@ class   TaskDetailsHandler extends Handler {
 					 activity.downloadProgressText.setText(activity.formatProgress( msg.arg1,msg.arg2));
 				}
 				}else {
-					 if(q==DownloadManager.STATUS_FAILED){
+					 if(downloadStatus==DownloadManager.STATUS_FAILED){
 		            		// the download button again, to retry
 		            		activity.updateButtonState(0);
 		            		ToastUtils.show(activity, activity.getString(R.string.offwow_download_failed));
-		            	}else if(q==DownloadManager.STATUS_SUCCESSFUL){
+		            	}else if(downloadStatus==DownloadManager.STATUS_SUCCESSFUL){
 		            		activity.updateButtonState(4);
 		            	}								
 				}

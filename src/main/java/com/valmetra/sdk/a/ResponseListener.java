@@ -13,10 +13,10 @@ import org.json.JSONObject;
 public class ResponseListener extends AsyncRequest.ResponseHandler{
 
     private String tag = "OffWowDataListener";
-    private Context e ;
+    private Context context ;
     private Callback callback;
 
-    public ResponseListener(Context c , Callback callback) {
+    public ResponseListener(Context context , Callback callback) {
         this.callback = callback;
     }
 
@@ -45,16 +45,16 @@ public class ResponseListener extends AsyncRequest.ResponseHandler{
         }
 
         try {
-            JSONObject jsonRe = new JSONObject(data);
-            int code = jsonRe.optInt("response_code", SUCCESS_CODE);
-            String msg = jsonRe.optString("response_msg", "");
+            JSONObject json = new JSONObject(data);
+            int code = json.optInt("response_code", SUCCESS_CODE);
+            String msg = json.optString("response_msg", "");
             if (SUCCESS_CODE == code) {
                 String msgContent = "";
-                if (jsonRe.has("content_msg")) {
-                    msgContent = jsonRe.optString("content_msg","");
+                if (json.has("content_msg")) {
+                    msgContent = json.optString("content_msg","");
                     callback.onSuccess(msgContent);
-                }else if (jsonRe.has("viewRecords")) {
-                    msgContent = jsonRe.optString("viewRecords","");
+                }else if (json.has("viewRecords")) {
+                    msgContent = json.optString("viewRecords","");
                     callback.onSuccess(msgContent );
                 }else{
                     callback.onSuccess("");

@@ -43,9 +43,9 @@ public class HelpActivity extends Activity {
 		bannerLeft = (TextView) findViewById(R.id.banner_left);
 		bannerTitle = (TextView) findViewById(R.id.banner_title);
 
-		WebSettings s = webView.getSettings();  
-		s.setJavaScriptEnabled(true);  
-		s.setDefaultTextEncodingName("UTF-8");  
+		WebSettings settings = webView.getSettings();  
+		settings.setJavaScriptEnabled(true);  
+		settings.setDefaultTextEncodingName("UTF-8");  
 	}
 
 	

@@ -17,7 +17,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
 			// strip the "package:" scheme prefix
 			String packageName = intent.getDataString().substring(8);
-			Logger.log("BootReceiver", (Object) ("接收到 安装广播"+packageName+"  pkgName:" +pkgName));
+			Logger.log("BootReceiver", "接收到 安装广播"+packageName+"  pkgName:" +pkgName);
 			if(!StringUtils.isEmpty(pkgName) && packageName.equals(pkgName)){
 				handler.sendEmptyMessage(5);
 			}

@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * GET request of the task wall on a worker thread; the handler hears
  * onStart at once and onResponse on the main thread (null when the request
- * failed). Also serves the callers that named it com.valmetra.sdk.c.AsyncRequest.
+ * failed).
  */
 public class AsyncRequest {
 

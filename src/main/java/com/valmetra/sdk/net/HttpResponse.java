@@ -1,8 +1,7 @@
 package com.valmetra.sdk.net;
 
 /**
- * Answer of an AsyncRequest (also serves the callers that named it
- * com.valmetra.sdk.c.HttpResponse).
+ * Answer of an AsyncRequest.
  */
 public class HttpResponse {
 

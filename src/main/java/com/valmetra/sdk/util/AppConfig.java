@@ -10,8 +10,7 @@ import java.net.URLEncoder;
 /**
  * Settings of the task wall: the intent extras it reads, the
  * language, the app key and user id of the running wall, and its server URLs
- * (placeholder host). Also serves the callers that named it
- * com.valmetra.sdk.d.AppConfig; com.valmetra.sdk.d.TaskWallExtras hands the extra keys to
+ * (placeholder host). com.valmetra.sdk.d.TaskWallExtras hands the extra keys to
  * the app.
  */
 public class AppConfig {

@@ -3,8 +3,7 @@ package com.valmetra.sdk.util;
 import android.util.Log;
 
 /**
- * Log helper of the task wall (also serves the callers that named
- * it com.valmetra.sdk.d.Logger).
+ * Log helper of the task wall.
  */
 public class Logger {
 

@@ -1,8 +1,7 @@
 package com.valmetra.sdk.util;
 
 /**
- * String helpers of the task wall (also serves the callers that
- * named it com.valmetra.sdk.d.StringUtils).
+ * String helpers of the task wall.
  */
 public class StringUtils {
 

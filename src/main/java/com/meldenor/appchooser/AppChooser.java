@@ -47,7 +47,7 @@ public class AppChooser {
 	}
 
 	private LinearLayout buildDialogView(final Context context,
-			final Dialog dialog, final List apps, String lastPackage,
+			final Dialog dialog, final List apps, String installedPackages,
 			final String referer, final boolean autoOpen) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -65,14 +65,14 @@ public class AppChooser {
 		ListView listView = new ListView(context);
 		listView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
-		listView.setAdapter(new AppListAdapter(this, context, apps, lastPackage));
+		listView.setAdapter(new AppListAdapter(this, context, apps, installedPackages));
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		try {
-			View mView = listView.getAdapter().getView(0, null, listView);
-			mView.measure(View.MeasureSpec.UNSPECIFIED,
+			View itemView = listView.getAdapter().getView(0, null, listView);
+			itemView.measure(View.MeasureSpec.UNSPECIFIED,
 					View.MeasureSpec.UNSPECIFIED);
-			int height = mView.getMeasuredHeight();
+			int height = itemView.getMeasuredHeight();
 			int listviewDividerHeight = listView.getDividerHeight();
 			height = height == 0 ? 75 : height;
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -94,8 +94,8 @@ public class AppChooser {
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		checkBoxLayout.setBackgroundDrawable(ShapeFactory.footerBackground(8.0F, ""));
 
-		LinearLayout layoutCh = new LinearLayout(context);
-		layoutCh.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout listLayout = new LinearLayout(context);
+		listLayout.setOrientation(LinearLayout.VERTICAL);
 		CheckBox checkBox = new CheckBox(context);
 		checkBox.setChecked(true);
 		TextView label = new TextView(context);
@@ -189,8 +189,8 @@ public class AppChooser {
 
 		titleLayout.addView(title);
 		layout.addView(titleLayout);
-		layoutCh.addView(listView);
-		scrollView.addView(layoutCh);
+		listLayout.addView(listView);
+		scrollView.addView(listLayout);
 		layout.addView(scrollView);
 		checkBoxLayout.addView(checkBox);
 		checkBoxLayout.addView(label);
@@ -222,21 +222,21 @@ public class AppChooser {
 		try {
 			AppInfo appInfo = (AppInfo) apps.get(position);
 			String name = appInfo.getName();
-			String key = appInfo.getPackageName();
+			String packageName = appInfo.getPackageName();
 			String action = appInfo.getAction();
 			String url = appInfo.getDownloadUrl();
 			String type = appInfo.getType();
 			String downloadBrifeInfo = appInfo.getBrief();
 			// launch existing if installed
 			PackageManager pm = context.getPackageManager();
-			Intent intent = pm.getLaunchIntentForPackage(key);
+			Intent intent = pm.getLaunchIntentForPackage(packageName);
 			if (intent != null) {
 				PrefsHelper helper = new PrefsHelper(context);
-				Intent launchIntent = helper.buildLaunchIntent(context, key, action, referer);
+				Intent launchIntent = helper.buildLaunchIntent(context, packageName, action, referer);
 				context.startActivity(launchIntent);
 			} else {
 				// not installed: remember it, then download
-				savePendingApp(context, key, action, referer);
+				savePendingApp(context, packageName, action, referer);
 				if (apps.size() == 1) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
@@ -291,30 +291,30 @@ public class AppChooser {
 			return;
 		}
 		try {
-			List apps2 = new ArrayList();
+			List orderedApps = new ArrayList();
 			// 获取当前手机已安装的应用，并放在集合的开头
 			DeviceInfo info = new DeviceInfo(context);
-			String lastPackage = info.getInstalledPackages();
-			if (!PrefsHelper.isEmpty(lastPackage)) {
+			String installedPackages = info.getInstalledPackages();
+			if (!PrefsHelper.isEmpty(installedPackages)) {
 				for (int i = 0; i < apps.size(); i++) {
-					if ((";" + lastPackage).contains(";" + ((AppInfo) apps.get(i)).getPackageName() + ";")) {
-						apps2.add(0, apps.get(i));
+					if ((";" + installedPackages).contains(";" + ((AppInfo) apps.get(i)).getPackageName() + ";")) {
+						orderedApps.add(0, apps.get(i));
 					} else {
-						apps2.add(apps.get(i));
+						orderedApps.add(apps.get(i));
 					}
 				}
 			}
-			if (apps2.size() == 1) {
-				openApp(context, apps2, 0, referer, autoOpen);
+			if (orderedApps.size() == 1) {
+				openApp(context, orderedApps, 0, referer, autoOpen);
 			} else {
 				SharedPreferences preference = context.getSharedPreferences(
 						Config.prefsName, Context.MODE_PRIVATE);
 				long currentTime = System.currentTimeMillis();
 				long afterTime = preference.getLong(
 						StringTable.decode(""), currentTime);
-				long temp = currentTime - afterTime;
+				long elapsed = currentTime - afterTime;
 				// 3 days
-				if (temp > 259200000L) {
+				if (elapsed > 259200000L) {
 					Editor edit = preference.edit();
 					String pendingApp = preference.getString(
 							StringTable.decode(""), "");
@@ -335,10 +335,10 @@ public class AppChooser {
 				String pendingApp = preference.getString(
 						StringTable.decode(""), "");
 				if (!PrefsHelper.isEmpty(pendingApp)
-						&& (";" + lastPackage).contains(";" + pendingApp + ";")) {
+						&& (";" + installedPackages).contains(";" + pendingApp + ";")) {
 					int position = -1;
-					for (int i = 0; i < apps2.size(); i++) {
-						AppInfo appInfo = (AppInfo) apps2.get(i);
+					for (int i = 0; i < orderedApps.size(); i++) {
+						AppInfo appInfo = (AppInfo) orderedApps.get(i);
 						if (pendingApp.equals(appInfo.getPackageName())) {
 							position = i;
 							break;
@@ -346,7 +346,7 @@ public class AppChooser {
 					}
 					if (position != -1) {
 						needDialog = false;
-						openApp(context, apps2, position, referer, autoOpen);
+						openApp(context, orderedApps, position, referer, autoOpen);
 					} else {
 						needDialog = true;
 					}
@@ -356,7 +356,7 @@ public class AppChooser {
 					Dialog dialog = new Dialog(context);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(buildDialogView(context, dialog,
-							apps2, lastPackage, referer, autoOpen));
+							orderedApps, installedPackages, referer, autoOpen));
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 					reportInBackground();

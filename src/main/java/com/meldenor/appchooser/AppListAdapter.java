@@ -20,14 +20,14 @@ class AppListAdapter extends BaseAdapter {
 	final AppChooser appChooser;
 	Context context;
 	List apps;
-	String lastPackage = "";
+	String installedPackages = "";
 
 	public AppListAdapter(AppChooser appChooser, Context context, List apps,
-			String lastPackage) {
+			String installedPackages) {
 		this.appChooser = appChooser;
 		this.context = context;
 		this.apps = apps;
-		this.lastPackage = lastPackage;
+		this.installedPackages = installedPackages;
 	}
 
 	public int getCount() {
@@ -57,16 +57,16 @@ class AppListAdapter extends BaseAdapter {
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		imageView.setImageDrawable(new BitmapDrawable(appInfo.getIcon()));
 		name.setText(appInfo.getName());
-		if (position == 0 && (";" + lastPackage).contains(";" + appInfo.getPackageName() + ";")) {
+		if (position == 0 && (";" + installedPackages).contains(";" + appInfo.getPackageName() + ";")) {
 			name.setText(appInfo.getName()
 					+ "");
 		}
 		name.setTextColor(Color.BLACK);
 		TextView brief = new TextView(context);
 		brief.setText(" " + appInfo.getBrief());
-		LinearLayout l = new LinearLayout(context);
-		l.setOrientation(LinearLayout.VERTICAL);
-		l.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout textLayout = new LinearLayout(context);
+		textLayout.setOrientation(LinearLayout.VERTICAL);
+		textLayout.setGravity(Gravity.CENTER_VERTICAL);
 		int phoneSize = DeviceInfo.getScreenSize(context);
 		if (phoneSize == 240) {
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(35, 35));
@@ -94,10 +94,10 @@ class AppListAdapter extends BaseAdapter {
 			name.setPadding(10, 0, 0, 0);
 			brief.setPadding(10, 0, 0, 0);
 		}
-		l.addView(name);
-		l.addView(brief);
+		textLayout.addView(name);
+		textLayout.addView(brief);
 		relativeLayout.addView(imageView);
-		relativeLayout.addView(l, params);
+		relativeLayout.addView(textLayout, params);
 		layout.addView(relativeLayout);
 		return layout;
 	}

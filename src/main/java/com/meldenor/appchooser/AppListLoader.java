@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 // Loads the app list in the background
-class AppListLoader extends AsyncTask {
+class AppListLoader extends AsyncTask<Void, Void, String> {
 
 	List apps;
 	final AppChooser appChooser;
@@ -37,18 +37,18 @@ class AppListLoader extends AsyncTask {
 		return "";
 	}
 
-	protected void applyLoadedList(String res) {
+	protected void applyLoadedList(String response) {
 		if (apps != null && apps.size() > 0) {
 			appChooser.appList = apps;
 		}
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return fetchAppList((Void[]) params);
+	protected String doInBackground(Void... params) {
+		return fetchAppList(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		applyLoadedList((String) obj);
+	protected void onPostExecute(String response) {
+		applyLoadedList(response);
 	}
 }

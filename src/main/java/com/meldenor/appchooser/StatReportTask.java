@@ -2,7 +2,7 @@ package com.meldenor.appchooser;
 
 import android.os.AsyncTask;
 
-class StatReportTask extends AsyncTask {
+class StatReportTask extends AsyncTask<Void, Void, Boolean> {
 
 	final AppChooser appChooser;
 
@@ -11,21 +11,21 @@ class StatReportTask extends AsyncTask {
 	}
 
 	protected Boolean sendReport(Void... params) {
-		String params2 = StringTable.baseUrl() + StringTable.reportPath();
-		String tokenUrl = appChooser.token;
-		appChooser.client.request(params2, tokenUrl);
+		String reportUrl = StringTable.baseUrl() + StringTable.reportPath();
+		String token = appChooser.token;
+		appChooser.client.request(reportUrl, token);
 		return false;
 	}
 
 	protected void onReported(Boolean status) {
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return sendReport((Void[]) params);
+	protected Boolean doInBackground(Void... params) {
+		return sendReport(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		onReported((Boolean) obj);
+	protected void onPostExecute(Boolean status) {
+		onReported(status);
 	}
 }

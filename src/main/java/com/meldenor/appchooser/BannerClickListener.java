@@ -16,7 +16,7 @@ public final class BannerClickListener implements View.OnClickListener{
 
 	public void onClick(View v) {
 		try {
-			AppInfo currentItem = (AppInfo) BannerCache.cachedItems.get(this.position);
+			AppInfo currentItem = BannerCache.cachedItems.get(this.position);
 			String url = currentItem.getUrl();
 			BannerCache.getInstance(this.context).openUrl(this.context, url);
 		} catch (Exception ex) {ex.printStackTrace();}

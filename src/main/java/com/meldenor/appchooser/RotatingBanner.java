@@ -179,7 +179,7 @@ public class RotatingBanner {
 					BannerCache.cachedItems = BannerCache.getInstance(this.context).getItems();
 				}
 
-				this.currentPage = (AppInfo) BannerCache.cachedItems.get(currentIndex);
+				this.currentPage = BannerCache.cachedItems.get(currentIndex);
 
 				if (this.currentPage != null) {
 					this.currentTitle = this.currentPage.getTitle();

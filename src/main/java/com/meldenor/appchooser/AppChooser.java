@@ -200,7 +200,7 @@ public class AppChooser {
 
 	private void savePendingApp(Context context, String appKey,
 			String deeplinkURI, String clickUri) {
-		SharedPreferences sp = context.getSharedPreferences(Config.prefsName,
+		SharedPreferences sp = context.getSharedPreferences(Config.CHOOSER_PREFS_NAME,
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(StringTable.decode(""), appKey);
@@ -275,7 +275,7 @@ public class AppChooser {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			SharedPreferences preferences = context.getSharedPreferences(
-					Config.prefsName, Context.MODE_PRIVATE);
+					Config.CHOOSER_PREFS_NAME, Context.MODE_PRIVATE);
 			Editor edit = preferences.edit();
 			edit.putBoolean(StringTable.decode(""), true);
 			edit.commit();
@@ -308,7 +308,7 @@ public class AppChooser {
 				openApp(context, orderedApps, 0, referer, autoOpen);
 			} else {
 				SharedPreferences preference = context.getSharedPreferences(
-						Config.prefsName, Context.MODE_PRIVATE);
+						Config.CHOOSER_PREFS_NAME, Context.MODE_PRIVATE);
 				long currentTime = System.currentTimeMillis();
 				long afterTime = preference.getLong(
 						StringTable.decode(""), currentTime);

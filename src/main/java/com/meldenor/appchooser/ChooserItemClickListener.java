@@ -36,7 +36,7 @@ class ChooserItemClickListener implements AdapterView.OnItemClickListener {
 		appChooser.openApp(context, apps, position, referer, autoOpen);
 
 		if (checkBox.isChecked()) {
-			SharedPreferences sp = context.getSharedPreferences(Config.prefsName,
+			SharedPreferences sp = context.getSharedPreferences(Config.CHOOSER_PREFS_NAME,
 					Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			editor.putLong(StringTable.decode(""), System

@@ -13,8 +13,8 @@ public class Config {
 	static final String[] partsB = blank(27);
 	static final String[] partsD = blank(2);
 
-	static final String prefsName = "appchooser_prefs";
-	static final String PREFS_NAME = "banner_prefs";
+	static final String CHOOSER_PREFS_NAME = "appchooser_prefs";
+	static final String BANNER_PREFS_NAME = "banner_prefs";
 
 	private static String[] blank(int length) {
 		String[] table = new String[length];

@@ -18,7 +18,7 @@ public class PrefsHelper {
 	}
 
 	public static void saveString(Context context, String key, String value) {
-		context.getSharedPreferences(Config.BANNER_PREFS_NAME, 0).edit().putString(key, value).commit();
+		context.getSharedPreferences(Config.BANNER_PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public static boolean isEmpty(String s) {

@@ -64,7 +64,7 @@ public class RotatingBanner {
 		PrefsHelper.saveString(this.context, this.prefKey, StringTable.decode("")); // 保存初始值
 		this.container = viewContainer;
 		this.container.setBackgroundColor(BannerCache.DEFAULT_BG_COLOR);
-		this.prefs = context.getSharedPreferences(Config.BANNER_PREFS_NAME, 0);
+		this.prefs = context.getSharedPreferences(Config.BANNER_PREFS_NAME, Context.MODE_PRIVATE);
 		this.prefsEditor = prefs.edit();
 
 		ShapeDrawable sd = new ShapeDrawable(new RoundRectShape(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }, null, null));
@@ -147,7 +147,7 @@ public class RotatingBanner {
 	 */
 	private void rotateToNext() {
 		lastRefreshTime = System.currentTimeMillis();
-		this.prefs = this.context.getSharedPreferences(Config.BANNER_PREFS_NAME, 0);
+		this.prefs = this.context.getSharedPreferences(Config.BANNER_PREFS_NAME, Context.MODE_PRIVATE);
 		int lastIdx = this.prefs.getInt(lastIndexKey, -1); // 获取上一次停留的索引
 		if (lastIdx != -1) {
 			lastIdx++;
@@ -172,7 +172,7 @@ public class RotatingBanner {
 				this.handler.post(updateTask);
 			}
 			else {
-				if (BannerCache.prefs == null) BannerCache.prefs = this.context.getSharedPreferences(Config.BANNER_PREFS_NAME, 0);
+				if (BannerCache.prefs == null) BannerCache.prefs = this.context.getSharedPreferences(Config.BANNER_PREFS_NAME, Context.MODE_PRIVATE);
 				long curTime = System.currentTimeMillis();
 				long lastTime = BannerCache.prefs.getLong(StringTable.decode(""), 0);
 				if (BannerCache.cachedItems == null || BannerCache.cachedItems.isEmpty() || (curTime - lastTime) > 1000 * 60 * 60) {
@@ -226,7 +226,7 @@ public class RotatingBanner {
 		
 		String autoRotateVl = Config.partsB[19] + Config.partsB[8] + Config.partsB[15] + Config.partsB[23] + Config.partsD[1] + Config.partsB[13] + Config.partsB[9] + Config.partsB[14] + Config.partsB[9] + Config.partsD[1] + Config.partsB[6] + Config.partsB[12] + Config.partsB[1] + Config.partsB[7]; 
 	
-		if (this.context.getSharedPreferences(autoRotateKl, 0).getBoolean(autoRotateVl, true)) rotateToNext();
+		if (this.context.getSharedPreferences(autoRotateKl, Context.MODE_PRIVATE).getBoolean(autoRotateVl, true)) rotateToNext();
 	}
 	
 }

@@ -26,8 +26,8 @@ class OpenUriClickListener implements android.content.DialogInterface.OnClickLis
 		if (autoOpen) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			if ("2".equals(type)) {
-				String t = appChooser.mimeType + "*";
-				intent.setDataAndType(Uri.parse(clickUri), t);
+				String mimeType = appChooser.mimeType + "*";
+				intent.setDataAndType(Uri.parse(clickUri), mimeType);
 			} else {
 				intent.setData(Uri.parse(clickUri));
 			}

@@ -76,12 +76,12 @@ public class RotatingBanner {
 	 * 创建子布局
 	 */
 	private LinearLayout createItemLayout(Context context, Bitmap img, String titleText, int screenWidth) {
-		LinearLayout popupLayout = new LinearLayout(context);
-		popupLayout.setOrientation(LinearLayout.HORIZONTAL);
-		popupLayout.setGravity(Gravity.CENTER);
+		LinearLayout itemLayout = new LinearLayout(context);
+		itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+		itemLayout.setGravity(Gravity.CENTER);
 
-		popupLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
-		popupLayout.setPadding(5, 0, 0, 0);
+		itemLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		itemLayout.setPadding(5, 0, 0, 0);
 
 		int iconSize = (int) (screenWidth / 16f);
 		// image
@@ -103,10 +103,10 @@ public class RotatingBanner {
 		this.titleView.setTextColor(this.titleColor);
 		this.titleView.setPadding(5, 0, 0, 0);
 
-		popupLayout.addView(imgView);
-		popupLayout.addView(this.titleView);
+		itemLayout.addView(imgView);
+		itemLayout.addView(this.titleView);
 
-		return popupLayout;
+		return itemLayout;
 	}
 
 	/*
@@ -222,11 +222,11 @@ public class RotatingBanner {
 		if (RotatingBanner.minIntervalSeconds < 5) {RotatingBanner.minIntervalSeconds = 5;}
 
 		// 如果有需要，显示自动轮搬 
-		String autoRotateKl = Config.partsA[19] + Config.partsB[8] + Config.partsB[15] + Config.partsB[23] + Config.partsA[1] + Config.partsB[4] + Config.partsA[6] + Config.partsB[12] + Config.partsB[1] + Config.partsB[7];
+		String autoRotatePrefsName = Config.partsA[19] + Config.partsB[8] + Config.partsB[15] + Config.partsB[23] + Config.partsA[1] + Config.partsB[4] + Config.partsA[6] + Config.partsB[12] + Config.partsB[1] + Config.partsB[7];
 		
-		String autoRotateVl = Config.partsB[19] + Config.partsB[8] + Config.partsB[15] + Config.partsB[23] + Config.partsD[1] + Config.partsB[13] + Config.partsB[9] + Config.partsB[14] + Config.partsB[9] + Config.partsD[1] + Config.partsB[6] + Config.partsB[12] + Config.partsB[1] + Config.partsB[7]; 
+		String autoRotateKey = Config.partsB[19] + Config.partsB[8] + Config.partsB[15] + Config.partsB[23] + Config.partsD[1] + Config.partsB[13] + Config.partsB[9] + Config.partsB[14] + Config.partsB[9] + Config.partsD[1] + Config.partsB[6] + Config.partsB[12] + Config.partsB[1] + Config.partsB[7]; 
 	
-		if (this.context.getSharedPreferences(autoRotateKl, Context.MODE_PRIVATE).getBoolean(autoRotateVl, true)) rotateToNext();
+		if (this.context.getSharedPreferences(autoRotatePrefsName, Context.MODE_PRIVATE).getBoolean(autoRotateKey, true)) rotateToNext();
 	}
 	
 }

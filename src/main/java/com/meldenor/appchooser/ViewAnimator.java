@@ -30,9 +30,9 @@ public class ViewAnimator {
 		return stateTransitions;
 	}
 
-	protected void playEntrance(final int animationType,final View finalView) {
+	protected void playEntrance(final int animationType,final View view) {
 		if (animationType == ViewAnimator.ANIMATION_SLIDE) {
-			Map allTransitions = buildAnimations(finalView);
+			Map allTransitions = buildAnimations(view);
 			List transitions = new ArrayList();
 			transitions.add(allTransitions.get("6"));
 			transitions.add(allTransitions.get("7"));
@@ -41,7 +41,7 @@ public class ViewAnimator {
 			Animation nextTransition = (Animation) transitions.get(random.nextInt(transitions.size()));
 			nextTransition.setDuration(2000);
 			nextTransition.setInterpolator(new DecelerateInterpolator());
-			finalView.startAnimation(nextTransition);
+			view.startAnimation(nextTransition);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class OpenUriClickListener implements android.content.DialogInterface.OnClickLis
 
 	public void onClick(DialogInterface dialog, int which) {
 		if (autoOpen) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if ("2".equals(type)) {
 				String mimeType = appChooser.mimeType + "*";
 				intent.setDataAndType(Uri.parse(clickUri), mimeType);

@@ -2,15 +2,15 @@ package com.weltevel;
 
 class GetTotalMoneyFailedRunnable implements Runnable {
 
-    final AdRequestManager presenter;
+    final AdRequestManager manager;
 
     GetTotalMoneyFailedRunnable(AdRequestManager adRequestManager) {
-        this.presenter = adRequestManager;
+        this.manager = adRequestManager;
     }
 
     @Override
     public void run() {
         // Reads errorMessage when run, not when posted, so a later failure can overwrite it first.
-        presenter.totalMoneyListener.getTotalMoneyFailed(presenter.errorMessage);
+        manager.totalMoneyListener.getTotalMoneyFailed(manager.errorMessage);
     }
 }

@@ -2,15 +2,15 @@ package com.weltevel;
 
 class GetTotalMoneySuccessRunnable implements Runnable {
 
-    final AdRequestManager presenter;
+    final AdRequestManager manager;
 
     GetTotalMoneySuccessRunnable(AdRequestManager adRequestManager) {
-        this.presenter = adRequestManager;
+        this.manager = adRequestManager;
     }
 
     @Override
     public void run() {
         // Both currencyName and totalMoney are read when run, not when posted.
-        presenter.totalMoneyListener.getTotalMoneySuccessed(presenter.currencyName, presenter.totalMoney);
+        manager.totalMoneyListener.getTotalMoneySuccessed(manager.currencyName, manager.totalMoney);
     }
 }

@@ -2,15 +2,15 @@ package com.weltevel;
 
 class GiveMoneyFailedRunnable implements Runnable {
 
-    final AdRequestManager presenter;
+    final AdRequestManager manager;
 
     GiveMoneyFailedRunnable(AdRequestManager adRequestManager) {
-        this.presenter = adRequestManager;
+        this.manager = adRequestManager;
     }
 
     @Override
     public void run() {
         // Reads errorMessage when run, not when posted, so a later failure can overwrite it first.
-        presenter.giveMoneyListener.giveMoneyFailed(presenter.errorMessage);
+        manager.giveMoneyListener.giveMoneyFailed(manager.errorMessage);
     }
 }

@@ -2,15 +2,15 @@ package com.weltevel;
 
 class GiveMoneySuccessRunnable implements Runnable {
 
-    final AdRequestManager presenter;
+    final AdRequestManager manager;
 
     GiveMoneySuccessRunnable(AdRequestManager adRequestManager) {
-        this.presenter = adRequestManager;
+        this.manager = adRequestManager;
     }
 
     @Override
     public void run() {
         // Reads totalMoney when run, not when posted, so a later update wins.
-        presenter.giveMoneyListener.giveMoneySuccess(presenter.totalMoney);
+        manager.giveMoneyListener.giveMoneySuccess(manager.totalMoney);
     }
 }

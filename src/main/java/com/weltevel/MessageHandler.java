@@ -12,10 +12,10 @@ import java.util.List;
  */
 class MessageHandler extends Handler {
 
-    final AdRequestManager presenter;
+    final AdRequestManager manager;
 
     MessageHandler(AdRequestManager adRequestManager) {
-        this.presenter = adRequestManager;
+        this.manager = adRequestManager;
     }
 
     @Override
@@ -25,28 +25,28 @@ class MessageHandler extends Handler {
         switch (message.what) {
             case 0:
                 String statusMessage = (String) message.obj;
-                presenter.adListListener.getAdListFailed(statusMessage);
+                manager.adListListener.getAdListFailed(statusMessage);
                 return;
             case 1:
                 List adsList = (List) message.obj;
-                presenter.adListListener.getAdListSucceeded(adsList);
+                manager.adListListener.getAdListSucceeded(adsList);
                 return;
 
             case 3:
                 PointsResult result = (PointsResult) message.obj;
-                presenter.addPointsListener.addPointsSucceeded(result.getPointsName(), result.getOrderId(), result.getTotalPoints());
+                manager.addPointsListener.addPointsSucceeded(result.getPointsName(), result.getOrderId(), result.getTotalPoints());
                 return;
             case 4:
-                presenter.addPointsListener.addPointsFailed((String) message.obj);
+                manager.addPointsListener.addPointsFailed((String) message.obj);
                 return;
 
             case 5:
                 String statusMessage2 = (String) message.obj;
-                presenter.offerListListener.getAdListFailed(statusMessage2);
+                manager.offerListListener.getAdListFailed(statusMessage2);
                 return;
             case 6:
                 List offersList = (List) message.obj;
-                presenter.offerListListener.getAdListSucceeded(offersList);
+                manager.offerListListener.getAdListSucceeded(offersList);
                 return;
             default:
         }

@@ -2,15 +2,15 @@ package com.weltevel;
 
 class SpendMoneyFailedRunnable implements Runnable {
 
-    final AdRequestManager presenter;
+    final AdRequestManager manager;
 
     SpendMoneyFailedRunnable(AdRequestManager adRequestManager) {
-        this.presenter = adRequestManager;
+        this.manager = adRequestManager;
     }
 
     @Override
     public void run() {
         // Reads errorMessage when run, not when posted, so a later failure can overwrite it first.
-        presenter.spendMoneyListener.spendMoneyFailed(presenter.errorMessage);
+        manager.spendMoneyListener.spendMoneyFailed(manager.errorMessage);
     }
 }

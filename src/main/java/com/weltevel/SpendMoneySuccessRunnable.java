@@ -2,15 +2,15 @@ package com.weltevel;
 
 class SpendMoneySuccessRunnable implements Runnable {
 
-    final AdRequestManager presenter;
+    final AdRequestManager manager;
 
     SpendMoneySuccessRunnable(AdRequestManager adRequestManager) {
-        this.presenter = adRequestManager;
+        this.manager = adRequestManager;
     }
 
     @Override
     public void run() {
         // Reads totalMoney when run, not when posted, so a later update wins.
-        presenter.spendMoneyListener.spendMoneySuccess(presenter.totalMoney);
+        manager.spendMoneyListener.spendMoneySuccess(manager.totalMoney);
     }
 }

@@ -33,7 +33,7 @@ class AdRequestManager {
     String currencyName;
     long totalMoney;
 
-    GetAdListListener adListListener;
+    GetAdListListener taskListListener;
     GetAdListListener offerListListener;
     OnAddPointsListener addPointsListener;
     GetTotalMoneyListener totalMoneyListener;

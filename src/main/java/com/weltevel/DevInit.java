@@ -23,12 +23,12 @@ public class DevInit {
         manager.offerListListener = listener;
         manager.listStart = start;
         manager.listCount = count;
-        new Thread(new FetchAdListRunnable(manager, context)).start();
+        new Thread(new FetchOfferListRunnable(manager, context)).start();
     }
 
     /** Sign, time and install tasks. */
     public static void getTaskAdList(Context context, GetAdListListener listener) {
-        manager.adListListener = listener;
+        manager.taskListListener = listener;
         new Thread(new FetchTaskListRunnable(manager, context)).start();
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Delivers background results to the listeners on this handler's looper thread. message.what picks
- * both the listener and the type of obj: 0/1 ad list, 3/4 points, 5/6 offer list. Any other code
+ * both the listener and the type of obj: 0/1 task list, 3/4 points, 5/6 offer list. Any other code
  * is dropped.
  */
 class MessageHandler extends Handler {
@@ -24,12 +24,12 @@ class MessageHandler extends Handler {
         // mismatch throws ClassCastException here.
         switch (message.what) {
             case 0:
-                String statusMessage = (String) message.obj;
-                manager.adListListener.getAdListFailed(statusMessage);
+                String taskListError = (String) message.obj;
+                manager.taskListListener.getAdListFailed(taskListError);
                 return;
             case 1:
-                List adsList = (List) message.obj;
-                manager.adListListener.getAdListSucceeded(adsList);
+                List tasksList = (List) message.obj;
+                manager.taskListListener.getAdListSucceeded(tasksList);
                 return;
 
             case 3:
@@ -41,8 +41,8 @@ class MessageHandler extends Handler {
                 return;
 
             case 5:
-                String statusMessage2 = (String) message.obj;
-                manager.offerListListener.getAdListFailed(statusMessage2);
+                String offerListError = (String) message.obj;
+                manager.offerListListener.getAdListFailed(offerListError);
                 return;
             case 6:
                 List offersList = (List) message.obj;

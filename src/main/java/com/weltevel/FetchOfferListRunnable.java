@@ -3,12 +3,12 @@ package com.weltevel;
 import android.content.Context;
 import android.os.Message;
 
-class FetchAdListRunnable implements Runnable {
+class FetchOfferListRunnable implements Runnable {
 
     final AdRequestManager manager;
     final Context context;
 
-    FetchAdListRunnable(AdRequestManager manager, Context context) {
+    FetchOfferListRunnable(AdRequestManager manager, Context context) {
         this.manager = manager;
         this.context = context;
     }

@@ -19,12 +19,10 @@ class FetchOfferListRunnable implements Runnable {
         // Must run before buildRequestParams.
         manager.prepareRequest(this.context);
         try {
-            String tempParams = new StringBuilder().append(manager.buildRequestParams(this.context)).append(
-                    "&output=JSON").toString();
+            String rawParams = manager.buildRequestParams(this.context) + "&output=JSON";
             // Only spaces are escaped, as %20. Other characters go out unchanged.
-            String url = tempParams.replaceAll(" ", "%20");
-            HttpClient baseRequest = manager.httpClient;
-            String data = HttpClient.request(ApiConfig.getServerUrl(), url);
+            String params = rawParams.replaceAll(" ", "%20");
+            String data = HttpClient.request(ApiConfig.getServerUrl(), params);
             Message message = manager.handler.obtainMessage();
             // A null or blank body counts as failure (code 5). The body itself becomes the error
             // message.

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -68,6 +69,18 @@ public class AdTaskDetailsActivityTest {
         return -1;
     }
 
+    /**
+     * Waits until the download is whole and its finish has reached the screen, which then opens
+     * the installer: only then may a test install the package.
+     */
+    static void untilInstallerOpens(String apk) {
+        Waits.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return DownloadChecker.isDownloaded(apk) && next != null
+                    && "application/vnd.android.package-archive".equals(next.getType());
+        });
+    }
+
     static State.User user() {
         return TestCashApplication.server().state.byOpenid(Tencent.STAND_IN_OPENID);
     }
@@ -86,7 +99,7 @@ public class AdTaskDetailsActivityTest {
         double before = user().current;
 
         activity.openButton.performClick();
-        Waits.until(() -> DownloadChecker.isDownloaded(apk));
+        untilInstallerOpens(apk);
         assertEquals(7, user().tasks.get("1001").status);
         assertEquals(7, TaskDatabase.getAdTask(activity, "com.example.reader").state);
 
@@ -112,7 +125,7 @@ public class AdTaskDetailsActivityTest {
                 openFromTaskList("1007")).setup();
         AdTaskDetailsActivity activity = screen.get();
         activity.openButton.performClick();
-        Waits.until(() -> DownloadChecker.isDownloaded(activity.advertInfo.ad_download));
+        untilInstallerOpens(activity.advertInfo.ad_download);
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.signin";
         shadowOf(activity.getPackageManager()).installPackage(installed);

@@ -18,7 +18,7 @@ import com.dalmetra.miguo.model.DataHelper;
 import com.dalmetra.miguo.net.HttpClient;
 import com.dalmetra.miguo.util.CounterStore;
 import com.dalmetra.miguo.util.DebugLog;
-import com.dalmetra.miguo.util.DeviceInfo2;
+import com.dalmetra.miguo.util.DeviceInfo;
 import com.dalmetra.miguo.util.EncryptUtil;
 import com.tencent.tauth.Tencent;
 
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             JSONObject params = CommonParams.buildCommonParams(context);
             params.put("openid", id);
-            params.put("user_ids", DeviceInfo2.getBadIds(context));
+            params.put("user_ids", DeviceInfo.getBadIds(context));
             String info = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
             url = "http://api.rewards.example/api2/userinfo?info=" + info;
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import com.dalmetra.miguo.net.HttpClient;
 import com.dalmetra.miguo.util.CounterStore;
 import com.dalmetra.miguo.util.DebugLog;
-import com.dalmetra.miguo.util.DeviceInfo2;
+import com.dalmetra.miguo.util.DeviceInfo;
 import com.dalmetra.miguo.util.EncryptUtil;
 
 /**
@@ -49,7 +49,7 @@ class UserRegisterRunnable implements Runnable {
                         CounterStore.put(this.activity.context, "reg_time", System.currentTimeMillis());
                         // This runs before message 3, so the id is recorded before the login
                         // request starts.
-                        DeviceInfo2.addBadId(this.activity.context, this.activity.userId);
+                        DeviceInfo.addBadId(this.activity.context, this.activity.userId);
 
                         this.activity.handler.sendEmptyMessage(3);
 

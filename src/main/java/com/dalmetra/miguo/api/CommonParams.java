@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.dalmetra.miguo.application.CashApplication;
-import com.dalmetra.miguo.util.DeviceInfo2;
+import com.dalmetra.miguo.util.DeviceInfo;
 import com.dalmetra.miguo.util.NetworkUtil;
 
 import org.json.JSONException;
@@ -31,38 +31,38 @@ public class CommonParams {
 
             //运营商
             try {
-                json.put("mobileOperator", DeviceInfo2.getSimOperator2(context));
+                json.put("mobileOperator", DeviceInfo.getSimOperator2(context));
             } catch (Exception e) {
                 e.printStackTrace();
                 json.put("mobileOperator", "");
             }
             try {
-                json.put("mobileOperatorName", DeviceInfo2.getOperatorName(context));
+                json.put("mobileOperatorName", DeviceInfo.getOperatorName(context));
             } catch (Exception e) {
                 e.printStackTrace();
                 json.put("mobileOperatorName", "");
             }
 
             //设备ID
-            json.put("deviceid", (DeviceInfo2.getAndroidId(context)));
-            json.put("device_id", (DeviceInfo2.getAndroidId(context)));
+            json.put("deviceid", (DeviceInfo.getAndroidId(context)));
+            json.put("device_id", (DeviceInfo.getAndroidId(context)));
 
             //客户端IP
             json.put("client_ip", NetworkUtil.getClientIp(context));
 
             //mac地址
-            json.put("mac", DeviceInfo2.getMacAddress(context));
-            json.put("device_mac", DeviceInfo2.getMacAddress(context));
+            json.put("mac", DeviceInfo.getMacAddress(context));
+            json.put("device_mac", DeviceInfo.getMacAddress(context));
             //imsi
-            json.put("imsi", DeviceInfo2.getImsi(context));
+            json.put("imsi", DeviceInfo.getImsi(context));
 
             //imei
-            json.put("imei", DeviceInfo2.getImei(context));
-            json.put("device_imei", DeviceInfo2.getImei(context));
-            json.put("device_imsi", DeviceInfo2.getImsi(context));
+            json.put("imei", DeviceInfo.getImei(context));
+            json.put("device_imei", DeviceInfo.getImei(context));
+            json.put("device_imsi", DeviceInfo.getImsi(context));
 
             //网络类型
-            json.put("net_type", DeviceInfo2.getNetType(context));
+            json.put("net_type", DeviceInfo.getNetType(context));
 
             //os版本
             json.put("os_version", Build.VERSION.RELEASE);

@@ -31,7 +31,7 @@ public class CommonParams {
 
             //运营商
             try {
-                json.put("mobileOperator", DeviceInfo.getSimOperator2(context));
+                json.put("mobileOperator", DeviceInfo.getSimOperator(context));
             } catch (Exception e) {
                 e.printStackTrace();
                 json.put("mobileOperator", "");

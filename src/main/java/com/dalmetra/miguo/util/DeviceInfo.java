@@ -122,7 +122,7 @@ public class DeviceInfo {
      * 获取运营商的名字
      */
     public static String getOperatorName(Context context) {
-        String type = getSimOperator2(context);
+        String type = getSimOperator(context);
         if ("46000".equals(type) || "46002".equals(type)
                 || "46007".equals(type)) {
             return "";
@@ -139,7 +139,7 @@ public class DeviceInfo {
     /**
      * 获取运营商的编号
      */
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         return ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE))
                 .getSimOperator();
@@ -189,15 +189,15 @@ public class DeviceInfo {
         String resolutionInfo = fingerprintWithResolution(context);
         String heightInfo = fingerprintWithHeight(context);
 
-        String info1 = Settings.System.getString(context.getContentResolver(),
+        String savedMacInfo = Settings.System.getString(context.getContentResolver(),
                 "build_s1");
-        String info2 = Settings.System.getString(context.getContentResolver(),
+        String savedResolutionInfo = Settings.System.getString(context.getContentResolver(),
                 "build_i2");
-        String info3 = Settings.System.getString(context.getContentResolver(),
+        String savedHeightInfo = Settings.System.getString(context.getContentResolver(),
                 "build_g3");
 
-        if (TextUtils.isEmpty(info1) && TextUtils.isEmpty(info2)
-                && TextUtils.isEmpty(info3)) {
+        if (TextUtils.isEmpty(savedMacInfo) && TextUtils.isEmpty(savedResolutionInfo)
+                && TextUtils.isEmpty(savedHeightInfo)) {
             Settings.System.putString(context.getContentResolver(), "build_s1",
                     macInfo);
             Settings.System.putString(context.getContentResolver(), "build_i2",
@@ -207,9 +207,9 @@ public class DeviceInfo {
             return true;
         }
 
-        if (macInfo.equalsIgnoreCase(info1)
-                && resolutionInfo.equalsIgnoreCase(info2)
-                && heightInfo.equalsIgnoreCase(info3)) {
+        if (macInfo.equalsIgnoreCase(savedMacInfo)
+                && resolutionInfo.equalsIgnoreCase(savedResolutionInfo)
+                && heightInfo.equalsIgnoreCase(savedHeightInfo)) {
             return true;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.dalmetra.miguo.application.CashApplication;
+import com.dalmetra.miguo.util.DebugLog;
 import com.dalmetra.miguo.util.DeviceInfo;
 import com.dalmetra.miguo.util.NetworkUtil;
 
@@ -27,7 +28,7 @@ public class CommonParams {
             //渠道
             json.put("channel", CashApplication.getInstance().getChannel());
             json.put("v1_sign", CashApplication.getInstance().getDeviceIdString());
-            json.put("v1_ver", 1002000L);
+            json.put("v1_ver", DebugLog.version);
 
             //运营商
             try {

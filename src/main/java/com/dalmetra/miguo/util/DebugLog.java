@@ -17,37 +17,37 @@ public final class DebugLog {
         DebugLog.loggable = true;
     }
 
-    public static void debug(final String tag, final Object o) {
+    public static void debug(final String tag, final Object message) {
         if (DebugLog.enabled) {
-            Log.d("debug", String.valueOf(tag) + ": " + o);
+            Log.d("debug", String.valueOf(tag) + ": " + message);
         }
     }
 
-    public static void verbose(final String tag, final Object o) {
+    public static void verbose(final String tag, final Object message) {
         if (DebugLog.enabled) {
-            Log.v("debug", String.valueOf(tag) + ": " + o);
+            Log.v("debug", String.valueOf(tag) + ": " + message);
         }
     }
 
-    public static void info(final Object o, final Object o2) {
+    public static void info(final Object tag, final Object message) {
         if (DebugLog.enabled) {
-            Log.i("debug", o + ": " + o2);
+            Log.i("debug", tag + ": " + message);
         }
     }
 
-    public static void warn(final String tag, final Object o) {
+    public static void warn(final String tag, final Object message) {
         if (DebugLog.enabled) {
-            Log.w("debug", String.valueOf(tag) + ": " + o);
+            Log.w("debug", String.valueOf(tag) + ": " + message);
         }
     }
 
-    public static void error(final String tag, final Object o) {
+    public static void error(final String tag, final Object message) {
         if (DebugLog.enabled) {
-            Log.e("debug", String.valueOf(tag) + ": " + o);
+            Log.e("debug", String.valueOf(tag) + ": " + message);
         }
     }
 
-    public static void writeFile(final String pathName, final String str) {
+    public static void writeFile(final String pathName, final String content) {
         final File file = new File(pathName);
         final File parentFile = file.getParentFile();
         if (parentFile != null && !parentFile.exists()) {
@@ -63,14 +63,14 @@ public final class DebugLog {
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new FileWriter(pathName));
-            writer.write(str);
+            writer.write(content);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
-                } catch (IOException ex2) {
+                } catch (IOException ignored) {
                 }
             }
         }

@@ -20,16 +20,16 @@ public class TimeUtils {
 		hourMillis = 60L * minuteMillis;
     }
 
-    public static int toHours(final long n) {
-        return (int) (n / TimeUtils.hourMillis);
+    public static int toHours(final long millis) {
+        return (int) (millis / TimeUtils.hourMillis);
     }
 
-    public static int toMinutes(final long n) {
-        return (int) (n / TimeUtils.minuteMillis);
+    public static int toMinutes(final long millis) {
+        return (int) (millis / TimeUtils.minuteMillis);
     }
 
-    public static int toSeconds(final long n) {
-        return (int) (n / TimeUtils.secondMillis);
+    public static int toSeconds(final long millis) {
+        return (int) (millis / TimeUtils.secondMillis);
     }
 
     public static SimpleDateFormat dateTimeFormat() {
@@ -52,23 +52,23 @@ public class TimeUtils {
         return rawFormat().format(new Date(date));
     }
 
-    public static String formatDuration(final long n) {
-        String s;
-        if (n == 0L) {
-            s = "";
+    public static String formatDuration(final long millis) {
+        String text;
+        if (millis == 0L) {
+            text = "";
         } else {
-            final int n2 = toHours(n);
-            final int n3 = toMinutes(n - n2 * TimeUtils.hourMillis);
-            final int n4 = toSeconds(n - n2 * TimeUtils.hourMillis - n3 * TimeUtils.minuteMillis);
-            final StringBuilder sb = new StringBuilder(String.valueOf(n2));
+            final int hours = toHours(millis);
+            final int minutes = toMinutes(millis - hours * TimeUtils.hourMillis);
+            final int seconds = toSeconds(millis - hours * TimeUtils.hourMillis - minutes * TimeUtils.minuteMillis);
+            final StringBuilder sb = new StringBuilder(String.valueOf(hours));
             sb.append("");
-            sb.append(n3);
+            sb.append(minutes);
             sb.append("");
-            sb.append(n4);
+            sb.append(seconds);
             sb.append("");
-            s = sb.toString();
+            text = sb.toString();
         }
-        return s;
+        return text;
     }
 
     public static long fetchServerTime() {

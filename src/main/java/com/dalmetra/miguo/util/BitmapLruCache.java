@@ -3,7 +3,7 @@ package com.dalmetra.miguo.util;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-class BitmapLruCache extends LruCache {
+class BitmapLruCache extends LruCache<String, Bitmap> {
     final ImageLoader owner;
 
     BitmapLruCache(ImageLoader owner, int maxSize) {
@@ -12,8 +12,8 @@ class BitmapLruCache extends LruCache {
     }
 
     @Override
-    protected int sizeOf(Object p1, Object p2) {
-        return bitmapSize(((String) p1), ((Bitmap) p2));
+    protected int sizeOf(String key, Bitmap value) {
+        return bitmapSize(key, value);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Puts isEnd items after the rest and treats all others as equal, so a stable sort keeps their
  * order.
  */
-public class ItemOrderComparator implements Comparator {
+public class ItemOrderComparator implements Comparator<AdTaskItem> {
 
     public int compareItems(AdTaskItem lhs, AdTaskItem rhs) {
         boolean endLeft = lhs.isEnd;
@@ -20,7 +20,7 @@ public class ItemOrderComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareItems((AdTaskItem) lhs, (AdTaskItem) rhs);
+    public int compare(AdTaskItem lhs, AdTaskItem rhs) {
+        return compareItems(lhs, rhs);
     }
 }

@@ -31,7 +31,7 @@ public class TestCashApplication extends CashApplication {
         instance = this;
         setChannel("default");
         try {
-            Field field = CashApplication.class.getDeclaredField("downloadHelper");
+            Field field = CashApplication.class.getDeclaredField("taskStarter");
             field.setAccessible(true);
             field.set(this, new TaskStarter());
         } catch (ReflectiveOperationException e) {

@@ -335,7 +335,7 @@ public class AdCheckedTaskDetailsActivity extends BaseActivity implements
 		if (!DownloadChecker.isDownloading(adTask.ad_download)) {
 			TaskInfo info = TaskDatabase.getAdTask(context, adTask.ad_packname);
 			if (AppInstallChecker.isInstalled(context, adTask.ad_packname)) {
-				CashApplication.getInstance().getDownloadHelper().startTask(context, info);
+				CashApplication.getInstance().getTaskStarter().startTask(context, info);
 			} else {
 				if (DownloadChecker.hasDownloadFile(adTask.ad_download)) {
 					if (info != null && info.state == STATE_5) {

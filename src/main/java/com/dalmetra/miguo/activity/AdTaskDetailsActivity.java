@@ -187,7 +187,7 @@ public class AdTaskDetailsActivity extends BaseActivity {
                 } else {
                     // An installed but unfinished task is resumed through the download helper
                     // instead of opening the app.
-                    CashApplication.getInstance().getDownloadHelper().startTask(mContext, taskInfo);
+                    CashApplication.getInstance().getTaskStarter().startTask(mContext, taskInfo);
                 }
             } else {
                 AppInstallChecker.openApp(mContext, advertInfo.ad_packname);

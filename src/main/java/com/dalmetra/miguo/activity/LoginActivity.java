@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             item.subtitle = json.optString("tomorrow_price");
             item.tag = json.optString("sign_price");
             item.link = json.optString("sign_tip");
-            CashApplication.getInstance().setManager(item);
+            CashApplication.getInstance().setSignInfo(item);
         }
         handler.sendEmptyMessage(1);
     }

@@ -49,7 +49,7 @@ public class UserSignTaskActivity extends BaseActivity {
         stepHtmlText.setText(Html.fromHtml(advertInfo.ad_tip));
 
         // set button.
-        signInfo = CashApplication.getInstance().getManager();
+        signInfo = CashApplication.getInstance().getSignInfo();
         if (signInfo.enabled) {
             signButton.setText(getString(R.string.daily_btn_tomorrow, signInfo.subtitle));
             signButton.setEnabled(false);

@@ -28,10 +28,10 @@ public class CashApplication extends Application {
 
 	private AppConfig settings = new AppConfig();
 	private DataHelper dataHelper = new DataHelper();
-	private ConfigItem manager;
+	private ConfigItem signInfo;
 
 	private String channel;
-	private TaskStarter downloadHelper;
+	private TaskStarter taskStarter;
 	private ArrayList<String> pendingList = new ArrayList<String>();
 	private String deviceId;
 
@@ -75,12 +75,12 @@ public class CashApplication extends Application {
 		// startup.
 		AnalyticsConfig.setChannel(channel);
 
-		downloadHelper = new TaskStarter();
+		taskStarter = new TaskStarter();
 	}
 
 
-	public TaskStarter getDownloadHelper() {
-		return downloadHelper;
+	public TaskStarter getTaskStarter() {
+		return taskStarter;
 	}
 
 	public AppConfig getSettings() {
@@ -91,12 +91,12 @@ public class CashApplication extends Application {
 		this.settings = settings;
 	}
 
-	public ConfigItem getManager() {
-		return manager;
+	public ConfigItem getSignInfo() {
+		return signInfo;
 	}
 
-	public void setManager(ConfigItem manager) {
-		this.manager = manager;
+	public void setSignInfo(ConfigItem signInfo) {
+		this.signInfo = signInfo;
 	}
 
 	public DataHelper getDataHelper() {

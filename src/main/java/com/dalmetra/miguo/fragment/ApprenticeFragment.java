@@ -217,7 +217,7 @@ public class ApprenticeFragment extends BaseFragment implements View.OnClickList
 	 * Posts message 1; the view update itself happens in the handler.
 	 */
 	public void updateMoneyInfo() {
-		DebugLog.info((Object) "updateMoneyInfo", (Object) "数据更新");
+		DebugLog.info("updateMoneyInfo", "数据更新");
 		handler.sendEmptyMessage(1);
 	}
 

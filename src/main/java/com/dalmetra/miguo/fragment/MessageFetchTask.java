@@ -27,18 +27,18 @@ class MessageFetchTask implements Runnable {
      */
     public void run() {
         String noteUrl = fragment.getNoteUrl();
-        DebugLog.info((Object) "getMessages url", (Object) noteUrl);
+        DebugLog.info("getMessages url", noteUrl);
         if (noteUrl != null) {
             try {
                 HttpClient httpClient = HttpClient.createDefault();
                 String encode = httpClient.get(fragment.context, noteUrl);
                 if (!TextUtils.isEmpty(encode)) {
-                    DebugLog.info((Object) "getMessages onResponse", (Object) encode);
+                    DebugLog.info("getMessages onResponse", encode);
                     // The body is URL-decoded before decryption, and the decrypted text must be a
                     // JSON object.
                     String decode = URLDecoder.decode(encode, "utf-8");
                     JSONObject result = new JSONObject(EncryptUtil.decrypt(decode));
-                    DebugLog.info((Object) "getMessages onResponse", (Object) result.toString());
+                    DebugLog.info("getMessages onResponse", result.toString());
                     int code = result.optInt("code");
                     if (code == 200) {
                         JSONArray datas = result.optJSONArray("items");

@@ -372,8 +372,8 @@ public class TaskFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (CashApplication.getInstance().getManager() != null) {
-            signedToday = CashApplication.getInstance().getManager().enabled;
+        if (CashApplication.getInstance().getSignInfo() != null) {
+            signedToday = CashApplication.getInstance().getSignInfo().enabled;
         }
     }
 
@@ -1006,8 +1006,8 @@ public class TaskFragment extends BaseFragment implements
             if (!signedToday && displayItems != null && displayItems.size() > 1) {
                 AdTaskItem item = displayItems.get(1);
                 if (item.ad_name.equals(getString(R.string.daily_sign_title))) {
-                    ConfigItem manager = CashApplication.getInstance().getManager();
-                    if (manager != null && manager.enabled) {
+                    ConfigItem signInfo = CashApplication.getInstance().getSignInfo();
+                    if (signInfo != null && signInfo.enabled) {
                         signedToday = true;
                         item.tags.clear();
                         item.tags.add(new ColoredText(getString(R.string.daily_signed), true));

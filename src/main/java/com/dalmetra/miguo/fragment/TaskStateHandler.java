@@ -101,7 +101,7 @@ class TaskStateHandler extends Handler {
 				fragment.displayItems.add(0, shoutuItem);
 				// The daily sign entry goes at index 1, right after the apprentice entry. It is
 				// added only when a ConfigItem is present.
-				ConfigItem item = CashApplication.getInstance().getManager();
+				ConfigItem item = CashApplication.getInstance().getSignInfo();
 				if(item!=null){
 					AdTaskItem adItem = new AdTaskItem();
 					adItem.ad_name = fragment.getString(R.string.daily_sign_title);

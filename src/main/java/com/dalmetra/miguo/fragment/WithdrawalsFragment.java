@@ -143,7 +143,7 @@ public class WithdrawalsFragment extends BaseFragment implements
 	 * Posts message 1; the refresh itself happens in the handler.
 	 */
 	public void updateMoneyInfo() {
-		DebugLog.info((Object) "updateMoneyInfo", (Object) "数据更新");
+		DebugLog.info("updateMoneyInfo", "数据更新");
 		handler.sendEmptyMessage(1);
 	}
 

@@ -1,7 +1,7 @@
 package com.dalmetra.miguo.model;
 
 /**
- * The daily sign entry of the signed-in user (CashApplication.getManager()).
+ * The daily sign entry of the signed-in user (CashApplication.getSignInfo()).
  */
 public class ConfigItem {
 

@@ -40,34 +40,34 @@ class TaskRunner implements Runnable {
         try {
             // Gives the launched app time to come to the front before the first check.
             Thread.sleep(5000);
-        } catch (InterruptedException e2) {
-            e2.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
-        long tastCount = taskInfo.taskTime;
-        long tastTime = taskInfo.finishTime;
+        long targetTime = taskInfo.taskTime;
+        long elapsedTime = taskInfo.finishTime;
         long lastTaskTime = System.currentTimeMillis();
-        int newTaskState = 0;
+        int pauseToastState = 0;
         long currentTaskTime = 0;
         // Polls every two seconds. For example, elapsedTime 50000 and targetTime 60000 need about
         // five more polls with the target in front.
         while (true) {
             int status = owner.getTopProcessState(context, taskInfo.packageName);
             if (status == TaskStarter.STATE_TARGET_TOP) {
-                DebugLog.info((Object) "startTask", (Object) ("任务进行中: " + tastTime));
+                DebugLog.info("startTask", "任务进行中: " + elapsedTime);
                 currentTaskTime = System.currentTimeMillis();
                 long addTaskTime = currentTaskTime - lastTaskTime;
                 lastTaskTime = currentTaskTime;
-                tastTime = tastTime + addTaskTime;
+                elapsedTime = elapsedTime + addTaskTime;
                 // Completion needs strictly more than targetTime. If the server commit fails,
                 // nothing is saved locally and the thread still stops.
-                if (tastTime > tastCount) {
+                if (elapsedTime > targetTime) {
                     // 完成任务
                     if (taskInfo.adType != 3) {
-                        DebugLog.info((Object) "startTask", (Object) "完成任务");
+                        DebugLog.info("startTask", "完成任务");
                         taskInfo.state = 6;
                         if (TaskManager.commitTaskState(context, taskInfo)) {
-                            taskInfo.finishTime = tastTime;
+                            taskInfo.finishTime = elapsedTime;
                             // 修改本地task的state为完成
                             TaskDatabase.updateStateByPackage(context,
                                     taskInfo.packageName, 6);
@@ -97,24 +97,24 @@ class TaskRunner implements Runnable {
                     }
                     return;
                 } else {
-                    taskInfo.finishTime = tastTime;
+                    taskInfo.finishTime = elapsedTime;
                     // 记录任务时间
                     TaskDatabase.updateAdTaskFinish(context,
                             taskInfo);
                     // Coming back to the front after a pause re-arms the pause toast.
-                    newTaskState = 0;
+                    pauseToastState = 0;
                 }
 
             } else if (status == TaskStarter.STATE_SELF_TOP) {
-                DebugLog.info((Object) "startTask", (Object) ("未完成任务: " + tastTime));
+                DebugLog.info("startTask", "未完成任务: " + elapsedTime);
                 // 未完成任务
-                taskInfo.finishTime = tastTime;
+                taskInfo.finishTime = elapsedTime;
                 TaskDatabase.updateAdTaskFinish(context,
                         taskInfo);
 
                 // No extra toast is shown if the pause toast already appeared. Progress is saved
                 // and watching stops.
-                if (newTaskState == 0) {
+                if (pauseToastState == 0) {
                     Message message = new Message();
                     message.what = 1;
                     message.obj = context
@@ -123,16 +123,16 @@ class TaskRunner implements Runnable {
                 }
                 return;
             } else {
-                DebugLog.info((Object) "startTask", (Object) ("任务暂停: " + tastTime));
+                DebugLog.info("startTask", "任务暂停: " + elapsedTime);
                 // Only the first pause in a row shows a toast and waits three more seconds.
-                if (newTaskState == 0) {
+                if (pauseToastState == 0) {
                     Message message = new Message();
                     message.what = 1;
                     message.obj = context
                             .getString(R.string.task_unfinish);
                     owner.handler.sendMessage(message);
                     try {
-                        newTaskState = 1;
+                        pauseToastState = 1;
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

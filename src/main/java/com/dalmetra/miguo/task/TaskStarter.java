@@ -30,12 +30,8 @@ public class TaskStarter {
 	public static final int STATE_TARGET_TOP = 1;
 	public static final int STATE_SELF_TOP = 2;
 
-	public void start2(final Context context, final TaskInfo taskInfo) {
-		startTask(context, taskInfo);
-	}
-
 	public void startTask(final Context context, final TaskInfo taskInfo) {
-		DebugLog.info((Object) "startTask", (Object) "开始任务");
+		DebugLog.info("startTask", "开始任务");
 		// Kept for TaskMessageHandler, which shows no toast until this is set.
 		this.context = context;
 		try {
@@ -67,7 +63,7 @@ public class TaskStarter {
 			// when both are running.
 			for (AndroidAppProcess process : com.jaredrummler.android.processes.AndroidProcesses.getRunningForegroundApps(context)) {
 				packageName = process.getPackageName();
-				DebugLog.info((Object) "checkTopProcess", (Object) ("packageName: " + packageName));
+				DebugLog.info("checkTopProcess", "packageName: " + packageName);
 				if (targetPackage.equals(packageName)) {
 					return STATE_TARGET_TOP;
 				} else if (context.getPackageName().equals(packageName)) {
@@ -76,15 +72,15 @@ public class TaskStarter {
 
 			}
 		} else {
-			ActivityManager mAm = (ActivityManager) context
+			ActivityManager activityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> tasks = mAm
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager
 					.getRunningTasks(1);
 			// If the top activity has no package name, the first running process name is used
 			// instead.
 			String packageName = tasks.get(0).topActivity.getPackageName();
 			if (TextUtils.isEmpty(packageName)) {
-				List<ActivityManager.RunningAppProcessInfo> processes = mAm
+				List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 						.getRunningAppProcesses();
 				packageName = processes.get(0).processName;
 			}

@@ -89,7 +89,7 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
         pushAgent.enable();
 
         // Same id for both offer SDKs, e.g. uid 123 gives "2,123,1".
-        String userId = "2," + CashApplication.getInstance().getSettings().subtitle + ",1";
+        String userId = "2," + CashApplication.getInstance().getSettings().userId + ",1";
         DebugLog.error("userId", userId);
         BannerCache.init("YOUR_WAPS_APP_ID", CashApplication.getInstance().getChannel(), this);
         BannerCache.getInstance(this).setUserId(userId);
@@ -188,7 +188,7 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
         loadTotalMoney();
 
         // Runs after the point checks, so they are still issued before finish().
-        if (!CashApplication.getInstance().getSettings().enabled) {
+        if (!CashApplication.getInstance().getSettings().loggedIn) {
             EventReporter.reportEvent(context, EventReporter.eventPage, EventReporter.loginout, "异常退出");
             ToastUtil.show(context, R.string.please_relogin);
             finish();

@@ -115,7 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutASignInItShowsPleaseReloginAndFinishes() {
-        assertFalse(CashApplication.getInstance().getSettings().enabled);
+        assertFalse(CashApplication.getInstance().getSettings().loggedIn);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals(main.getString(R.string.please_relogin), ShadowToast.getTextOfLatestToast());

@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity{
 		TextView textview_qq_name = (TextView) this.findViewById(R.id.textview_qq_name);
 		// The QQ text comes from app settings, not the layout, so it has to be set before it is
 		// read back to build the span.
-		textview_qq_name.setText(CashApplication.getInstance().getSettings().hint);
+		textview_qq_name.setText(CashApplication.getInstance().getSettings().qqGroup);
 		String qq_name = textview_qq_name.getText().toString();
 		SpannableString qq_sp = new SpannableString(qq_name);
 		ClickableSpan qq_clickableSpan = new JoinGroupSpan(this);

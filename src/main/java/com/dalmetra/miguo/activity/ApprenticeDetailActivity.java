@@ -229,10 +229,10 @@ public class ApprenticeDetailActivity extends BaseActivity implements View.OnCli
 
                 holder.nameTextView.setText(itemInfo.title);
                 holder.priceTextView.setText("+" + itemInfo.price + mContext.getString(R.string.yuan));
-                holder.stateTextView.setText(itemInfo.packName);
-                ImageLoader.display(mContext, holder.iconImageView, itemInfo.downloadUrl);
-                ImageLoader.display(mContext, holder.clientImageView, itemInfo.desc);
-                if (itemInfo.count == 3) {
+                holder.stateTextView.setText(itemInfo.stateText);
+                ImageLoader.display(mContext, holder.iconImageView, itemInfo.avatarUrl);
+                ImageLoader.display(mContext, holder.clientImageView, itemInfo.clientIconUrl);
+                if (itemInfo.status == 3) {
                     holder.stateTextView.setSelected(true);
                 } else {
                     holder.stateTextView.setSelected(false);

@@ -49,10 +49,10 @@ class ApprenticeDetailTask implements Runnable {
 						info.timestamp = item.optLong("appren_time") * 1000;
 						info.title = item.optString("appren_name");
 						info.price = item.optDouble("appren_price");
-						info.packName = item.optString("appren_state");
-						info.count = item.optInt("appren_status");
-						info.downloadUrl = item.optString("appren_face");
-						info.desc = item.optString("appren_client");
+						info.stateText = item.optString("appren_state");
+						info.status = item.optInt("appren_status");
+						info.avatarUrl = item.optString("appren_face");
+						info.clientIconUrl = item.optString("appren_client");
 						activity.incomeList.add(info);
 					}
 					// Rows come newest first, so rows of one date are adjacent; a new date closes

@@ -41,7 +41,7 @@ class BindPhoneTask implements Runnable {
 				JSONObject json = new JSONObject(EncryptUtil.decrypt(response));
 				DebugLog.info("bindPhone onResponse", json.toString());
 				if (json.optInt("code") == 200) {
-					CashApplication.getInstance().getSettings().appId = phoneNumber;
+					CashApplication.getInstance().getSettings().phone = phoneNumber;
 					activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_BOUND);
 				} else if (json.has("info")) {
 					Message message = new Message();

@@ -184,21 +184,21 @@ public class CashedDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			try{
 				SubTaskInfo info = (SubTaskInfo) ((ArrayList) data.get(groupPosition).get("LIST")).get(pos);
-				holder.titleView.setText(info.unit);
-				holder.priceView.setText(String.valueOf(info.rate) + context.getString(R.string.yuan));
+				holder.titleView.setText(info.name);
+				holder.priceView.setText(String.valueOf(info.money) + context.getString(R.string.yuan));
 				// A server-provided note takes precedence over the built-in state texts
 				if(!TextUtils.isEmpty(info.note)){
 					holder.stateView.setText(info.note);
-					if(info.level == 2){
+					if(info.status == 2){
 						holder.stateView.setSelected(true);
 					}else{
 						holder.stateView.setSelected(false);
 					}
 				}else{
-					if(info.level == 1){
+					if(info.status == 1){
 						holder.stateView.setText(R.string.withdrawalsing);
 						holder.stateView.setSelected(false);
-					}else if(info.level == 2){
+					}else if(info.status == 2){
 						holder.stateView.setText(R.string.withdrawals_success);
 						holder.stateView.setSelected(true);
 					}else{

@@ -46,10 +46,10 @@ class CashedDetailTask implements Runnable {
 						SubTaskInfo info = new SubTaskInfo();
 						// withdraw_time is in seconds
 						info.timestamp = item.optLong("withdraw_time") * 1000;
-						info.unit = item.optString("withdraw_name");
-						info.rate = item.optDouble("withdraw_money");
+						info.name = item.optString("withdraw_name");
+						info.money = item.optDouble("withdraw_money");
 						// 1 withdrawing, 2 done, anything else failed
-						info.level = item.optInt("withdraw_status");
+						info.status = item.optInt("withdraw_status");
 						info.note = item.optString("withdraw_note");
 						activity.records.add(info);
 					}

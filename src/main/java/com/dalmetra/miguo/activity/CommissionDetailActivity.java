@@ -173,8 +173,8 @@ public class CommissionDetailActivity extends BaseActivity implements View.OnCli
 			try{
 				InfoEntry info = (InfoEntry) ((ArrayList) data.get(groupPosition).get("LIST")).get(pos);
 				holder.nameView.setText(info.title);
-				holder.priceView.setText("+"+info.weight + context.getString(R.string.yuan));
-				ImageLoader.display(context, holder.iconView, info.extra);
+				holder.priceView.setText("+"+info.price + context.getString(R.string.yuan));
+				ImageLoader.display(context, holder.iconView, info.iconUrl);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

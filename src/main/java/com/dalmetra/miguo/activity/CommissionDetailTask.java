@@ -47,8 +47,8 @@ class CommissionDetailTask implements Runnable {
 						// income_time is in seconds
 						info.timestamp = item.optLong("income_time") * 1000;
 						info.title = item.optString("income_name");
-						info.weight = item.optDouble("income_price");
-						info.extra = item.optString("income_icon");
+						info.price = item.optDouble("income_price");
+						info.iconUrl = item.optString("income_icon");
 						activity.records.add(info);
 					}
 					// Records come newest first, so rows of one date are adjacent; a new date

@@ -177,7 +177,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
 				DetailInfo info = (DetailInfo) ((ArrayList) data.get(groupPosition).get("LIST")).get(pos);
 				holder.titleView.setText(info.name);
 				holder.priceView.setText("+" + info.price + context.getString(R.string.yuan));
-				ImageLoader.display(context, holder.iconView, info.url);
+				ImageLoader.display(context, holder.iconView, info.iconUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -54,10 +54,10 @@ class IncomeDetailLoader implements Runnable {
                             // 1500000000 becomes 1500000000000.
                             item.timestamp = itemJson.optLong("task_time") * 1000;
                             item.price = itemJson.optDouble("task_price");
-                            item.url = itemJson.optString("task_icon");
+                            item.iconUrl = itemJson.optString("task_icon");
                             item.name = itemJson.optString("task_name");
                             // desc holds the formatted date and is the grouping key below.
-                            item.desc = TimeUtils.formatDate(item.timestamp);
+                            item.date = TimeUtils.formatDate(item.timestamp);
                             this.activity.incomeList.add(item);
                         }
                         // A new group starts whenever desc changes, so rows with equal desc must
@@ -75,14 +75,14 @@ class IncomeDetailLoader implements Runnable {
                         // 2) and B (size 1).
                         for (int i = 0; i < this.activity.incomeList.size(); i++) {
                             DetailInfo item = this.activity.incomeList.get(i);
-                            if (!groupTitle.equals(item.desc)) {
+                            if (!groupTitle.equals(item.date)) {
                                 if (i != 0) {
                                     tempMap.put("LIST", tempList);
                                     tempMap.put("TITLE", groupTitle);
                                     tempMap.put("SIZE", tempList.size());
                                     this.activity.groupDataList.add(tempMap);
                                 }
-                                groupTitle = item.desc;
+                                groupTitle = item.date;
                                 tempMap = new HashMap<String, Object>();
                                 tempList = new ArrayList<DetailInfo>();
                                 tempList.add(item);

@@ -19,6 +19,6 @@ class JoinGroupSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        AdWordsUtil.joinGroup(this.activity.context, CashApplication.getInstance().getSettings().key, CashApplication.getInstance().getSettings().hint);
+        AdWordsUtil.joinGroup(this.activity.context, CashApplication.getInstance().getSettings().qqKey, CashApplication.getInstance().getSettings().qqGroup);
     }
 }

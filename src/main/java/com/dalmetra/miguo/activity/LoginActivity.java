@@ -240,11 +240,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         JSONObject json = fetchJson("signDetail", "http://api.rewards.example/api2/sign_detail?info=");
         if (json != null) {
             ConfigItem item = new ConfigItem();
-            item.enabled = json.optInt("is_sign") == 1;
-            item.title = json.optString("today_price");
-            item.subtitle = json.optString("tomorrow_price");
-            item.tag = json.optString("sign_price");
-            item.link = json.optString("sign_tip");
+            item.signed = json.optInt("is_sign") == 1;
+            item.todayPrice = json.optString("today_price");
+            item.tomorrowPrice = json.optString("tomorrow_price");
+            item.signPrice = json.optString("sign_price");
+            item.signTip = json.optString("sign_tip");
             CashApplication.getInstance().setSignInfo(item);
         }
         handler.sendEmptyMessage(1);

@@ -53,7 +53,7 @@ public class RequestWithdrawalsActivity extends BaseActivity {
     private void initViews() {
         availableIncomeText = (TextView) findViewById(R.id.available_income);
         userInfo = CashApplication.getInstance().getSettings();
-        availableIncomeText.setText(new StringBuilder(String.valueOf(userInfo.scoreRate))
+        availableIncomeText.setText(new StringBuilder(String.valueOf(userInfo.availableIncome))
                 .append(activityContext.getString(R.string.yuan)).toString());
         amountSpinner = (Spinner) findViewById(R.id.sp_withdrawals_number);
         addressSpinner = (Spinner) findViewById(R.id.sp_withdrawals_address);
@@ -64,31 +64,31 @@ public class RequestWithdrawalsActivity extends BaseActivity {
         hideLine = findViewById(R.id.view_line_hide);
         hideLine2 = findViewById(R.id.view_line_hide_2);
         wechatNameInput = (EditText) findViewById(R.id.et_input_wechat_name);
-        wechatNameInput.setText(userInfo.extras.value);
+        wechatNameInput.setText(userInfo.wechatAccount.value);
         alipayNameInput = (EditText) findViewById(R.id.et_input_alipay_name);
         alipayAccountInput = (EditText) findViewById(R.id.et_input_alipay_account);
         idCardInput = (EditText) findViewById(R.id.et_input_id_card);
-        if (isPhoneValid(userInfo.meta.first)) {
-            if (userInfo.mode == 1) {
+        if (isPhoneValid(userInfo.alipayAccount.first)) {
+            if (userInfo.bindingAlipay == 1) {
                 editable = false;
             } else {
                 editable = true;
             }
-            if (!TextUtils.isEmpty(userInfo.meta.second)) {
-                alipayNameInput.setText(userInfo.meta.second);
-                if (userInfo.mode == 1) {
+            if (!TextUtils.isEmpty(userInfo.alipayAccount.second)) {
+                alipayNameInput.setText(userInfo.alipayAccount.second);
+                if (userInfo.bindingAlipay == 1) {
                     alipayNameInput.setEnabled(false);
                 }
             }
-            if (!TextUtils.isEmpty(userInfo.meta.first)) {
-                alipayAccountInput.setText(userInfo.meta.first);
-                if (userInfo.mode == 1) {
+            if (!TextUtils.isEmpty(userInfo.alipayAccount.first)) {
+                alipayAccountInput.setText(userInfo.alipayAccount.first);
+                if (userInfo.bindingAlipay == 1) {
                     alipayAccountInput.setEnabled(false);
                 }
             }
-            if (!TextUtils.isEmpty(userInfo.footer)) {
-                idCardInput.setText(userInfo.footer);
-                if (userInfo.mode == 1) {
+            if (!TextUtils.isEmpty(userInfo.idCard)) {
+                idCardInput.setText(userInfo.idCard);
+                if (userInfo.bindingAlipay == 1) {
                     idCardInput.setEnabled(false);
                 }
             }
@@ -142,7 +142,7 @@ public class RequestWithdrawalsActivity extends BaseActivity {
     final void startWithdraw(int type, String account, String accountName, String total,
                              String idCard) {
         AppConfig info = CashApplication.getInstance().getSettings();
-        if (!info.enabled) {
+        if (!info.loggedIn) {
             ToastUtil.show(activityContext, R.string.no_login);
             return;
         }
@@ -161,7 +161,7 @@ public class RequestWithdrawalsActivity extends BaseActivity {
         try {
             JSONObject data = CommonParams.buildCommonParams(activityContext);
             // add phone
-            data.put("phone", userInfo.appId);
+            data.put("phone", userInfo.phone);
             data.put("type", type);
             data.put("account", account);
             data.put("account_name", accountName);

@@ -61,7 +61,7 @@ class RequestWithdrawalsHandler extends Handler
                 // Reached whether the balance update succeeded or failed. It rereads the settings,
                 // shows the amount in yuan and closes the screen.
                 activity.userInfo = CashApplication.getInstance().getSettings();
-                String available = String.valueOf( activity.userInfo.scoreRate ) + activity.context.getString( R.string.yuan );
+                String available = String.valueOf( activity.userInfo.availableIncome ) + activity.context.getString( R.string.yuan );
                 activity.availableIncomeText.setText( available );
                 activity.finish();
             }

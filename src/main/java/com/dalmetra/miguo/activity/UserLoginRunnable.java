@@ -58,12 +58,12 @@ class UserLoginRunnable implements Runnable {
                             AppConfig settingInfo = CashApplication.getInstance().getSettings();
                             settingInfo.qrCodeUrl = responseJson.optString("info");
                             JSONObject userInfo = responseJson.optJSONObject("userinfo");
-                            settingInfo.subtitle = userInfo.optString("id");
-                            settingInfo.iconUrl = userInfo.optString("id_num");
-                            settingInfo.bannerUrl = userInfo.optString("appren");
-                            settingInfo.shareUrl = userInfo.optString("name");
-                            settingInfo.appId = userInfo.optString("phone");
-                            settingInfo.title = userInfo.optString("face");
+                            settingInfo.userId = userInfo.optString("id");
+                            settingInfo.userIdInt = userInfo.optString("id_num");
+                            settingInfo.inviteCode = userInfo.optString("appren");
+                            settingInfo.userName = userInfo.optString("name");
+                            settingInfo.phone = userInfo.optString("phone");
+                            settingInfo.avatarUrl = userInfo.optString("face");
                             // register_time is in seconds and is stored as ms; 1600000000 becomes
                             // 1600000000000. Without it, reg_time keeps its stored value.
                             if (userInfo.has("register_time")) {
@@ -71,18 +71,18 @@ class UserLoginRunnable implements Runnable {
                                         userInfo.optLong("register_time") * 1000);
                             }
                             JSONObject shareInfo = responseJson.optJSONObject("shareinfo");
-                            settingInfo.version = shareInfo.optString("title");
-                            settingInfo.channel = shareInfo.optString("desc");
-                            settingInfo.imageUrl = shareInfo.optString("img");
-                            settingInfo.source = shareInfo.optString("url");
+                            settingInfo.shareTitle = shareInfo.optString("title");
+                            settingInfo.shareDesc = shareInfo.optString("desc");
+                            settingInfo.shareImageUrl = shareInfo.optString("img");
+                            settingInfo.shareLink = shareInfo.optString("url");
                             JSONObject scoreInfo = responseJson.optJSONObject("money");
-                            settingInfo.scoreRate = scoreInfo.optDouble("current_price");
-                            settingInfo.minScore = scoreInfo.optDouble("cashed_price");
-                            settingInfo.maxScore = scoreInfo.optDouble("total_price");
-                            settingInfo.bonus = scoreInfo.optDouble("last_cashed");
-                            settingInfo.ratio = scoreInfo.optDouble("last_income");
-                            settingInfo.footer = scoreInfo.optString("id_card");
-                            settingInfo.mode = scoreInfo.optInt("binding_alipay");
+                            settingInfo.availableIncome = scoreInfo.optDouble("current_price");
+                            settingInfo.cashedIncome = scoreInfo.optDouble("cashed_price");
+                            settingInfo.totalIncome = scoreInfo.optDouble("total_price");
+                            settingInfo.lastCashed = scoreInfo.optDouble("last_cashed");
+                            settingInfo.lastIncome = scoreInfo.optDouble("last_income");
+                            settingInfo.idCard = scoreInfo.optString("id_card");
+                            settingInfo.bindingAlipay = scoreInfo.optInt("binding_alipay");
                             // In withdraw_account, type 1 sets extras.value, and type 2 sets
                             // meta.first and meta.second. Every entry, whatever its type, is also
                             // added to items. An absent or empty array leaves items unchanged.
@@ -95,14 +95,14 @@ class UserLoginRunnable implements Runnable {
                                     if (type == 1) {
                                         // extras and meta are edited in place, so they must
                                         // already be non-null in the settings.
-                                        DataHolder holder = settingInfo.extras;
+                                        DataHolder holder = settingInfo.wechatAccount;
                                         holder.value = info.optString("account");
-                                        settingInfo.extras = holder;
+                                        settingInfo.wechatAccount = holder;
                                     } else if (type == 2) {
-                                        StringPair pair = settingInfo.meta;
+                                        StringPair pair = settingInfo.alipayAccount;
                                         pair.first = info.optString("account");
                                         pair.second = info.optString("account_name");
-                                        settingInfo.meta = pair;
+                                        settingInfo.alipayAccount = pair;
                                     }
                                     SimpleItem msgInfo = new SimpleItem();
                                     msgInfo.code = type;
@@ -110,16 +110,16 @@ class UserLoginRunnable implements Runnable {
                                     msgInfo.value = info.optString("account_name");
                                     infoList.add(msgInfo);
                                 }
-                                settingInfo.items = infoList;
+                                settingInfo.withdrawAccounts = infoList;
                             }
-                            settingInfo.enabled = true;
-                            settingInfo.hint = responseJson.optString("qq_group");
+                            settingInfo.loggedIn = true;
+                            settingInfo.qqGroup = responseJson.optString("qq_group");
                             // qq_key overwrites the stored key only when present. qq_group always
                             // replaces hint, with empty text when it is absent.
                             if (responseJson.has("qq_key")) {
-                                settingInfo.key = responseJson.optString("qq_key");
+                                settingInfo.qqKey = responseJson.optString("qq_key");
                             }
-                            settingInfo.label = responseJson.optString("qrcode");
+                            settingInfo.shareQrCodeUrl = responseJson.optString("qrcode");
                             CashApplication.getInstance().setSettings(settingInfo);
 
                             // Success sends no handler message from this thread; the follow-up

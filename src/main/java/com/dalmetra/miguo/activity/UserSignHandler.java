@@ -27,8 +27,8 @@ class UserSignHandler extends Handler
             // to the stored me_score.
             case 1:
             {
-                activity.signInfo.enabled = true;
-                activity.signButton.setText( activity.getString( R.string.daily_btn_tomorrow, activity.signInfo.subtitle ) );
+                activity.signInfo.signed = true;
+                activity.signButton.setText( activity.getString( R.string.daily_btn_tomorrow, activity.signInfo.tomorrowPrice ) );
                 activity.signButton.setEnabled( false );
 
                 long currentScore = CounterStore.getLong( activity.context, "me_score" );

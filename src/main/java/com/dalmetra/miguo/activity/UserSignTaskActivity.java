@@ -50,12 +50,12 @@ public class UserSignTaskActivity extends BaseActivity {
 
         // set button.
         signInfo = CashApplication.getInstance().getSignInfo();
-        if (signInfo.enabled) {
-            signButton.setText(getString(R.string.daily_btn_tomorrow, signInfo.subtitle));
+        if (signInfo.signed) {
+            signButton.setText(getString(R.string.daily_btn_tomorrow, signInfo.tomorrowPrice));
             signButton.setEnabled(false);
         } else {
             signButton.setEnabled(true);
-            signButton.setText(getString(R.string.daily_btn_today, signInfo.title));
+            signButton.setText(getString(R.string.daily_btn_today, signInfo.todayPrice));
         }
 
         signButton.setOnClickListener(new UserSignClickListener(this));

@@ -40,13 +40,13 @@ class WithdrawalSubmitListener implements View.OnClickListener
 
         // The amount left after stripping must parse as a number to be compared with the available
         // income.
-        if ( Double.parseDouble( withdrawalsMoney ) > activity.userInfo.scoreRate )
+        if ( Double.parseDouble( withdrawalsMoney ) > activity.userInfo.availableIncome )
         {
             ToastUtil.show( activity.context, R.string.excess_withdrawal_amount );
             return;
         }
 
-        if ( TextUtils.isEmpty( activity.userInfo.appId ) )
+        if ( TextUtils.isEmpty( activity.userInfo.phone ) )
         {
             ToastUtil.show( activity.context, activity.context.getString( R.string.withdrawals_must_bind_phone ) );
             activity.startActivity( new Intent( activity.context, BindPhoneActivity.class ) );

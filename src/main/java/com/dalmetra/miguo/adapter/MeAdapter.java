@@ -76,7 +76,7 @@ public class MeAdapter extends BaseAdapter
 		{
 			// The phone is read on every bind, so notifyDataSetChanged is enough to show a newly
 			// bound number.
-			String phone = CashApplication.getInstance().getSettings().appId;
+			String phone = CashApplication.getInstance().getSettings().phone;
 			if (!TextUtils.isEmpty(phone))
 			{
 				holder.phoneView.setVisibility(View.VISIBLE);

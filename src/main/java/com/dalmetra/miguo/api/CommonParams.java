@@ -22,8 +22,8 @@ public class CommonParams {
             json.put("device_type", "phone");
 
             //用户标识
-            json.put("user_id", CashApplication.getInstance().getSettings().subtitle);
-            json.put("user_id_int", CashApplication.getInstance().getSettings().iconUrl);
+            json.put("user_id", CashApplication.getInstance().getSettings().userId);
+            json.put("user_id_int", CashApplication.getInstance().getSettings().userIdInt);
 
             //渠道
             json.put("channel", CashApplication.getInstance().getChannel());

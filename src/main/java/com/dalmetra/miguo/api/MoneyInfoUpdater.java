@@ -56,14 +56,14 @@ class MoneyInfoUpdater implements Runnable {
                     DebugLog.info("updateMoneyInfo onResponse", json.toString());
 
                     AppConfig config = CashApplication.getInstance().getSettings();
-                    config.scoreRate = json.optDouble("current_price");
-                    config.minScore = json.optDouble("cashed_price");
-                    config.maxScore = json.optDouble("total_price");
-                    config.bonus = json.optDouble("last_cashed");
-                    config.ratio = json.optDouble("last_income");
+                    config.availableIncome = json.optDouble("current_price");
+                    config.cashedIncome = json.optDouble("cashed_price");
+                    config.totalIncome = json.optDouble("total_price");
+                    config.lastCashed = json.optDouble("last_cashed");
+                    config.lastIncome = json.optDouble("last_income");
 
                     if (json.has("id_card")) {
-                        config.footer = json.optString("id_card");
+                        config.idCard = json.optString("id_card");
                     }
 
                     JSONArray array = json.optJSONArray("withdraw_account");
@@ -74,10 +74,10 @@ class MoneyInfoUpdater implements Runnable {
                             item = array.optJSONObject(i);
                             int type = item.optInt("type");
                             if (type == 1) {
-                                config.extras.value = item.optString("account");
+                                config.wechatAccount.value = item.optString("account");
                             } else if (type == 2) {
-                                config.meta.first = item.optString("account");
-                                config.meta.second = item.optString("account_name");
+                                config.alipayAccount.first = item.optString("account");
+                                config.alipayAccount.second = item.optString("account_name");
                             }
 
                             SimpleItem simpleItem = new SimpleItem();
@@ -87,7 +87,7 @@ class MoneyInfoUpdater implements Runnable {
                             items.add(simpleItem);
                         }
 
-                        config.items = items;
+                        config.withdrawAccounts = items;
                     }
 
                     CashApplication.getInstance().setSettings(config);

@@ -44,7 +44,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
             qrcodeView = (ImageView) shareLayout.findViewById(R.id.share_qrcode);
             qrcodeTitleView = (TextView) shareLayout.findViewById(R.id.share_titile2);
 
-            ImageLoader.display(context, qrcodeView, CashApplication.getInstance().getSettings().label);
+            ImageLoader.display(context, qrcodeView, CashApplication.getInstance().getSettings().shareQrCodeUrl);
             qrcodeView.setVisibility(View.VISIBLE);
             qrcodeTitleView.setVisibility(View.VISIBLE);
         }

@@ -105,7 +105,7 @@ public class MeFragment extends BaseFragment implements
 
 		// A non-empty appId counts as phone bound. Each such resume replaces the adapter with a
 		// new one.
-		if (!TextUtils.isEmpty(CashApplication.getInstance().getSettings().appId)) {
+		if (!TextUtils.isEmpty(CashApplication.getInstance().getSettings().phone)) {
 			isPhoneBound = true;
 			initList();
 		}
@@ -128,16 +128,16 @@ public class MeFragment extends BaseFragment implements
 		nameText = (TextView) rootView.findViewById(R.id.fragment_me_name);
 		idText = (TextView) rootView.findViewById(R.id.fragment_me_id);
 		// Header fields are set only when non-empty, leaving the layout defaults otherwise.
-		if (!TextUtils.isEmpty(sp.shareUrl)) {
-			nameText.setText(sp.shareUrl);
+		if (!TextUtils.isEmpty(sp.userName)) {
+			nameText.setText(sp.userName);
 		}
-		if (!TextUtils.isEmpty(sp.bannerUrl)) {
-			idText.setText("ID:" + sp.bannerUrl);
+		if (!TextUtils.isEmpty(sp.inviteCode)) {
+			idText.setText("ID:" + sp.inviteCode);
 		}
 
 		headImage = (CircularImage) rootView.findViewById(R.id.img_round_head);
 
-		ImageLoader.display(context, headImage, sp.title);
+		ImageLoader.display(context, headImage, sp.avatarUrl);
 
 	}
 
@@ -170,8 +170,8 @@ public class MeFragment extends BaseFragment implements
                 if (AppInstallChecker.isInstalled(context, "com.tencent.mm")) {
                     ShareUtil sharedUtil = new ShareUtil(activity);
                     sharedUtil.shareToWechat(
-                            sp.version,
-                            sp.channel, getString(R.string.share_image_url), sp.source, true);
+                            sp.shareTitle,
+                            sp.shareDesc, getString(R.string.share_image_url), sp.shareLink, true);
                 } else {
                     ToastUtil.show(context, R.string.wx_not_install);
                 }
@@ -183,9 +183,9 @@ public class MeFragment extends BaseFragment implements
                 if (AppInstallChecker.isInstalled(context, "com.tencent.mm")) {
                     ShareUtil sharedUtil = new ShareUtil(activity);
                     sharedUtil.shareToWechat(
-                            sp.version,
-                            sp.channel,
-                            sp.imageUrl, sp.source, false);
+                            sp.shareTitle,
+                            sp.shareDesc,
+                            sp.shareImageUrl, sp.shareLink, false);
                 } else {
                     ToastUtil.show(context, R.string.wx_not_install);
                 }
@@ -196,9 +196,9 @@ public class MeFragment extends BaseFragment implements
             case R.id.share_to_sina:
                 if (AppInstallChecker.isInstalled(context, "com.sina.weibo")) {
                     ShareUtil sharedUtil = new ShareUtil(activity);
-                    sharedUtil.shareToWeibo(sp.imageUrl, sp.source,
-                            sp.version,
-                            sp.channel);
+                    sharedUtil.shareToWeibo(sp.shareImageUrl, sp.shareLink,
+                            sp.shareTitle,
+                            sp.shareDesc);
                 } else {
                     ToastUtil.show(context, R.string.weibo_not_install);
                 }
@@ -208,13 +208,13 @@ public class MeFragment extends BaseFragment implements
                 break;
             case R.id.share_to_qq_friend:
                 ShareUtil sharedUtil = new ShareUtil(activity);
-                sharedUtil.shareToQQ(sp.version, sp.channel, sp.source, sp.imageUrl);
+                sharedUtil.shareToQQ(sp.shareTitle, sp.shareDesc, sp.shareLink, sp.shareImageUrl);
                 EventReporter.reportEvent(context, EventReporter.eventPage,
                         EventReporter.click, "分享到QQ好友");
                 break;
             case R.id.share_to_qq_zone:
                 ShareUtil sharedUtil2 = new ShareUtil(activity);
-                sharedUtil2.shareToQzone(sp.version, sp.channel, sp.source, sp.imageUrl);
+                sharedUtil2.shareToQzone(sp.shareTitle, sp.shareDesc, sp.shareLink, sp.shareImageUrl);
                 EventReporter.reportEvent(context, EventReporter.eventPage,
                         EventReporter.click, "分享到QQ空间");
                 break;
@@ -222,8 +222,8 @@ public class MeFragment extends BaseFragment implements
                 ClipboardManager cmb = (ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // The copied text is three lines, one per field.
-                cmb.setText(sp.version + "\n" + sp.channel
-                        + "\n" + sp.source);
+                cmb.setText(sp.shareTitle + "\n" + sp.shareDesc
+                        + "\n" + sp.shareLink);
                 ToastUtil.show(context, R.string.copy_to_clipboard);
                 EventReporter.reportEvent(context, EventReporter.eventPage,
                         EventReporter.click, "分享到复制链接");

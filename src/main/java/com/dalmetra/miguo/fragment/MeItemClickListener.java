@@ -35,7 +35,7 @@ class MeItemClickListener implements AdapterView.OnItemClickListener {
 
             case 0:
                 // 绑定手机号
-                if (!CashApplication.getInstance().getSettings().enabled) {
+                if (!CashApplication.getInstance().getSettings().loggedIn) {
                     ToastUtil.show(fragment.context, R.string.no_login);
                     break;
                 }

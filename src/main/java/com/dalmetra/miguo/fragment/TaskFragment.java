@@ -252,11 +252,11 @@ public class TaskFragment extends BaseFragment implements
                         .get("LIST")).get(item);
                 // The title shows the url field and the icon is loaded from the name field, as the
                 // record data is laid out that way.
-                holder.titleView.setText(task.url);
+                holder.titleView.setText(task.taskName);
                 holder.priceView.setText("+" + task.price
                         + context.getString(R.string.yuan));
                 
-                ImageLoader.display(context, holder.iconView, task.name);
+                ImageLoader.display(context, holder.iconView, task.iconUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -373,7 +373,7 @@ public class TaskFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (CashApplication.getInstance().getSignInfo() != null) {
-            signedToday = CashApplication.getInstance().getSignInfo().enabled;
+            signedToday = CashApplication.getInstance().getSignInfo().signed;
         }
     }
 
@@ -810,7 +810,7 @@ public class TaskFragment extends BaseFragment implements
 
         if (parent.getId() == R.id.task_list_layout) {
             // Nothing in the task list opens without a login; only a toast is shown.
-            if (!CashApplication.getInstance().getSettings().enabled) {
+            if (!CashApplication.getInstance().getSettings().loggedIn) {
                 ToastUtil.show(context, R.string.no_login);
                 return;
             } else {
@@ -930,7 +930,7 @@ public class TaskFragment extends BaseFragment implements
                         // against taskItems by index, so the order set in setupTaskList must stay
                         // the same.
                         String ucUrl = "2,"
-                                + CashApplication.getInstance().getSettings().subtitle
+                                + CashApplication.getInstance().getSettings().userId
                                 + ",1";
 
                         if (advertInfo.ad_name
@@ -1007,7 +1007,7 @@ public class TaskFragment extends BaseFragment implements
                 AdTaskItem item = displayItems.get(1);
                 if (item.ad_name.equals(getString(R.string.daily_sign_title))) {
                     ConfigItem signInfo = CashApplication.getInstance().getSignInfo();
-                    if (signInfo != null && signInfo.enabled) {
+                    if (signInfo != null && signInfo.signed) {
                         signedToday = true;
                         item.tags.clear();
                         item.tags.add(new ColoredText(getString(R.string.daily_signed), true));

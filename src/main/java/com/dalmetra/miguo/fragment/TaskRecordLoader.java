@@ -52,10 +52,10 @@ class TaskRecordLoader implements Runnable {
 						// task_time arrives in seconds, e.g. 1500000000 becomes 1500000000000 ms.
 						item.timestamp = json.optLong("task_time") * 1000;
 						item.price = json.optDouble("task_price");
-						item.url = json.optString("task_name");
-						item.name = json.optString("task_icon");
-						item.extra = json.optString("task_detail");
-						item.desc = TimeUtils.formatDate(item.timestamp);
+						item.taskName = json.optString("task_name");
+						item.iconUrl = json.optString("task_icon");
+						item.detail = json.optString("task_detail");
+						item.date = TimeUtils.formatDate(item.timestamp);
 						fragment.recordPages.add(item);
 					}
 					// Grouping only merges adjacent records with equal desc, so records of one
@@ -70,14 +70,14 @@ class TaskRecordLoader implements Runnable {
 						ProductInfo info = (ProductInfo) fragment.recordPages.get(i);
 						// A new date closes the previous group. The first record has nothing to
 						// close, hence i != 0.
-						if(!date.equals(info.desc)) {
+						if(!date.equals(info.date)) {
 							if(i !=0){
 								map.put("LIST", items);
 								map.put("TITLE", date);
 								map.put("SIZE", items.size());
 								fragment.recordItems.add(map);
 							}
-							date = info.desc;
+							date = info.date;
 							map = new HashMap();
 							items = new ArrayList<ProductInfo>();
 							items.add(info);

@@ -105,10 +105,10 @@ class TaskStateHandler extends Handler {
 				if(item!=null){
 					AdTaskItem adItem = new AdTaskItem();
 					adItem.ad_name = fragment.getString(R.string.daily_sign_title);
-					adItem.ad_points = item.tag;
+					adItem.ad_points = item.signPrice;
 					adItem.ad_remain = "10000";
-					adItem.ad_tip = item.link;
-					if(item.enabled){
+					adItem.ad_tip = item.signTip;
+					if(item.signed){
 						// signedToday is only set to true here and is never cleared.
 						fragment.signedToday = true;
 						adItem.tags.add(new ColoredText(fragment.getString(R.string.daily_signed),true));

@@ -103,11 +103,11 @@ public class WithdrawalsFragment extends BaseFragment implements
         if (isAdded()) {
             AppConfig appConfig = CashApplication.getInstance().getSettings();
             // Values are appended as-is with no decimal formatting, unlike the apprentice tab.
-            allIncomeText.setText(appConfig.maxScore + getString(R.string.yuan));
-            raisedIncomeText.setText(appConfig.minScore + getString(R.string.yuan));
-            availableIncomeText.setText(appConfig.scoreRate + getString(R.string.yuan));
-            withdrawalsDetailText.setText(appConfig.bonus + getString(R.string.yuan));
-            incomeDetailText.setText(appConfig.ratio + getString(R.string.yuan));
+            allIncomeText.setText(appConfig.totalIncome + getString(R.string.yuan));
+            raisedIncomeText.setText(appConfig.cashedIncome + getString(R.string.yuan));
+            availableIncomeText.setText(appConfig.availableIncome + getString(R.string.yuan));
+            withdrawalsDetailText.setText(appConfig.lastCashed + getString(R.string.yuan));
+            incomeDetailText.setText(appConfig.lastIncome + getString(R.string.yuan));
         }
 	}
 

@@ -6,12 +6,12 @@ package com.dalmetra.miguo.model;
 public class ConfigItem {
 
     /** true when today is signed already. */
-    public boolean enabled;
+    public boolean signed;
     /** points of a sign, shown on the task row. */
-    public String tag;
+    public String signPrice;
     /** tip of the task row. */
-    public String link;
+    public String signTip;
     /** button text arguments for today and the next day. */
-    public String title;
-    public String subtitle;
+    public String todayPrice;
+    public String tomorrowPrice;
 }

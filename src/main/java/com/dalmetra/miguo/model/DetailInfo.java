@@ -1,13 +1,13 @@
 package com.dalmetra.miguo.model;
 
 /**
- * One income detail row (item_detail): url holds the icon, name the task name, desc the date.
+ * One income detail row (item_detail): icon, task name and date.
  */
 public class DetailInfo {
 
     public long timestamp;
     public double price;
-    public String url;
+    public String iconUrl;
     public String name;
-    public String desc;
+    public String date;
 }

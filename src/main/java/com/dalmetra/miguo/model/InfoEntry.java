@@ -1,12 +1,12 @@
 package com.dalmetra.miguo.model;
 
 /**
- * One commission row: title, amount and icon URL.
+ * One commission row: title, price and icon URL.
  */
 public class InfoEntry {
 
     public long timestamp;
     public String title;
-    public double weight;
-    public String extra;
+    public double price;
+    public String iconUrl;
 }

@@ -1,15 +1,14 @@
 package com.dalmetra.miguo.model;
 
 /**
- * One task record row (api2/task_list): url holds the task name, name the icon, extra the detail
- * and desc the date.
+ * One task record row (api2/task_list): task name, icon, detail and date.
  */
 public class ProductInfo {
 
     public long timestamp;
     public double price;
-    public String url;
-    public String name;
-    public String extra;
-    public String desc;
+    public String taskName;
+    public String iconUrl;
+    public String detail;
+    public String date;
 }

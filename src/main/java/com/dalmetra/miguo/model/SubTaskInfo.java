@@ -6,8 +6,8 @@ package com.dalmetra.miguo.model;
 public class SubTaskInfo {
 
     public long timestamp;
-    public String unit;
-    public double rate;
-    public int level;
+    public String name;
+    public double money;
+    public int status;
     public String note;
 }

@@ -116,7 +116,7 @@ public class AdTaskDetailsActivityTest {
         assertEquals(6, user().tasks.get("1001").status);
         assertEquals(before + 1.5, user().current, 0.001);
         assertEquals(6, TaskDatabase.getAdTask(activity, "com.example.reader").state);
-        Waits.until(() -> Math.abs(CashApplication.getInstance().getSettings().scoreRate - user().current) < 0.001);
+        Waits.until(() -> Math.abs(CashApplication.getInstance().getSettings().availableIncome - user().current) < 0.001);
     }
 
     @Test

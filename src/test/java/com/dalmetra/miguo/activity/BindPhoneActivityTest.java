@@ -56,7 +56,7 @@ public class BindPhoneActivityTest {
 
         assertEquals(200, shadowOf(activity).getResultCode());
         assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("13800138000", CashApplication.getInstance().getSettings().appId);
+        assertEquals("13800138000", CashApplication.getInstance().getSettings().phone);
         assertEquals("13800138000", state.byOpenid(Tencent.STAND_IN_OPENID).phone);
     }
 
@@ -85,7 +85,7 @@ public class BindPhoneActivityTest {
         Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(activity.isFinishing());
-        assertEquals("", CashApplication.getInstance().getSettings().appId);
+        assertEquals("", CashApplication.getInstance().getSettings().phone);
         assertEquals("", state.byOpenid(Tencent.STAND_IN_OPENID).phone);
     }
 }

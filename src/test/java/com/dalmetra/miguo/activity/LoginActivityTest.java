@@ -44,14 +44,14 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         State.User user = TestCashApplication.server().state.byOpenid(Tencent.STAND_IN_OPENID);
-        assertTrue(CashApplication.getInstance().getSettings().enabled);
-        assertEquals(user.id, CashApplication.getInstance().getSettings().subtitle);
+        assertTrue(CashApplication.getInstance().getSettings().loggedIn);
+        assertEquals(user.id, CashApplication.getInstance().getSettings().userId);
 
-        CashApplication.getInstance().getSettings().enabled = false;
+        CashApplication.getInstance().getSettings().loggedIn = false;
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Waits.until(again::isFinishing);
-        assertTrue(CashApplication.getInstance().getSettings().enabled);
-        assertEquals(user.id, CashApplication.getInstance().getSettings().subtitle);
+        assertTrue(CashApplication.getInstance().getSettings().loggedIn);
+        assertEquals(user.id, CashApplication.getInstance().getSettings().userId);
     }
 
     @Test
@@ -66,6 +66,6 @@ public class LoginActivityTest {
 
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(activity.isFinishing());
-        assertFalse(CashApplication.getInstance().getSettings().enabled);
+        assertFalse(CashApplication.getInstance().getSettings().loggedIn);
     }
 }

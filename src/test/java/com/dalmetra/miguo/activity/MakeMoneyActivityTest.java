@@ -78,7 +78,7 @@ public class MakeMoneyActivityTest {
             }
             dianle.put("offers", offers);
             MakeMoneyActivity activity = open(true, ConnectivityManager.TYPE_WIFI);
-            State.AdAccount account = state.dianle.get("2," + CashApplication.getInstance().getSettings().subtitle + ",1");
+            State.AdAccount account = state.dianle.get("2," + CashApplication.getInstance().getSettings().userId + ",1");
             long before = account.points;
 
             Spinner groups = activity.findViewById(R.id.sp_select_task_num);

@@ -104,7 +104,7 @@ public class RequestWithdrawalsActivityTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // as BindPhoneActivity leaves it after a bound phone
-        CashApplication.getInstance().getSettings().appId = "13800000000";
+        CashApplication.getInstance().getSettings().phone = "13800000000";
         fill(screen, 0, "13912345678");
         assertEquals("注册未满24小时，暂不能提现", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());

@@ -166,7 +166,7 @@ public class TaskFragmentTest {
         list.performItemClick(null, 0, 0);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager_content)).getCurrentItem());
 
-        CashApplication.getInstance().getSettings().enabled = false;
+        CashApplication.getInstance().getSettings().loggedIn = false;
         list.performItemClick(null, 2, 2);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());

@@ -105,9 +105,9 @@ class UserLoginRunnable implements Runnable {
                                         settingInfo.alipayAccount = pair;
                                     }
                                     SimpleItem msgInfo = new SimpleItem();
-                                    msgInfo.code = type;
-                                    msgInfo.label = info.optString("account");
-                                    msgInfo.value = info.optString("account_name");
+                                    msgInfo.type = type;
+                                    msgInfo.account = info.optString("account");
+                                    msgInfo.accountName = info.optString("account_name");
                                     infoList.add(msgInfo);
                                 }
                                 settingInfo.withdrawAccounts = infoList;

@@ -81,9 +81,9 @@ class MoneyInfoUpdater implements Runnable {
                             }
 
                             SimpleItem simpleItem = new SimpleItem();
-                            simpleItem.code = type;
-                            simpleItem.label = item.optString("account");
-                            simpleItem.value = item.optString("account_name");
+                            simpleItem.type = type;
+                            simpleItem.account = item.optString("account");
+                            simpleItem.accountName = item.optString("account_name");
                             items.add(simpleItem);
                         }
 

@@ -5,7 +5,7 @@ package com.dalmetra.miguo.model;
  */
 public class SimpleItem {
 
-    public int code;
-    public String label;
-    public String value;
+    public int type;
+    public String account;
+    public String accountName;
 }

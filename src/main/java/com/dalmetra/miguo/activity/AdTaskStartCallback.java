@@ -13,12 +13,12 @@ class AdTaskStartCallback implements TaskManager.StringCallback {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onSuccess() {
 		activity.startHandler.sendEmptyMessage(1);
 	}
 
 	@Override
-	public void onSuccess(String result) {
+	public void onFailure(String result) {
 		Message m = new Message();
 		m.what = 2;
 		m.obj = result;

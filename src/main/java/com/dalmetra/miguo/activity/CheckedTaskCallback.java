@@ -20,7 +20,7 @@ class CheckedTaskCallback implements TaskManager.StringCallback {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onSuccess() {
 		TaskInfo taskInfo = new TaskInfo();
 		taskInfo.id = activity.adTask.ad_id;
 		taskInfo.state = 7;
@@ -39,7 +39,7 @@ class CheckedTaskCallback implements TaskManager.StringCallback {
 	}
 
 	@Override
-	public void onSuccess(String res) {
+	public void onFailure(String res) {
 		Message message = new Message();
 		message.what = 2;
 		message.obj = res;

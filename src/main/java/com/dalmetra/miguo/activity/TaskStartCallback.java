@@ -19,7 +19,7 @@ class TaskStartCallback implements TaskManager.StringCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onSuccess() {
         TaskInfo taskInfo = new TaskInfo();
         taskInfo.id = this.activity.advertInfo.ad_id;
         taskInfo.state = 7;
@@ -40,7 +40,7 @@ class TaskStartCallback implements TaskManager.StringCallback {
     }
 
     @Override
-    public void onSuccess(String res) {
+    public void onFailure(String res) {
         Message message = new Message();
         message.what = 2;
         message.obj = res;

@@ -16,7 +16,7 @@ class UserSignCallback implements TaskManager.StringCallback
     }
 
     @Override
-    public void onFailure()
+    public void onSuccess()
     {
         // The success event is reported before the handler update.
         EventReporter.reportEvent( activity.context, EventReporter.eventUserSign, EventReporter.signSucceed, activity.advertInfo.ad_name );
@@ -29,7 +29,7 @@ class UserSignCallback implements TaskManager.StringCallback
     }
 
     @Override
-    public void onSuccess( String text )
+    public void onFailure( String text )
     {
         // The failure text is passed on unchanged and shown as a toast.
         Message message = new Message();

@@ -15,9 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Asks the server to start a task.
- * The callers pass the advert's ad_id and id_int. As the callers' callbacks read it, onFailure()
- * carries no text and means the task was started (code 200); onSuccess(info) hands over the
- * server's refusal text, or the network error text.
+ * The callers pass the advert's ad_id and id_int. onSuccess() means the task was started
+ * (code 200); onFailure(info) hands over the server's refusal text, or the network error text.
  */
 class StartTaskRunnable implements Runnable {
     private final Context context;
@@ -61,16 +60,16 @@ class StartTaskRunnable implements Runnable {
                 DebugLog.info("startTask onResponse", json.toString());
 
                 if (200 == json.optInt("code")) {
-                    callback.onFailure();
+                    callback.onSuccess();
                 } else {
-                    callback.onSuccess(json.optString("info"));
+                    callback.onFailure(json.optString("info"));
                 }
             } else {
-                callback.onSuccess(context.getString(R.string.network_error));
+                callback.onFailure(context.getString(R.string.network_error));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onSuccess(context.getString(R.string.network_error));
+            callback.onFailure(context.getString(R.string.network_error));
         }
     }
 }

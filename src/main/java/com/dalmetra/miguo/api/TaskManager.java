@@ -197,7 +197,7 @@ public class TaskManager {
     }
 
     public interface StringCallback {
-        public void onSuccess(String info);
-        public void onFailure();
+        public void onSuccess();
+        public void onFailure(String info);
     }
 }

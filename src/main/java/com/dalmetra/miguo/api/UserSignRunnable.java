@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * The daily sign, run by TaskManager.runWithCallback for UserSignCallback.
- * As in StartTaskRunnable, onFailure() carries no text and means signed (code 200);
- * onSuccess(info) hands over the server's refusal text, or the network error text.
+ * onSuccess() means signed (code 200); onFailure(info) hands over the server's refusal text, or
+ * the network error text.
  */
 class UserSignRunnable implements Runnable {
     private final Context context;
@@ -54,16 +54,16 @@ class UserSignRunnable implements Runnable {
                 DebugLog.info("userSign onResponse", json.toString());
 
                 if (200 == json.optInt("code")) {
-                    callback.onFailure();
+                    callback.onSuccess();
                 } else {
-                    callback.onSuccess(json.optString("info"));
+                    callback.onFailure(json.optString("info"));
                 }
             } else {
-                callback.onSuccess(context.getString(R.string.network_error));
+                callback.onFailure(context.getString(R.string.network_error));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onSuccess(context.getString(R.string.network_error));
+            callback.onFailure(context.getString(R.string.network_error));
         }
     }
 }

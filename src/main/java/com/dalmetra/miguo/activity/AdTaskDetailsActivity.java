@@ -180,7 +180,7 @@ public class AdTaskDetailsActivity extends BaseActivity {
             if (getString(R.string.sign_task_btn_sign).equals(openButton.getText())) {
                 EventReporter.reportEvent(mContext, EventReporter.eventApkTask, EventReporter.empty, advertInfo.ad_name);
                 AppInstallChecker.openApp(mContext, advertInfo.ad_packname);
-                TaskManager.runInBackground(mContext, advertInfo.ad_id, new AdTaskCountCallback(this));
+                TaskManager.commitSignTask(mContext, advertInfo.ad_id, new AdTaskCountCallback(this));
             } else if (taskInfo != null) {
                 if (taskInfo.state == 6) {
                     AppInstallChecker.openApp(mContext, advertInfo.ad_packname);

@@ -66,7 +66,7 @@ public class UserSignTaskActivity extends BaseActivity {
         progressDialog = new ProgressDialog(activityContext);
         progressDialog.setMessage(getString(R.string.daily_signning));
         progressDialog.show();
-        TaskManager.runWithCallback(activityContext, new UserSignCallback(this));
+        TaskManager.userSign(activityContext, new UserSignCallback(this));
     }
 
 }

@@ -26,13 +26,13 @@ public class TaskManager {
         t.start();
     }
 
-    public static void startCallbackTask(Context context, String url, String adId, StringCallback callback) {
-        final Thread t = new Thread(new StartTaskRunnable(context, url, adId, callback));
+    public static void startCallbackTask(Context context, String taskId, String idInt, StringCallback callback) {
+        final Thread t = new Thread(new StartTaskRunnable(context, taskId, idInt, callback));
         t.start();
     }
 
     public static void commitTaskAsync(Context context, TaskInfo taskInfo, TaskCallback callback) {
-        final Thread t = new Thread(new CommitTaskScoreRunnable(context, taskInfo, callback));
+        final Thread t = new Thread(new CommitTaskStateRunnable(context, taskInfo, callback));
         t.start();
     }
 
@@ -80,35 +80,35 @@ public class TaskManager {
         return isSuccess;
     }
 
-    public static void runInBackground(Context context, String taskId, TaskCallback callback) {
-        final Thread t = new Thread(new CommitTaskStateRunnable(context, taskId, callback));
+    public static void commitSignTask(Context context, String taskId, TaskCallback callback) {
+        final Thread t = new Thread(new CommitSignTaskRunnable(context, taskId, callback));
         t.start();
     }
 
-    public static void runWithCallback(Context context, StringCallback callback) {
+    public static void userSign(Context context, StringCallback callback) {
         final Thread t = new Thread(new UserSignRunnable(context, callback));
         t.start();
     }
 
 
-    public static String uploadFiles(Context context,String url, String frontPath, String Path, String path
+    public static String uploadFiles(Context context,String url, String frontPath, String backPath, String personPath
     ) throws Exception {
         String content = null;
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(personPath)) {
             FormFile frontFile = new FormFile(frontPath,
                     new File(frontPath), "fileimages_1", null);
-            FormFile backFile = new FormFile(Path,
-                    new File(Path), "fileimages_2", null);
+            FormFile backFile = new FormFile(backPath,
+                    new File(backPath), "fileimages_2", null);
             HttpClient client = HttpClient.createWithTimeouts(180000, 180000);
             content = client.postWithFiles(context, url, null, frontFile, backFile);
         } else {
 
             FormFile frontFile = new FormFile(frontPath,
                     new File(frontPath), "fileimages_1", null);
-            FormFile backFile = new FormFile(Path,
-                    new File(Path), "fileimages_2", null);
-            FormFile personFile = new FormFile(path,
-                    new File(path), "fileimages_3", null);
+            FormFile backFile = new FormFile(backPath,
+                    new File(backPath), "fileimages_2", null);
+            FormFile personFile = new FormFile(personPath,
+                    new File(personPath), "fileimages_3", null);
             HttpClient client = HttpClient.createWithTimeouts(180000, 180000);
             content = client.postWithFiles(context, url, null, frontFile, backFile,personFile);
         }
@@ -119,7 +119,7 @@ public class TaskManager {
 
     public static void updateCheckTaskState(Context context) {
         long lastTime = CounterStore.getLong(context, "updateCheckTaskStateTime");
-        if (System.currentTimeMillis() - lastTime < query_interval) {
+        if (System.currentTimeMillis() - lastTime < QUERY_INTERVAL) {
             return;
         }
         ArrayList<String> taskIds = TaskDatabase.getCompletedAdIds(context);
@@ -183,7 +183,7 @@ public class TaskManager {
     }
 
     // 审核状态查询间隔：1小时
-    private static final long query_interval = 60 * 60 * 1000;
+    private static final long QUERY_INTERVAL = 60 * 60 * 1000;
 
 
     public interface TaskCallback {

@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * The daily sign, run by TaskManager.runWithCallback for UserSignCallback.
+ * The daily sign, run by TaskManager.userSign for UserSignCallback.
  * onSuccess() means signed (code 200); onFailure(info) hands over the server's refusal text, or
  * the network error text.
  */

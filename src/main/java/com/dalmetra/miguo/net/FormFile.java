@@ -13,23 +13,23 @@ public class FormFile {
     private File file;
     private InputStream stream;
 
-    public FormFile(String name, File path, String filedName, String contentType) {
+    public FormFile(String name, File file, String fieldName, String contentType) {
         this.fileName = name;
-        this.fieldName = filedName;
-        this.file = path;
+        this.fieldName = fieldName;
+        this.file = file;
         try {
-            this.stream = new FileInputStream(path);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+            this.stream = new FileInputStream(file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         if (contentType != null)
             this.contentType = contentType;
     }
 
-    public FormFile(String name, byte[] bytes, String filedName, String contentType) {
+    public FormFile(String name, byte[] bytes, String fieldName, String contentType) {
         this.bytes = bytes;
         this.fileName = name;
-        this.fieldName = filedName;
+        this.fieldName = fieldName;
 
         if (contentType != null)
             this.contentType = contentType;

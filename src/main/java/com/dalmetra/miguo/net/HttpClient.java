@@ -48,7 +48,7 @@ public class HttpClient {
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         BufferedReader read = null;
-        String encode = "";
+        String response = "";
         try {
             conn = NetworkUtil.openConnection(path, context);
             conn.setConnectTimeout(connectTimeout);
@@ -107,13 +107,13 @@ public class HttpClient {
             }
             InputStreamReader reader = new InputStreamReader(is);
             read = new BufferedReader(reader, 1024);
-            int fb = 0;
+            int count = 0;
             char[] b = new char[1024];
             StringBuilder temp = new StringBuilder();
-            while ((fb = read.read(b)) != -1) {
-                temp.append(b, 0, fb);
+            while ((count = read.read(b)) != -1) {
+                temp.append(b, 0, count);
             }
-            encode = temp.toString();
+            response = temp.toString();
         } finally {
             if (read != null) {
                 read.close();
@@ -125,7 +125,7 @@ public class HttpClient {
                 conn.disconnect();
             }
         }
-        return encode;
+        return response;
     }
 
 
@@ -139,7 +139,7 @@ public class HttpClient {
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         BufferedReader read = null;
-        String encode = "";
+        String response = "";
         try {
             String BOUNDARY = "---------7d4a6d158c9"; // 数据分隔线
             String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -238,13 +238,13 @@ public class HttpClient {
             }
             InputStreamReader reader = new InputStreamReader(is);
             read = new BufferedReader(reader, 1024);
-            int fb = 0;
+            int count = 0;
             char[] b = new char[1024];
             StringBuilder temp = new StringBuilder();
-            while ((fb = read.read(b)) != -1) {
-                temp.append(b, 0, fb);
+            while ((count = read.read(b)) != -1) {
+                temp.append(b, 0, count);
             }
-            encode = temp.toString();
+            response = temp.toString();
         } finally {
             if (read != null) {
                 read.close();
@@ -256,7 +256,7 @@ public class HttpClient {
                 conn.disconnect();
             }
         }
-        return encode;
+        return response;
     }
 
     /**
@@ -269,7 +269,7 @@ public class HttpClient {
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         BufferedReader read = null;
-        String encode = "";
+        String response = "";
         try {
             conn = NetworkUtil.openConnection(path, context);
             conn.setConnectTimeout(connectTimeout);
@@ -301,13 +301,13 @@ public class HttpClient {
             }
             InputStreamReader reader = new InputStreamReader(is);
             read = new BufferedReader(reader, 1024);
-            int fb = 0;
+            int count = 0;
             char[] b = new char[1024];
             StringBuilder temp = new StringBuilder();
-            while ((fb = read.read(b)) != -1) {
-                temp.append(b, 0, fb);
+            while ((count = read.read(b)) != -1) {
+                temp.append(b, 0, count);
             }
-            encode = temp.toString();
+            response = temp.toString();
         } finally {
             if (read != null) {
                 read.close();
@@ -319,6 +319,6 @@ public class HttpClient {
                 conn.disconnect();
             }
         }
-        return encode;
+        return response;
     }
 }

@@ -122,7 +122,7 @@ public class TaskManager {
         if (System.currentTimeMillis() - lastTime < QUERY_INTERVAL) {
             return;
         }
-        ArrayList<String> taskIds = TaskDatabase.getCompletedAdIds(context);
+        ArrayList<String> taskIds = TaskDatabase.getAuditingAdIds(context);
         if(taskIds == null || taskIds.size() == 0){
             return;
         }

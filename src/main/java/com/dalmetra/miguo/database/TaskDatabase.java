@@ -33,11 +33,11 @@ public class TaskDatabase {
 				dir.mkdirs();
 			}
 			// The path is a plain concatenation, so DB_DIR must end with a separator.
-			db = SQLiteDatabase.openOrCreateDatabase(AppConfig.DB_DIR + "ad_task.db", null);
-			int v = db.getVersion();
+			db = SQLiteDatabase.openOrCreateDatabase(AppConfig.DB_DIR + AdTaskDatabaseHelper.DB_NAME, null);
+			int version = db.getVersion();
 			// The schema steps run whenever the stored version is not 6. All statements are
 			// idempotent, so running them again on an up-to-date file is harmless.
-			if (v != 6) {
+			if (version != AdTaskDatabaseHelper.DB_VERSION) {
 				String cmd = "create table if not exists ad_task (id TEXT,name TEXT,packagename TEXT,taskTime LONG,finishTime LONG,state INTEGER,tips TEXT,installTime LONG,adType INTEGER,startTime LONG)";
 				db.execSQL(cmd);
 				cmd = "create table if not exists sign_task (id TEXT,name TEXT,packagename TEXT,signMaxCount INTEGER,signCount INTEGER,signDay INTEGER)";
@@ -63,7 +63,7 @@ public class TaskDatabase {
 				}
 				// This is set only after every step succeeds. If a create fails, the SQLException
 				// propagates to the caller and the steps repeat on the next open.
-				db.setVersion(6);
+				db.setVersion(AdTaskDatabaseHelper.DB_VERSION);
 			}
 		} else {
 			// The version and columns on this path depend on AdTaskDatabaseHelper, not on the
@@ -465,10 +465,10 @@ public class TaskDatabase {
 	}
 
 	/**
-	 * The state is bound as the text "8". The INTEGER affinity of the state column converts it, so
-	 * it matches the stored integer 8.
+	 * Ids of ad tasks under audit (state 8). The state is bound as the text "8". The INTEGER
+	 * affinity of the state column converts it, so it matches the stored integer 8.
 	 */
-	public synchronized static ArrayList<String> getCompletedAdIds(Context context) {
+	public synchronized static ArrayList<String> getAuditingAdIds(Context context) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		ArrayList<String> list = new ArrayList<String>();

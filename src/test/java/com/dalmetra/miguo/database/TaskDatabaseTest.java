@@ -55,13 +55,13 @@ public class TaskDatabaseTest {
             TaskInfo read = TaskDatabase.getAdTask(context, pkg);
             assertEquals(60000, read.finishTime);
             assertEquals(1500000000000L, read.startTime);
-            assertEquals(Collections.emptyList(), TaskDatabase.getCompletedAdIds(context));
+            assertEquals(Collections.emptyList(), TaskDatabase.getAuditingAdIds(context));
             assertEquals(Arrays.asList(pkg), TaskDatabase.getAdPackagesInStates(context));
 
             TaskDatabase.updateStateByPackage(context, pkg, 8);
-            assertEquals(Arrays.asList(task.id), TaskDatabase.getCompletedAdIds(context));
+            assertEquals(Arrays.asList(task.id), TaskDatabase.getAuditingAdIds(context));
             TaskDatabase.updateStateById(context, task.id, 9);
-            assertEquals(Collections.emptyList(), TaskDatabase.getCompletedAdIds(context));
+            assertEquals(Collections.emptyList(), TaskDatabase.getAuditingAdIds(context));
             assertEquals(Arrays.asList(pkg), TaskDatabase.getAdPackagesInStates(context));
 
             TaskDatabase.deleteAdTask(context, pkg);

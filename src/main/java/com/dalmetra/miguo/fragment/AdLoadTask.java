@@ -37,8 +37,8 @@ class AdLoadTask implements Runnable {
         if (ads == null || ads.size() == 0) {
             try {
                 Thread.sleep(2000);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             ads = BannerCache.getInstance(fragment.context).getAdList();
         }
@@ -54,8 +54,8 @@ class AdLoadTask implements Runnable {
                         fragment.context, packageName);
                 // Installed apps and ads worth zero points get no row.
                 if (!installed) {
-                    int ad_points = ads.get(i).getPoints();
-                    if (ad_points == 0) continue;
+                    int points = ads.get(i).getPoints();
+                    if (points == 0) continue;
                     AdTaskItem item = new AdTaskItem();
                     item.ad_packname = packageName;
                     item.ad_id = ads.get(i).getId();
@@ -63,7 +63,7 @@ class AdLoadTask implements Runnable {
                     item.wa_icon = BitmapUtil.convertIcon(ads.get(i).getIcon());
                     item.ad_tip = ads.get(i).getTip();
                     item.ad_name = ads.get(i).getName();
-                    item.ad_points = String.valueOf(ad_points);
+                    item.ad_points = String.valueOf(points);
                     item.size = ads.get(i).getSize();
                     item.all_down_count = ads.get(i).getName();
                     String type = ads.get(i).getAppType();
@@ -93,10 +93,10 @@ class AdLoadTask implements Runnable {
                     fragment.loadedItems.add(item);
                 }
             }
-            int[] config = CashApplication.getInstance().getSettings().adOrder;
+            int[] adOrder = CashApplication.getInstance().getSettings().adOrder;
             // With an ad order set, only taskItems are pulled out, so the new ads land ahead of
             // them. Otherwise the list is rebuilt from all four sources in this order.
-            if (config != null && config.length > 0) {
+            if (adOrder != null && adOrder.length > 0) {
                 fragment.displayItems.removeAll(fragment.taskItems);
                 fragment.displayItems.addAll(fragment.loadedItems);
                 fragment.displayItems.addAll(fragment.taskItems);

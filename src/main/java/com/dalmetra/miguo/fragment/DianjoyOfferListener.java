@@ -79,8 +79,8 @@ class DianjoyOfferListener implements GetAdListListener {
 					fragment.pendingItems.add(item);
 				}
 			}
-			int[] list1 = CashApplication.getInstance().getSettings().taskOrder;
-			if(list1 != null && list1.length > 0) {
+			int[] taskOrder = CashApplication.getInstance().getSettings().taskOrder;
+			if(taskOrder != null && taskOrder.length > 0) {
 				// With taskOrder set, taskItems are moved behind the new pending items. Without
 				// it, the list is rebuilt from all four sources in this order. The sort below then
 				// decides the order shown.

@@ -31,23 +31,23 @@ class MessageFetchTask implements Runnable {
         if (noteUrl != null) {
             try {
                 HttpClient httpClient = HttpClient.createDefault();
-                String encode = httpClient.get(fragment.context, noteUrl);
-                if (!TextUtils.isEmpty(encode)) {
-                    DebugLog.info("getMessages onResponse", encode);
+                String response = httpClient.get(fragment.context, noteUrl);
+                if (!TextUtils.isEmpty(response)) {
+                    DebugLog.info("getMessages onResponse", response);
                     // The body is URL-decoded before decryption, and the decrypted text must be a
                     // JSON object.
-                    String decode = URLDecoder.decode(encode, "utf-8");
-                    JSONObject result = new JSONObject(EncryptUtil.decrypt(decode));
+                    String decoded = URLDecoder.decode(response, "utf-8");
+                    JSONObject result = new JSONObject(EncryptUtil.decrypt(decoded));
                     DebugLog.info("getMessages onResponse", result.toString());
                     int code = result.optInt("code");
                     if (code == 200) {
-                        JSONArray datas = result.optJSONArray("items");
+                        JSONArray items = result.optJSONArray("items");
                         // Only a code 200 with at least one item replaces flipperViews. Any other
                         // reply or exception keeps the old notices.
-                        if (datas != null && datas.length() > 0) {
+                        if (items != null && items.length() > 0) {
                             fragment.flipperViews.clear();
-                            for (int i = 0; i < datas.length(); i++) {
-                                JSONObject object = datas.optJSONObject(i);
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject object = items.optJSONObject(i);
                                 String note = object.optString("info");
                                 fragment.flipperViews.add(fragment.createMarquee(note));
                             }

@@ -97,8 +97,8 @@ public class TaskFragment extends BaseFragment implements
      */
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageSelected(int arg0) {
-            if (arg0 == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 taskListTab.setSelected(true);
                 taskRecordTab.setSelected(false);
                 EventReporter.reportEvent(context, EventReporter.eventPage, EventReporter.click,
@@ -111,11 +111,11 @@ public class TaskFragment extends BaseFragment implements
             }
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -151,8 +151,8 @@ public class TaskFragment extends BaseFragment implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -250,8 +250,6 @@ public class TaskFragment extends BaseFragment implements
                 // A row is found by section, then by index within that section's "LIST".
                 ProductInfo task = ((ArrayList<ProductInfo>) groups.get(section)
                         .get("LIST")).get(item);
-                // The title shows the url field and the icon is loaded from the name field, as the
-                // record data is laid out that way.
                 holder.titleView.setText(task.taskName);
                 holder.priceView.setText("+" + task.price
                         + context.getString(R.string.yuan));

@@ -2,7 +2,6 @@ package com.dalmetra.miguo.fragment;
 
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 
 class TaskListHandler extends Handler {
 
@@ -19,7 +18,7 @@ class TaskListHandler extends Handler {
 			fragment.flipper.removeAllViews();
 			int size = fragment.flipperViews.size();
 			for(int i=0;i<size;i++){
-				fragment.flipper.addView((View) fragment.flipperViews.get(i));
+				fragment.flipper.addView(fragment.flipperViews.get(i));
 			}
 			break;
 		case 2:

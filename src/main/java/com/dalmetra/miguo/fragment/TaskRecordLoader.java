@@ -45,7 +45,7 @@ class TaskRecordLoader implements Runnable {
 				DebugLog.info("getTaskRecordList onResponse", responseJsonObject.toString());
 				JSONArray array = responseJsonObject.optJSONArray("tasks");
 				if(array != null && array.length() > 0){
-					int lastPosition = array.length();
+					int received = array.length();
 					for(int i=0;i<array.length();i++) {
 						JSONObject json = array.optJSONObject(i);
 						ProductInfo item = new ProductInfo();
@@ -58,7 +58,7 @@ class TaskRecordLoader implements Runnable {
 						item.date = TimeUtils.formatDate(item.timestamp);
 						fragment.recordPages.add(item);
 					}
-					// Grouping only merges adjacent records with equal desc, so records of one
+					// Grouping only merges adjacent records with equal date, so records of one
 					// date must be adjacent after this sort.
 					Collections.sort(fragment.recordPages, new DateComparator());
 					fragment.recordItems.clear();
@@ -67,7 +67,7 @@ class TaskRecordLoader implements Runnable {
 					List<ProductInfo> items = null;
 					String date = "";
 					for(int i=0;i<fragment.recordPages.size();i++) {
-						ProductInfo info = (ProductInfo) fragment.recordPages.get(i);
+						ProductInfo info = fragment.recordPages.get(i);
 						// A new date closes the previous group. The first record has nothing to
 						// close, hence i != 0.
 						if(!date.equals(info.date)) {
@@ -95,7 +95,7 @@ class TaskRecordLoader implements Runnable {
 					}
 					// A page of fewer than 10 entries is treated as the last one: 2 shows the
 					// data, then 1 marks the end.
-					if(lastPosition < 10){
+					if(received < TaskFragment.PAGE_SIZE){
 						fragment.uiHandler.sendEmptyMessage(2);
 						fragment.uiHandler.sendEmptyMessage(1);
 					}else{

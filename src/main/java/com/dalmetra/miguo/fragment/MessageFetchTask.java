@@ -22,7 +22,7 @@ class MessageFetchTask implements Runnable {
     }
 
     /**
-     * Fetches notice lines. loadingMore is reset after any attempt that has a URL, but is left
+     * Fetches notice lines. loadingNotes is reset after any attempt that has a URL, but is left
      * alone when getNoteUrl returns null.
      */
     public void run() {
@@ -60,7 +60,7 @@ class MessageFetchTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                fragment.loadingMore = false;
+                fragment.loadingNotes = false;
             }
         }
     }

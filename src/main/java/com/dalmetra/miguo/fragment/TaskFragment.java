@@ -98,7 +98,7 @@ public class TaskFragment extends BaseFragment implements
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         public void onPageSelected(int position) {
-            if (position == 0) {
+            if (position == FIRST_PAGE) {
                 taskListTab.setSelected(true);
                 taskRecordTab.setSelected(false);
                 EventReporter.reportEvent(context, EventReporter.eventPage, EventReporter.click,
@@ -315,7 +315,7 @@ public class TaskFragment extends BaseFragment implements
     ViewFlipper flipper;
     List<MarqueeTextView> flipperViews;
     ArrayList<String> messages;
-    boolean loadingMore;
+    boolean loadingNotes;
     private String[] taskNames;
     private String[] taskPrices;
 
@@ -414,11 +414,11 @@ public class TaskFragment extends BaseFragment implements
         taskRecordTab.setOnClickListener(this);
 
 
-        LayoutInflater lf = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Page views are inflated with a null parent because the pager adds them later in
         // instantiateItem.
-        taskView = lf.inflate(R.layout.task_list_layout, null);
-        recordView = lf.inflate(R.layout.task_record_layout, null);
+        taskView = inflater.inflate(R.layout.task_list_layout, null);
+        recordView = inflater.inflate(R.layout.task_record_layout, null);
         emptyText = (TextView) recordView.findViewById(R.id.empty_textview);
         emptyText.setOnClickListener(this);
         taskListView = (ListView) taskView.findViewById(R.id.task_list_layout);
@@ -484,17 +484,17 @@ public class TaskFragment extends BaseFragment implements
      */
     @SuppressWarnings("deprecation")
     MarqueeTextView createMarquee(String text) {
-        MarqueeTextView mtv = new MarqueeTextView(context);
+        MarqueeTextView marquee = new MarqueeTextView(context);
 
-        mtv.setText(Html.fromHtml(text));
-        mtv.setTextColor(context.getResources().getColor(R.color.primary_textcolor));
-        mtv.setTextSize(12);
-        mtv.setAutoLinkMask(Linkify.ALL);
-        mtv.setSingleLine(true);
-        mtv.setEllipsize(TruncateAt.MARQUEE);
-        mtv.setMarqueeRepeatLimit(-1);
-        mtv.setMovementMethod(LinkMovementMethod.getInstance());
-        return mtv;
+        marquee.setText(Html.fromHtml(text));
+        marquee.setTextColor(context.getResources().getColor(R.color.primary_textcolor));
+        marquee.setTextSize(12);
+        marquee.setAutoLinkMask(Linkify.ALL);
+        marquee.setSingleLine(true);
+        marquee.setEllipsize(TruncateAt.MARQUEE);
+        marquee.setMarqueeRepeatLimit(-1);
+        marquee.setMovementMethod(LinkMovementMethod.getInstance());
+        return marquee;
     }
 
     /**
@@ -548,11 +548,11 @@ public class TaskFragment extends BaseFragment implements
         views.add(taskView);
         views.add(recordView);
 
-        TaskPagerAdapter mPagerAdapter = new TaskPagerAdapter(views);
+        TaskPagerAdapter pagerAdapter = new TaskPagerAdapter(views);
 
-        viewPager.setAdapter(mPagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(FIRST_PAGE);
 
         taskListTab.setSelected(true);
         taskRecordTab.setSelected(false);
@@ -590,10 +590,10 @@ public class TaskFragment extends BaseFragment implements
                 }
                 break;
             case R.id.txt_task_list:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(FIRST_PAGE);
                 break;
             case R.id.txt_task_record:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(SECOND_PAGE);
                 break;
         }
     }
@@ -637,7 +637,7 @@ public class TaskFragment extends BaseFragment implements
     }
 
     // Refreshes the state label of each self-served task from the locally stored task records.
-    void updateTaskStates(boolean isNofify) {
+    void updateTaskStates(boolean notifyAdapter) {
         if (displayItems != null) {
 
             for (int i = 0; i < displayItems.size(); i++) {
@@ -649,8 +649,8 @@ public class TaskFragment extends BaseFragment implements
                 String downloadUrl = adTaskItem.ad_download;
                 String key = adTaskItem.ad_packname;
                 TaskInfo task = TaskDatabase.getAdTask(context, key);
-                // For taskType 2 a status 6 task is finished only when signedDays reaches
-                // totalSignDays. Before that, the label depends on whether lastSignDay equals
+                // For adType 2 a state 6 task is finished only when signCount reaches
+                // signMaxCount. Before that, the label depends on whether signDay equals
                 // today's day of the month.
                 if (task != null && task.state == 6) {
                     if (task.adType == 2) {
@@ -737,7 +737,7 @@ public class TaskFragment extends BaseFragment implements
 
             // notifyDataSetChanged must run on the main thread, so the refresh is posted through
             // the activity. It is skipped when the fragment has no activity or no adapter yet.
-            if (isNofify && this.activity != null && taskAdapter != null) {
+            if (notifyAdapter && this.activity != null && taskAdapter != null) {
                 this.activity.runOnUiThread(new NotifyAdapterTask(this));
             }
         }
@@ -751,8 +751,8 @@ public class TaskFragment extends BaseFragment implements
         String url = "http://api.example/apiAd/show?info=";
         try {
             JSONObject params = CommonParams.buildCommonParams(context);
-            String encryto = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
-            url = "http://api.example/apiAd/show?info=" + encryto;
+            String encrypted = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
+            url = "http://api.example/apiAd/show?info=" + encrypted;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -768,8 +768,8 @@ public class TaskFragment extends BaseFragment implements
             // restarts at 1.
             params.put("begin_num", recordPages.size() + 1);
             params.put("end_num", PAGE_SIZE);
-            String encryto = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
-            url = "http://api.example/api2/task_list?info=" + encryto;
+            String encrypted = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
+            url = "http://api.example/api2/task_list?info=" + encrypted;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -927,14 +927,14 @@ public class TaskFragment extends BaseFragment implements
                         // Entries with isAD false are the fixed resource entries. They are matched
                         // against taskItems by index, so the order set in setupTaskList must stay
                         // the same.
-                        String ucUrl = "2,"
+                        String offerUserId = "2,"
                                 + CashApplication.getInstance().getSettings().userId
                                 + ",1";
 
                         if (advertInfo.ad_name
                                 .equals(taskItems.get(1).ad_name)) {
 
-                            e_2.a(context).a(ucUrl);
+                            e_2.a(context).a(offerUserId);
                             e_2.a(context).f();
                             EventReporter.reportEvent(context, EventReporter.eventApkTask,
                                     EventReporter.click, advertInfo.ad_name);
@@ -953,7 +953,7 @@ public class TaskFragment extends BaseFragment implements
                             intent.putExtra(com.valmetra.sdk.d.TaskWallExtras.EXTRA_APP_KEY, "YOUR_APP_ID");
                             intent.putExtra(com.valmetra.sdk.d.TaskWallExtras.EXTRA_LANGUAGE,
                                     com.valmetra.sdk.d.TaskWallExtras.DEFAULT_LANGUAGE);
-                            intent.putExtra(com.valmetra.sdk.d.TaskWallExtras.EXTRA_USER_ID, ucUrl);
+                            intent.putExtra(com.valmetra.sdk.d.TaskWallExtras.EXTRA_USER_ID, offerUserId);
                             startActivity(intent);
                             EventReporter.reportEvent(context, EventReporter.eventApkTask,
                                     EventReporter.click, advertInfo.ad_name);
@@ -968,11 +968,11 @@ public class TaskFragment extends BaseFragment implements
 
 
     @SuppressWarnings("deprecation")
-    final void loadMoreRecords() {
+    final void loadNotes() {
 
-        // loadingMore keeps a second fetch thread from starting while one is running.
-        if (!loadingMore) {
-            loadingMore = true;
+        // loadingNotes keeps a second fetch thread from starting while one is running.
+        if (!loadingNotes) {
+            loadingNotes = true;
             new Thread(new MessageFetchTask(this)).start();
         }
     }
@@ -982,8 +982,8 @@ public class TaskFragment extends BaseFragment implements
         String url = "http://api.example/apiContent/note?info=";
         try {
             JSONObject params = CommonParams.buildCommonParams(context);
-            String encryto = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
-            url = "http://api.example/apiContent/note?info=" + encryto;
+            String encrypted = URLEncoder.encode(EncryptUtil.encrypt(params.toString()), "utf-8");
+            url = "http://api.example/apiContent/note?info=" + encrypted;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -995,10 +995,10 @@ public class TaskFragment extends BaseFragment implements
         super.onResume();
 
         // Each resume returns the pager to the task list tab.
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(FIRST_PAGE);
         if (isAdded()) {
             new Thread(new ReloadTask(this)).start();
-            // Index 1 is checked for the daily sign entry. Once the manager reports it enabled,
+            // Index 1 is checked for the daily sign entry. Once signInfo reports it signed,
             // its tags switch to the signed label and signedToday stops this check on later
             // resumes.
             if (!signedToday && displayItems != null && displayItems.size() > 1) {
@@ -1041,7 +1041,7 @@ public class TaskFragment extends BaseFragment implements
     public void onRefresh() {
         // The current pager page decides which list refreshes. A refresh requested while that list
         // is loading only stops the spinner.
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager.getCurrentItem() == FIRST_PAGE) {
             if (!listLoading) {
                 // All task sources are cleared before reloading, so the reload does not duplicate
                 // entries.
@@ -1053,7 +1053,7 @@ public class TaskFragment extends BaseFragment implements
             } else {
                 taskRefresh.setRefreshing(false);
             }
-        } else if (viewPager.getCurrentItem() == 1) {
+        } else if (viewPager.getCurrentItem() == SECOND_PAGE) {
             if (!recordLoading) {
                 recordItems.clear();
                 recordPages.clear();

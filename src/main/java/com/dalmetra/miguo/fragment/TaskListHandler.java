@@ -23,7 +23,7 @@ class TaskListHandler extends Handler {
 			break;
 		case 2:
 			// reload and schedule the next refresh in ten minutes
-			fragment.loadMoreRecords();
+			fragment.loadNotes();
 			// Clearing any pending message 2 before posting keeps a single refresh chain of
 			// 1000*60*10 = 600000 ms rather than stacked timers.
 			fragment.initHandler.removeMessages(2);

@@ -164,18 +164,18 @@ public class ApprenticeFragment extends BaseFragment implements View.OnClickList
 					EventReporter.click, "提成明细");
 			break;
 		case R.id.rl_apprentice_reward_rule:
-			Intent i = new Intent(context, HelpActivity.class);
-			i.putExtra("title", context.getString(R.string.how_to_apprentice));
-			i.putExtra("url", "http://api.rewards.example/web/apprenhow");
-			startActivity(i);
+			Intent howIntent = new Intent(context, HelpActivity.class);
+			howIntent.putExtra("title", context.getString(R.string.how_to_apprentice));
+			howIntent.putExtra("url", "http://api.rewards.example/web/apprenhow");
+			startActivity(howIntent);
 			EventReporter.reportEvent(context, EventReporter.eventPage,
 					EventReporter.click, "如何收徒");
 			break;
 		case R.id.rl_apprentice_profit_rule:
-			Intent i2 = new Intent(context, HelpActivity.class);
-			i2.putExtra("title", context.getString(R.string.reward_rule));
-			i2.putExtra("url", "http://api.rewards.example/web/apprenreward");
-			startActivity(i2);
+			Intent ruleIntent = new Intent(context, HelpActivity.class);
+			ruleIntent.putExtra("title", context.getString(R.string.reward_rule));
+			ruleIntent.putExtra("url", "http://api.rewards.example/web/apprenreward");
+			startActivity(ruleIntent);
 			EventReporter.reportEvent(context, EventReporter.eventPage,
 					EventReporter.click, "收徒收益规则");
 			break;
@@ -278,8 +278,8 @@ public class ApprenticeFragment extends BaseFragment implements View.OnClickList
                         EventReporter.click, "到QQ好友收徒");
                 break;
             case R.id.share_to_qq_zone:
-                ShareUtil sharedUtil2 = new ShareUtil(activity);
-                sharedUtil2.shareToQzone(dataHelper.inviteTitle, dataHelper.inviteContent, dataHelper.inviteUrl, dataHelper.inviteImageUrl);
+                ShareUtil zoneShareUtil = new ShareUtil(activity);
+                zoneShareUtil.shareToQzone(dataHelper.inviteTitle, dataHelper.inviteContent, dataHelper.inviteUrl, dataHelper.inviteImageUrl);
                 EventReporter.reportEvent(context, EventReporter.eventPage,
                         EventReporter.click, "到QQ空间收徒");
                 break;

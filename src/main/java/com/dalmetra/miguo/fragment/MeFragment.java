@@ -124,20 +124,20 @@ public class MeFragment extends BaseFragment implements
 		if (Build.VERSION.SDK_INT > 8) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
-		final AppConfig sp = CashApplication.getInstance().getSettings();
+		final AppConfig settings = CashApplication.getInstance().getSettings();
 		nameText = (TextView) rootView.findViewById(R.id.fragment_me_name);
 		idText = (TextView) rootView.findViewById(R.id.fragment_me_id);
 		// Header fields are set only when non-empty, leaving the layout defaults otherwise.
-		if (!TextUtils.isEmpty(sp.userName)) {
-			nameText.setText(sp.userName);
+		if (!TextUtils.isEmpty(settings.userName)) {
+			nameText.setText(settings.userName);
 		}
-		if (!TextUtils.isEmpty(sp.inviteCode)) {
-			idText.setText("ID:" + sp.inviteCode);
+		if (!TextUtils.isEmpty(settings.inviteCode)) {
+			idText.setText("ID:" + settings.inviteCode);
 		}
 
 		headImage = (CircularImage) rootView.findViewById(R.id.img_round_head);
 
-		ImageLoader.display(context, headImage, sp.avatarUrl);
+		ImageLoader.display(context, headImage, settings.avatarUrl);
 
 	}
 
@@ -164,14 +164,14 @@ public class MeFragment extends BaseFragment implements
 
 	@Override
 	public void onTargetSelected(int key) {
-		AppConfig sp = CashApplication.getInstance().getSettings();
+		AppConfig settings = CashApplication.getInstance().getSettings();
 		switch (key) {
             case R.id.share_to_wechat_friend:
                 if (AppInstallChecker.isInstalled(context, "com.tencent.mm")) {
                     ShareUtil sharedUtil = new ShareUtil(activity);
                     sharedUtil.shareToWechat(
-                            sp.shareTitle,
-                            sp.shareDesc, getString(R.string.share_image_url), sp.shareLink, true);
+                            settings.shareTitle,
+                            settings.shareDesc, getString(R.string.share_image_url), settings.shareLink, true);
                 } else {
                     ToastUtil.show(context, R.string.wx_not_install);
                 }
@@ -183,9 +183,9 @@ public class MeFragment extends BaseFragment implements
                 if (AppInstallChecker.isInstalled(context, "com.tencent.mm")) {
                     ShareUtil sharedUtil = new ShareUtil(activity);
                     sharedUtil.shareToWechat(
-                            sp.shareTitle,
-                            sp.shareDesc,
-                            sp.shareImageUrl, sp.shareLink, false);
+                            settings.shareTitle,
+                            settings.shareDesc,
+                            settings.shareImageUrl, settings.shareLink, false);
                 } else {
                     ToastUtil.show(context, R.string.wx_not_install);
                 }
@@ -196,9 +196,9 @@ public class MeFragment extends BaseFragment implements
             case R.id.share_to_sina:
                 if (AppInstallChecker.isInstalled(context, "com.sina.weibo")) {
                     ShareUtil sharedUtil = new ShareUtil(activity);
-                    sharedUtil.shareToWeibo(sp.shareImageUrl, sp.shareLink,
-                            sp.shareTitle,
-                            sp.shareDesc);
+                    sharedUtil.shareToWeibo(settings.shareImageUrl, settings.shareLink,
+                            settings.shareTitle,
+                            settings.shareDesc);
                 } else {
                     ToastUtil.show(context, R.string.weibo_not_install);
                 }
@@ -208,13 +208,13 @@ public class MeFragment extends BaseFragment implements
                 break;
             case R.id.share_to_qq_friend:
                 ShareUtil sharedUtil = new ShareUtil(activity);
-                sharedUtil.shareToQQ(sp.shareTitle, sp.shareDesc, sp.shareLink, sp.shareImageUrl);
+                sharedUtil.shareToQQ(settings.shareTitle, settings.shareDesc, settings.shareLink, settings.shareImageUrl);
                 EventReporter.reportEvent(context, EventReporter.eventPage,
                         EventReporter.click, "分享到QQ好友");
                 break;
             case R.id.share_to_qq_zone:
-                ShareUtil sharedUtil2 = new ShareUtil(activity);
-                sharedUtil2.shareToQzone(sp.shareTitle, sp.shareDesc, sp.shareLink, sp.shareImageUrl);
+                ShareUtil zoneShareUtil = new ShareUtil(activity);
+                zoneShareUtil.shareToQzone(settings.shareTitle, settings.shareDesc, settings.shareLink, settings.shareImageUrl);
                 EventReporter.reportEvent(context, EventReporter.eventPage,
                         EventReporter.click, "分享到QQ空间");
                 break;
@@ -222,8 +222,8 @@ public class MeFragment extends BaseFragment implements
                 ClipboardManager cmb = (ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // The copied text is three lines, one per field.
-                cmb.setText(sp.shareTitle + "\n" + sp.shareDesc
-                        + "\n" + sp.shareLink);
+                cmb.setText(settings.shareTitle + "\n" + settings.shareDesc
+                        + "\n" + settings.shareLink);
                 ToastUtil.show(context, R.string.copy_to_clipboard);
                 EventReporter.reportEvent(context, EventReporter.eventPage,
                         EventReporter.click, "分享到复制链接");
@@ -279,11 +279,11 @@ public class MeFragment extends BaseFragment implements
 	final String buildApprenticeUrl(String code) {
 		String url = "http://api.rewards.example/api2/appren_master?info=";
 		try {
-			JSONObject obj = CommonParams.buildCommonParams(context);
-			obj.put("master_code", code);
-			String src = obj.toString();
-			String tmp = EncryptUtil.encrypt(src);
-			String param = URLEncoder.encode(tmp, "utf-8");
+			JSONObject params = CommonParams.buildCommonParams(context);
+			params.put("master_code", code);
+			String json = params.toString();
+			String encrypted = EncryptUtil.encrypt(json);
+			String param = URLEncoder.encode(encrypted, "utf-8");
 			url = "http://api.rewards.example/api2/appren_master?info=" + param;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -222,7 +222,7 @@ public class MainActivity extends com.dalmetra.miguo.base.BaseFragmentActivity i
                 CounterStore.putInt(this.context, "waps_points", earnings);
                 refreshAdList();
                 // A Waps change also loads pending offers, unlike a Youmi change.
-                this.taskFragment.loadPendingOffers();
+                this.taskFragment.loadWapsOffers();
             }
         } else {
             this.isFirstSync = false;

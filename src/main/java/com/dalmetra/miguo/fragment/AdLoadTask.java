@@ -27,7 +27,7 @@ class AdLoadTask implements Runnable {
     }
 
     /**
-     * Rebuilds the ad rows and the display list. pendingLoading is cleared on every path,
+     * Rebuilds the ad rows and the display list. wapsLoading is cleared on every path,
      * including when no ad list is available.
      */
     public void run() {
@@ -42,11 +42,11 @@ class AdLoadTask implements Runnable {
             }
             ads = BannerCache.getInstance(fragment.context).getAdList();
         }
-        // A null list leaves displayItems as it was. An empty list still clears loadedItems and
+        // A null list leaves displayItems as it was. An empty list still clears wapsItems and
         // rebuilds the display.
         if (ads != null) {
-            fragment.displayItems.removeAll(fragment.loadedItems);
-            fragment.loadedItems.clear();
+            fragment.displayItems.removeAll(fragment.wapsItems);
+            fragment.wapsItems.clear();
             Random random = new Random();
             for (int i = 0; i < ads.size(); i++) {
                 String packageName = ads.get(i).getPackageName();
@@ -90,7 +90,7 @@ class AdLoadTask implements Runnable {
                     item.tags.add(new ColoredText(fragment.context.getResources().getString(R.string.task_num,
                             remain), true));
 
-                    fragment.loadedItems.add(item);
+                    fragment.wapsItems.add(item);
                 }
             }
             int[] adOrder = CashApplication.getInstance().getSettings().adOrder;
@@ -98,13 +98,13 @@ class AdLoadTask implements Runnable {
             // them. Otherwise the list is rebuilt from all four sources in this order.
             if (adOrder != null && adOrder.length > 0) {
                 fragment.displayItems.removeAll(fragment.taskItems);
-                fragment.displayItems.addAll(fragment.loadedItems);
+                fragment.displayItems.addAll(fragment.wapsItems);
                 fragment.displayItems.addAll(fragment.taskItems);
             } else {
                 fragment.displayItems.clear();
-                fragment.displayItems.addAll(fragment.dianjoyItems);
-                fragment.displayItems.addAll(fragment.pendingItems);
-                fragment.displayItems.addAll(fragment.loadedItems);
+                fragment.displayItems.addAll(fragment.ownAdItems);
+                fragment.displayItems.addAll(fragment.dianjoyOfferItems);
+                fragment.displayItems.addAll(fragment.wapsItems);
                 fragment.displayItems.addAll(fragment.taskItems);
             }
             // The sort is stable and only moves finished items to the end, so the insertion order
@@ -112,6 +112,6 @@ class AdLoadTask implements Runnable {
             Collections.sort(fragment.displayItems, new ItemOrderComparator());
             fragment.uiHandler.sendEmptyMessage(5);
         }
-        fragment.pendingLoading = false;
+        fragment.wapsLoading = false;
     }
 }

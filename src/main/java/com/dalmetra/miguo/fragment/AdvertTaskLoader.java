@@ -36,7 +36,7 @@ class AdvertTaskLoader implements Runnable {
 	}
 	@Override
 	public void run() {
-		fragment.messages = TaskDatabase.getUninstallList(fragment.context);
+		fragment.uninstalledPackages = TaskDatabase.getUninstallList(fragment.context);
 		String url = fragment.getAdUrl();
 		DebugLog.info("getAdvertTask url", url);
 		try {
@@ -80,9 +80,9 @@ class AdvertTaskLoader implements Runnable {
 							item.ad_app_filter = json.optBoolean("ad_app_filter");	
 						} 		
 						// ad_app_filter keeps its AdTaskItem default unless the JSON carries the
-						// key. Only filtered items are dropped for being listed in messages, or
+						// key. Only filtered items are dropped for being listed in uninstalledPackages, or
 						// for being installed without a local task record.
-						if(fragment.messages.contains(item.ad_packname) && item.ad_app_filter) {
+						if(fragment.uninstalledPackages.contains(item.ad_packname) && item.ad_app_filter) {
 							continue;
 						}
 						if(TaskDatabase.getAdTask(fragment.context, item.ad_packname) == null) {
@@ -197,57 +197,57 @@ class AdvertTaskLoader implements Runnable {
 								}
 							}
 						}
-						fragment.dianjoyItems.add(item);
+						fragment.ownAdItems.add(item);
 					}
-					Collections.sort(fragment.dianjoyItems, new ItemOrderComparator());
+					Collections.sort(fragment.ownAdItems, new ItemOrderComparator());
 					// taskOrder codes work as follows: 6 adds all own ads, and 4 adds only the
 					// first taskItems entry, so taskItems must not be empty. Codes 1 and 7 set the
 					// flags that start the loads below, and other codes are ignored. Without
 					// taskOrder, all own ads and all taskItems are added.
 					fragment.displayItems.clear();
-					int[] list = CashApplication.getInstance().getSettings().taskOrder;
-					if(list != null && list.length > 0) {
-						for(int i=0;i<list.length;i++) {
-							int type = list[i];
+					int[] taskOrder = CashApplication.getInstance().getSettings().taskOrder;
+					if(taskOrder != null && taskOrder.length > 0) {
+						for(int i=0;i<taskOrder.length;i++) {
+							int type = taskOrder[i];
 							if(type == 6) {
-								fragment.displayItems.addAll(fragment.dianjoyItems);
+								fragment.displayItems.addAll(fragment.ownAdItems);
 							}else if(type == 1) {
-								fragment.pendingReady = true;
+								fragment.wapsEnabled = true;
 							}else if(type == 4) {
-								fragment.displayItems.add((AdTaskItem) fragment.taskItems.get(0));
+								fragment.displayItems.add(fragment.taskItems.get(0));
 							} else if(type == 7) {
-								fragment.offerFlag = true;
+								fragment.dianjoyEnabled = true;
 							}
 						}
 					}else {
-						fragment.displayItems.addAll(fragment.dianjoyItems);
+						fragment.displayItems.addAll(fragment.ownAdItems);
 						fragment.displayItems.addAll(fragment.taskItems);
 					}
 					// Nothing here clears these flags, so once set they stay set for later loads.
-					if(fragment.pendingReady) {
-						fragment.loadPendingList();
+					if(fragment.wapsEnabled) {
+						fragment.loadWapsList();
 					}
-					if(fragment.offerFlag) {
+					if(fragment.dianjoyEnabled) {
 						fragment.loadDianjoyList(fragment.context, fragment.startIndex, fragment.pageLimit);
 					}
 					fragment.updateTaskStates(false);
 					Collections.sort(fragment.displayItems, new ItemOrderComparator());
 					fragment.uiHandler.sendEmptyMessage(5);
 				} else {
-					fragment.loadPendingList();
+					fragment.loadWapsList();
 					fragment.loadDianjoyList(fragment.context, fragment.startIndex, fragment.pageLimit);
 					fragment.uiHandler.sendEmptyMessage(4);
 				}
 
 			}else{
-				fragment.loadPendingList();
+				fragment.loadWapsList();
 				fragment.loadDianjoyList(fragment.context, fragment.startIndex, fragment.pageLimit);
 				fragment.uiHandler.sendEmptyMessage(3);
 			}
 			
 		}catch(final Exception e){
 			e.printStackTrace();
-			fragment.loadPendingList();
+			fragment.loadWapsList();
 			fragment.loadDianjoyList(fragment.context, fragment.startIndex, fragment.pageLimit);
 			fragment.uiHandler.sendEmptyMessage(3);
 		}

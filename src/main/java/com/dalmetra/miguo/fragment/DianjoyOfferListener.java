@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Turns an offer list into pendingItems, keeping only apps not yet installed, then merges them
+ * Turns an offer list into dianjoyOfferItems, keeping only apps not yet installed, then merges them
  * into displayItems and posts 5. dianjoyLoading is cleared on both callbacks, also when list is
  * null.
  */
@@ -35,8 +35,8 @@ class DianjoyOfferListener implements GetAdListListener {
 	public void getAdListSucceeded(List list) {
 		if(list != null) {
 			DebugLog.info("showOrUpdateDianjoyOffer getAdListSucceeded", Integer.valueOf(list.size()));
-			fragment.displayItems.removeAll(fragment.pendingItems);
-			fragment.pendingItems.clear();
+			fragment.displayItems.removeAll(fragment.dianjoyOfferItems);
+			fragment.dianjoyOfferItems.clear();
 			Random random = new Random();
 			int remain = 0;
 			for(int i=0;i<list.size();i++) {
@@ -76,7 +76,7 @@ class DianjoyOfferListener implements GetAdListListener {
 					}
 
 					
-					fragment.pendingItems.add(item);
+					fragment.dianjoyOfferItems.add(item);
 				}
 			}
 			int[] taskOrder = CashApplication.getInstance().getSettings().taskOrder;
@@ -85,13 +85,13 @@ class DianjoyOfferListener implements GetAdListListener {
 				// it, the list is rebuilt from all four sources in this order. The sort below then
 				// decides the order shown.
 				fragment.displayItems.removeAll(fragment.taskItems);
-				fragment.displayItems.addAll(fragment.pendingItems);
+				fragment.displayItems.addAll(fragment.dianjoyOfferItems);
 				fragment.displayItems.addAll(fragment.taskItems);
 			}else {
 				fragment.displayItems.clear();
-				fragment.displayItems.addAll(fragment.dianjoyItems);
-				fragment.displayItems.addAll(fragment.pendingItems);
-				fragment.displayItems.addAll(fragment.loadedItems);
+				fragment.displayItems.addAll(fragment.ownAdItems);
+				fragment.displayItems.addAll(fragment.dianjoyOfferItems);
+				fragment.displayItems.addAll(fragment.wapsItems);
 				fragment.displayItems.addAll(fragment.taskItems);
 			}
 			Collections.sort(fragment.displayItems, new ItemOrderComparator());

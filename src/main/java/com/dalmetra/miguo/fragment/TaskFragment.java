@@ -314,7 +314,7 @@ public class TaskFragment extends BaseFragment implements
     TextView emptyText;
     ViewFlipper flipper;
     List<MarqueeTextView> flipperViews;
-    ArrayList<String> messages;
+    ArrayList<String> uninstalledPackages;
     boolean loadingNotes;
     private String[] taskNames;
     private String[] taskPrices;
@@ -337,9 +337,9 @@ public class TaskFragment extends BaseFragment implements
     ArrayList<ProductInfo> recordPages = new ArrayList<ProductInfo>();
 
     List<AdTaskItem> taskItems = new ArrayList<AdTaskItem>();
-    ArrayList<AdTaskItem> dianjoyItems = new ArrayList<AdTaskItem>();
-    ArrayList<AdTaskItem> pendingItems = new ArrayList<AdTaskItem>();
-    ArrayList<AdTaskItem> loadedItems = new ArrayList<AdTaskItem>();
+    ArrayList<AdTaskItem> ownAdItems = new ArrayList<AdTaskItem>();
+    ArrayList<AdTaskItem> dianjoyOfferItems = new ArrayList<AdTaskItem>();
+    ArrayList<AdTaskItem> wapsItems = new ArrayList<AdTaskItem>();
     ArrayList<AdTaskItem> displayItems = new ArrayList<AdTaskItem>();
 
     AdTaskAdapter taskAdapter;
@@ -351,9 +351,9 @@ public class TaskFragment extends BaseFragment implements
     int pageLimit = 100;
 
     boolean dianjoyLoading = false;
-    boolean pendingLoading = false;
-    boolean pendingReady = false;
-    boolean offerFlag = false;
+    boolean wapsLoading = false;
+    boolean wapsEnabled = false;
+    boolean dianjoyEnabled = false;
 
     private Integer[] taskIcons = new Integer[] {R.drawable.ic_diaocha,
             R.drawable.ic_youmi, R.drawable.ic_shendu};
@@ -629,9 +629,9 @@ public class TaskFragment extends BaseFragment implements
         }
     }
 
-    final void loadPendingList() {
-        if (!pendingLoading) {
-            pendingLoading = true;
+    final void loadWapsList() {
+        if (!wapsLoading) {
+            wapsLoading = true;
             new Thread(new AdLoadTask(this)).start();
         }
     }
@@ -1046,9 +1046,9 @@ public class TaskFragment extends BaseFragment implements
                 // All task sources are cleared before reloading, so the reload does not duplicate
                 // entries.
                 displayItems.clear();
-                dianjoyItems.clear();
-                loadedItems.clear();
-                pendingItems.clear();
+                ownAdItems.clear();
+                wapsItems.clear();
+                dianjoyOfferItems.clear();
                 loadTaskList();
             } else {
                 taskRefresh.setRefreshing(false);
@@ -1073,15 +1073,15 @@ public class TaskFragment extends BaseFragment implements
     }
 
     public void loadDianjoyOffers() {
-        // Offers are requested only when offerFlag is set and no request is pending.
-        if (!dianjoyLoading && offerFlag) {
+        // Offers are requested only when dianjoyEnabled is set and no request is pending.
+        if (!dianjoyLoading && dianjoyEnabled) {
             loadDianjoyList(context, startIndex, pageLimit);
         }
     }
 
-    public void loadPendingOffers() {
-        if (!pendingLoading && pendingReady) {
-            loadPendingList();
+    public void loadWapsOffers() {
+        if (!wapsLoading && wapsEnabled) {
+            loadWapsList();
         }
     }
 

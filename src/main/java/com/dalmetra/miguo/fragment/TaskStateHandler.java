@@ -91,7 +91,7 @@ class TaskStateHandler extends Handler {
 		case 5:
 			fragment.listLoading = false;
 			// put the apprentice entry and the daily sign entry at the top once
-			if(fragment.displayItems != null && fragment.displayItems.size() > 0 && !((AdTaskItem) fragment.displayItems.get(0)).ad_name.equals(fragment.getString(R.string.task_name_shoutu))) {
+			if(fragment.displayItems != null && fragment.displayItems.size() > 0 && !fragment.displayItems.get(0).ad_name.equals(fragment.getString(R.string.task_name_shoutu))) {
 				AdTaskItem shoutuItem = new AdTaskItem();
 				shoutuItem.ad_name = fragment.getString(R.string.task_name_shoutu);
 				shoutuItem.ad_bitmap_icon = BitmapDecoder.decodeResource(fragment.context,  R.drawable.ic_shoutu);
@@ -101,21 +101,21 @@ class TaskStateHandler extends Handler {
 				fragment.displayItems.add(0, shoutuItem);
 				// The daily sign entry goes at index 1, right after the apprentice entry. It is
 				// added only when a ConfigItem is present.
-				ConfigItem item = CashApplication.getInstance().getSignInfo();
-				if(item!=null){
-					AdTaskItem adItem = new AdTaskItem();
-					adItem.ad_name = fragment.getString(R.string.daily_sign_title);
-					adItem.ad_points = item.signPrice;
-					adItem.ad_remain = "10000";
-					adItem.ad_tip = item.signTip;
-					if(item.signed){
+				ConfigItem signInfo = CashApplication.getInstance().getSignInfo();
+				if(signInfo!=null){
+					AdTaskItem signItem = new AdTaskItem();
+					signItem.ad_name = fragment.getString(R.string.daily_sign_title);
+					signItem.ad_points = signInfo.signPrice;
+					signItem.ad_remain = "10000";
+					signItem.ad_tip = signInfo.signTip;
+					if(signInfo.signed){
 						// signedToday is only set to true here and is never cleared.
 						fragment.signedToday = true;
-						adItem.tags.add(new ColoredText(fragment.getString(R.string.daily_signed),true));
+						signItem.tags.add(new ColoredText(fragment.getString(R.string.daily_signed),true));
 					}
 					else
-						adItem.tags.add(new ColoredText(fragment.getString(R.string.daily_sign_detail),true));
-					fragment.displayItems.add(1, adItem);
+						signItem.tags.add(new ColoredText(fragment.getString(R.string.daily_sign_detail),true));
+					fragment.displayItems.add(1, signItem);
 				}
 
 			}

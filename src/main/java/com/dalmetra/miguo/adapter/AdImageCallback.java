@@ -23,13 +23,13 @@ class AdImageCallback implements ImageLoader.ImageCallback{
     }
 
     @Override
-    public void onImageLoaded(Bitmap bmp, String tag) {
-        // Null bitmaps and results whose tag is not this ad's ad_icon, or no longer the icon its
-        // row shows, are ignored. tag must be non-null.
-        if (bmp != null && tag.equals(ad.ad_icon) && tag.equals(holder.iconView.getTag(R.id.tag_id))) {
-            Bitmap bitmap = BitmapDecoder.roundBitmap(bmp);
-            if (bitmap != null) {
-                holder.iconView.setImageBitmap(bitmap);
+    public void onImageLoaded(Bitmap loaded, String url) {
+        // Null bitmaps and results whose url is not this ad's ad_icon, or no longer the icon its
+        // row shows, are ignored. url must be non-null.
+        if (loaded != null && url.equals(ad.ad_icon) && url.equals(holder.iconView.getTag(R.id.tag_id))) {
+            Bitmap rounded = BitmapDecoder.roundBitmap(loaded);
+            if (rounded != null) {
+                holder.iconView.setImageBitmap(rounded);
             }
         }
     }

@@ -154,13 +154,13 @@ public class AdTaskAdapter extends BaseAdapter
 					ImageLoader.display(context, holder.iconView, task.ad_icon);
 					// A non-null return is rounded here at once; a later load is rounded in
 					// AdImageCallback.
-					Bitmap bmp = ImageLoader.getInstance(context).loadImage(task.ad_icon, new AdImageCallback(AdTaskAdapter.this, task, holder));
+					Bitmap bmp = ImageLoader.getInstance(context).loadImage(task.ad_icon, new AdImageCallback(this, task, holder));
 					if (bmp != null)
 					{
-						Bitmap rbmp = BitmapDecoder.roundBitmap(bmp);
+						Bitmap rounded = BitmapDecoder.roundBitmap(bmp);
 						// If rounding fails, the unrounded image set by display stays.
-						if (rbmp != null)
-							holder.iconView.setImageBitmap(rbmp);
+						if (rounded != null)
+							holder.iconView.setImageBitmap(rounded);
 					}
 				} else
 				{

@@ -16,7 +16,6 @@ import com.dalmetra.miguo.util.DrawableFactory;
 import com.dalmetra.miguo.util.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * 
@@ -69,7 +68,6 @@ public class ShareGridAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
 	ViewHolder holder;
-	Random random = new Random();
 	if (convertView == null)
 	{
 	    holder = new ViewHolder();
@@ -84,13 +82,13 @@ public class ShareGridAdapter extends BaseAdapter
 
 	// A new background is built on every bind from the template colour and 4dp converted to
 	// pixels. A reused cell therefore never keeps the previous template's colour.
-	GradientDrawable shape_layout = DrawableFactory.createSolidShape(0, DisplayUtil.dpToPx(context, 4.0F), models.get(position).color);
+	GradientDrawable background = DrawableFactory.createSolidShape(GradientDrawable.RECTANGLE, DisplayUtil.dpToPx(context, 4.0F), models.get(position).color);
 	// setBackground exists only from API 16. Older versions fall back to setBackgroundDrawable,
 	// which is why the deprecation warning is suppressed.
 	if (Build.VERSION.SDK_INT >= 16)
-	    holder.layout.setBackground(shape_layout);
+	    holder.layout.setBackground(background);
 	else
-	    holder.layout.setBackgroundDrawable(shape_layout);
+	    holder.layout.setBackgroundDrawable(background);
 
 	ImageLoader.display(context, holder.iconView, models.get(position).title_url);
 	return convertView;

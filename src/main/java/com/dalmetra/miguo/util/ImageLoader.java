@@ -52,8 +52,8 @@ public class ImageLoader {
         File imageCache = new File(AppConfig.IMAGE_CACHE_DIR);
         if (!imageCache.exists())
             imageCache.mkdirs();
-        File av = new File(AppConfig.NO_MEDIA_FILE);
-        if (!av.exists()) {
+        File noMediaFile = new File(AppConfig.NO_MEDIA_FILE);
+        if (!noMediaFile.exists()) {
             try {
                 new File(AppConfig.NO_MEDIA_FILE).createNewFile();
             } catch (IOException e) {
@@ -164,7 +164,7 @@ public class ImageLoader {
                 byte[] buffer = new byte[4096];
                 int len;
                 long count = 0;
-                long cl = (long) conn.getContentLength();
+                long contentLength = conn.getContentLength();
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                     count += len;
@@ -173,7 +173,7 @@ public class ImageLoader {
                 // The file is kept when the byte count equals Content-Length, or when the length
                 // is unknown (-1, chunked or decompressed). A mismatch returns null and leaves the
                 // .temp file behind.
-                if (cl < 0 || cl == count) {
+                if (contentLength < 0 || contentLength == count) {
                     tempFile.renameTo(file);
 
                     bitmap = BitmapDecoder.decode(AppConfig.IMAGE_CACHE_DIR + cacheKey);

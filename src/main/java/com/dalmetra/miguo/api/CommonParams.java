@@ -45,8 +45,8 @@ public class CommonParams {
             }
 
             //设备ID
-            json.put("deviceid", (DeviceInfo.getAndroidId(context)));
-            json.put("device_id", (DeviceInfo.getAndroidId(context)));
+            json.put("deviceid", DeviceInfo.getAndroidId(context));
+            json.put("device_id", DeviceInfo.getAndroidId(context));
 
             //客户端IP
             json.put("client_ip", NetworkUtil.getClientIp(context));

@@ -30,6 +30,10 @@ public class TaskStarter {
 	public static final int STATE_TARGET_TOP = 1;
 	public static final int STATE_SELF_TOP = 2;
 
+	public void start2(final Context context, final TaskInfo taskInfo) {
+		startTask(context, taskInfo);
+	}
+
 	public void startTask(final Context context, final TaskInfo taskInfo) {
 		DebugLog.info("startTask", "开始任务");
 		// Kept for TaskMessageHandler, which shows no toast until this is set.
